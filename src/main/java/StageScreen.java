@@ -1,0 +1,242 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class StageScreen extends BaseScreen {
+    public static StageScreen instance;
+
+    public StageScreen() {
+        instance = this;
+        // levelIndex selects the screen variant: 0 main menu panel, 1 submenu panel, 3 result
+        // display; 2 needs no setup.
+        switch(GameController.levelIndex) {
+            case 0:
+                this.openMainMenu();
+                return;
+            case 1:
+                this.openSubmenu();
+                return;
+            case 2:
+                return;
+            case 3:
+                this.showResult();
+        }
+    }
+
+    public final void dispose() {
+        this.panel = null;
+        this.clearItems();
+        Npc.reset();
+        instance = null;
+    }
+
+    public final void initItems() {
+        super.initItems();
+        // One layer per level object, each created, loaded and started in object order; index
+        // records its object position.
+        this.layers = new Layer[this.getLevel().getObjectCount()];
+
+        for(int i = 0; i < this.layers.length; ++i) {
+            byte objType = this.getLevel().getObject(i).type;
+            this.layers[i] = this.createItem(GameController.levelIndex, objType);
+            this.layers[i].index = i;
+            this.layers[i].load();
+            this.layers[i].start();
+        }
+
+    }
+
+    public final void clearItems() {
+        if (this.layers != null) {
+            for(int i = 0; i < this.layers.length; ++i) {
+                this.layers[i] = null;
+            }
+
+            this.layers = null;
+        }
+
+    }
+
+    /**
+     * The variant is chosen by GameController.levelIndex alone; the type argument is not used.
+     */
+    public final Layer createItem(int type, int index) {
+        Layer layer = null;
+        switch(GameController.levelIndex) {
+            case 0:
+                layer = new BannerLayer(index);
+                break;
+            case 1:
+                layer = new Layer(index);
+                break;
+            case 2:
+                layer = new MapLayer(index);
+                break;
+            case 3:
+                layer = new Layer3(index);
+        }
+
+        return layer;
+    }
+
+    public final void update() {
+        super.update();
+    }
+
+    public final void paintBackground(Graphics g) {
+        int x = 0;
+        switch(GameController.levelIndex) {
+            case 0:
+                g.setColor(3784187);
+                g.fillRect(0, 0, (width), 56);
+                // Every translate here is undone before returning so later painting uses the
+                // untranslated origin. Note that -h >> 1 applies the minus first.
+                g.translate(0, GameMIDlet.getExtraHeight() >> 1);
+                g.setColor(106757);
+                g.fillRect(0, 56, (width), 35);
+                g.setColor(166918);
+                g.fillRect(0, 91, (width), 56);
+                g.setColor(3190002);
+                g.fillRect(0, 147, (width), 20);
+                g.setColor(15778861);
+                g.fillRect(0, 167, (width), 40);
+                g.translate(0, -GameMIDlet.getExtraHeight() >> 1);
+                super.paintBackground(g);
+                return;
+            case 1:
+                g.setColor(2923999);
+                g.fillRect(0, 0, (width), 100 + GameMIDlet.getExtraHeight());
+                g.setColor(6143992);
+                // The 17 and 134 offsets place two posts centred within the 176-wide base layout,
+                // filling the spare top strip above the translated scene.
+                x = (GameMIDlet.getExtraWidth() >> 1) + 17;
+                g.fillRect(x, 0, 6, GameMIDlet.getExtraHeight() >> 1);
+                g.fillRect(x + 134, 0, 6, GameMIDlet.getExtraHeight() >> 1);
+                g.setColor(0);
+                g.fillRect(x + 2, 0, 2, GameMIDlet.getExtraHeight() >> 1);
+                g.fillRect(x + 2 + 134, 0, 2, GameMIDlet.getExtraHeight() >> 1);
+                // The super background is painted inside the centred base area, then the
+                // horizontal offset is removed before the full-width bands.
+                g.translate(GameMIDlet.getExtraWidth() >> 1, GameMIDlet.getExtraHeight() >> 1);
+                super.paintBackground(g);
+                g.translate(-GameMIDlet.getExtraWidth() >> 1, 0);
+                g.setColor(6692231);
+                g.fillRect(0, 100, (width), 50);
+                g.setColor(8992696);
+                g.fillRect(0, 150, (width), 58);
+                g.translate(0, -GameMIDlet.getExtraHeight() >> 1);
+                return;
+            case 2:
+                g.setColor(2472433);
+                g.fillRect(0, 0, width, 115);
+                g.setColor(112903);
+                g.fillRect(0, 115, width, 15);
+                g.setColor(108294);
+                g.fillRect(0, 130, width, 26);
+                g.setColor(102150);
+                g.fillRect(0, 156, width, 29);
+                g.setColor(94724);
+                g.fillRect(0, 185, width, 23);
+                return;
+            case 3:
+                g.setColor(9544661);
+                g.fillRect(0, 0, width, GameMIDlet.getExtraHeight() >> 1);
+                g.translate(0, GameMIDlet.getExtraHeight() >> 1);
+                g.setColor(9544661);
+                g.fillRect(0, 0, (width), 53);
+                g.setColor(94724);
+                g.fillRect(0, 53, (width), 25);
+                g.setColor(10979147);
+                g.fillRect(0, 78, (width), 58);
+                g.setColor(5058821);
+                g.fillRect(0, 136, (width), 82);
+                g.translate(0, -GameMIDlet.getExtraHeight() >> 1);
+        }
+
+    }
+
+    public final void refreshItems() {
+        if (this.layers != null) {
+            for(int i = 0; i < this.layers.length; ++i) {
+                if (this.layers[i] != null) {
+                    this.layers[i].refresh();
+                }
+            }
+
+        }
+    }
+
+    public final void openSubmenu() {
+        this.panel = GameController.instance.createSprite(36);
+    }
+
+    /**
+     * Only level 1 is checked, and its layers must hold only ThrowerActor actors, or the cast
+     * fails.
+     */
+    public final boolean hasActiveUnit() {
+        if (GameController.levelIndex == 1 && this.layers != null) {
+            for(int i = 0; i < this.layers.length; ++i) {
+                if (this.layers[i] != null && this.layers[i].actors != null) {
+                    Actor[] actors = this.layers[i].actors;
+
+                    for(int j = 0; j < actors.length; ++j) {
+                        ThrowerActor unit = (ThrowerActor)actors[j];
+                        if (unit.released) {
+                            return true;
+                        }
+                    }
+                }
+            }
+        }
+
+        return false;
+    }
+
+    public final void openMainMenu() {
+        this.panel = GameController.instance.createSprite(27);
+    }
+
+    public final void showResult() {
+        Npc.show();
+    }
+
+    // Activates idle actors of the layer whose group matches; stops after the first unless activateAll is set.
+    public final void activateMatching(Actor actor, int targetGroup, boolean activateAll) {
+        for(int i = 0; i < this.layers.length; ++i) {
+            if (this.layers[i].actors != null && this.layers[i].actors[0].groupId == targetGroup) {
+                Actor[] actors = this.layers[i].actors;
+                if (actors != null) {
+                    for(int j = 0; j < actors.length; ++j) {
+                        if (!actors[j].dead && actors[j].isActive()) {
+                            // On level 3 the actors are Npc; each walks to the x of the triggering
+                            // actor's current path point.
+                            if (GameController.levelIndex == 3) {
+                                Npc npc = (Npc)actors[j];
+                                npc.targetX = actor.spawner.getPosition(actor.pathIndex)[0];
+                            }
+
+                            actors[j].onActivate();
+                            if (!activateAll) {
+                                return;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Resets the meter of the first kind-13 layer whose meter is ready; later ready layers are
+     * left for subsequent calls.
+     */
+    public final void activateSlot() {
+        for(int i = 0; i < this.layers.length; ++i) {
+            if (this.layers[i].kind == 13 && this.layers[i].meter.ready) {
+                this.layers[i].meter.setValue(0);
+                return;
+            }
+        }
+
+    }
+}
