@@ -1,18 +1,18 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * One part of a Layer. slot picks the owner's anchor, and type indexes the LevelData per-type
+ * One part of a Layer. kind picks the owner's anchor, and itemCode indexes the LevelData per-type
  * tables.
  */
 public class Actor
 {
 	public Layer owner;
 
-    public int type;
+    public int itemCode;
 
     public int frame;
 
-    public int slot;
+    public int kind;
 
     public Sprite sprite;
 
@@ -20,22 +20,54 @@ public class Actor
 
     public int delay;
 
-    public boolean flipped;
+    public boolean facingLeft;
+
+    public int pathIndex;
+
+    public int spriteIds[];
 
     public Actor(Layer layer, int objType, int partIndex)
     {
         owner = layer;
-        slot = partIndex;
-        setType(objType);
+        kind = partIndex;
+        setAnimation(objType);
     }
 
     public void init()
     {
     }
 
-    public void setType(int newType)
+    public void setAnimation(int newType)
     {
-        type = newType;
+        itemCode = newType;
+    }
+
+    public final int getAnimation()
+    {
+        return itemCode;
+    }
+
+    public final void selectFrames(int anim)
+    {
+        spriteIds = FrameTable.spriteIds(anim);
+    }
+
+    public final int[] getSpriteIds()
+    {
+        return spriteIds;
+    }
+
+    /**
+     * The object position of the owner in the level, as StageScreen numbers the layers.
+     */
+    public final int getPositionIndex()
+    {
+        return owner.frameIndex;
+    }
+
+    public final void updateFacing()
+    {
+        facingLeft = Vec2.toPixels(getPosition())[0] > BaseScreen.width / 2;
     }
 
     // Prefers an eligible target frame, scanning from the end; otherwise a random frame before the first target frame
@@ -58,8 +90,8 @@ public class Actor
             // random roll weighted by its bonus value.
             for(int i = frameCount - 1; i >= selectableFrame; i--)
             {
-                int candidate = Constants.targetIndexOf(getFrameAt(i));
-                if(getStageRef().isSelectable(candidate) && (getStageRef().isCurrentTarget(candidate) || DataReader.randomChance(getDataRef().getBonusValue(candidate))))
+                int candidate = Constants.targetIndex(getFrameAt(i));
+                if(getSprites().isSelectable(candidate) && (getSprites().isCurrentTarget(candidate) || DataReader.randomChance(getDataRef().getBonusValue(candidate))))
                 {
                     result = i;
                     break;
@@ -149,7 +181,7 @@ public class Actor
     {
         // Owner position plus anchor offset. Levels 1 and 2 add half the extra screen size here,
         // while levels 0 and 3 already did so on the layer.
-        int position[] = Vec2.add(owner.position, owner.getPartFrames(slot));
+        int position[] = Vec2.add(owner.position, owner.getPartFrames(kind));
         switch(GameController.levelIndex)
         {
         case 1: // '\001'
@@ -224,7 +256,7 @@ public class Actor
             GameController.instance.pendingTarget = null;
     }
 
-    public final GameController getStageRef()
+    public final GameController getSprites()
     {
         return GameController.instance;
     }
@@ -236,29 +268,29 @@ public class Actor
 
     public final int[] getFrameCoords()
     {
-        return getDataRef().spawnAreas[type];
+        return getDataRef().spawnAreas[itemCode];
     }
 
     public final byte[] getFrameKeys()
     {
-        return getDataRef().objectKinds[type];
+        return getDataRef().objectKinds[itemCode];
     }
 
     public final byte[] getFrameList()
     {
-        return getDataRef().objectFlags[type];
+        return getDataRef().objectFlags[itemCode];
     }
 
     public final int[] getFrameRect(int index)
     {
-        return getDataRef().pathPoints[type][index];
+        return getDataRef().pathPoints[itemCode][index];
     }
 
     public final int[] getTransformedRect(int frameIndex)
     {
         int dim[] = Vec2.copy(getFrameRect(frameIndex));
         // x is negated before the owner position is added.
-        if(flipped)
+        if(facingLeft)
             dim[0] *= -1;
         return Vec2.add(getPosition(), dim);
     }
@@ -290,7 +322,7 @@ public class Actor
         return getFrameList()[index];
     }
 
-    public static final Sprite getSpriteFor(int frameKey)
+    public static final Sprite loadSprite(int frameKey)
     {
         return GameController.instance.createSprite(frameKey);
     }

@@ -29,7 +29,7 @@ public final class AimScreen extends GameMode {
 		
 		super( screen );
 		
-		Vec2.setXY( origin, MathUtil.toFixed( BaseScreen.width / 2 ), MathUtil.toFixed( BaseScreen.height - 10 ) );
+		Vec2.set( origin, MathUtil.toFixed( BaseScreen.width / 2 ), MathUtil.toFixed( BaseScreen.height - 10 ) );
 		
 		loadSprites();
 		
@@ -54,7 +54,7 @@ public final class AimScreen extends GameMode {
 	 */
 	public final void update() {
 		
-		if ( GameCanvas.isPressed( 256 ) ) {
+		if ( GameCanvas.isKeyDown( 256 ) ) {
 			
 			if ( !charging )
 				startCharge();
@@ -120,12 +120,12 @@ public final class AimScreen extends GameMode {
 			oy = BaseScreen.height - 33;
 		
 		// convert to pixels
-		int originX = MathUtil.toInt( origin[ 0 ] ),
-			originY = MathUtil.toInt( origin[ 1 ] );
+		int originX = MathUtil.fromFixed( origin[ 0 ] ),
+			originY = MathUtil.fromFixed( origin[ 1 ] );
 		
 		aimSprite.draw( g, ox, oy );
 		
-		int[] trajEnd = Vec2.toScreen( trajectoryPoint( MathUtil.toFixed( 20 ) ) );
+		int[] trajEnd = Vec2.toPixels( trajectoryPoint( MathUtil.toFixed( 20 ) ) );
 		
 		g.setColor( 0xFFFF00 );
 		g.drawLine( originX, originY, trajEnd[ 0 ], trajEnd[ 1 ] );
@@ -138,10 +138,10 @@ public final class AimScreen extends GameMode {
 		
 		int y = oy + fillOff,
 			width = 65,
-			filled = width * MathUtil.toInt( power - minPower ) / MathUtil.toInt( maxPower - minPower );
+			filled = width * MathUtil.fromFixed( power - minPower ) / MathUtil.fromFixed( maxPower - minPower );
 		
 		// fill bar
-		if ( MathUtil.toInt( power ) > 0 ) {
+		if ( MathUtil.fromFixed( power ) > 0 ) {
 			
 			// The clip grows leftward from 16 pixels left of centre, so only the filled part of
 			// the bar sprite shows.
@@ -215,7 +215,7 @@ public final class AimScreen extends GameMode {
 		charging = false;
 		
 		// Parks the target off screen until the next update recomputes it.
-		Vec2.setXY( super.target, MathUtil.toFixed( -100 ), MathUtil.toFixed( -100 ) );
+		Vec2.set( super.target, MathUtil.toFixed( -100 ), MathUtil.toFixed( -100 ) );
 		onTargetMoved();
 		
 	}
@@ -268,7 +268,7 @@ public final class AimScreen extends GameMode {
 	 */
 	public final int[] trajectoryPoint( int distance ) {
 		
-		int[] vec = Vec2.alloc();
+		int[] vec = Vec2.zero();
 		
 		int angle = Vec2.length( aimVector );
 		
@@ -298,8 +298,8 @@ public final class AimScreen extends GameMode {
 			
 			point = points[ i ];
 			
-			x = MathUtil.toInt( point[ 0 ] );
-			y = MathUtil.toInt( point[ 1 ] );
+			x = MathUtil.fromFixed( point[ 0 ] );
+			y = MathUtil.fromFixed( point[ 1 ] );
 			
 			g.setColor( 0xCCCC00 );
 			g.fillArc( x - w / 2, y - h / 2, w, h, 0, 360 );
@@ -307,8 +307,8 @@ public final class AimScreen extends GameMode {
 		}
 		
 		// target point
-		x = MathUtil.toInt( super.target[ 0 ] );
-		y = MathUtil.toInt( super.target[ 1 ] );
+		x = MathUtil.fromFixed( super.target[ 0 ] );
+		y = MathUtil.fromFixed( super.target[ 1 ] );
 		g.fillArc( x - w / 2, y - h / 2, w, h, 0, 360 );
 		
 		// Outlines the projectile's default size around the target.

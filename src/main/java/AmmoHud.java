@@ -50,18 +50,18 @@ public final class AmmoHud extends Hud {
 		
 		if ( shots > 0 ) {
 			
-			if ( GameCanvas.isPressed( 256 ) ) {
+			if ( GameCanvas.isKeyDown( 256 ) ) {
 
 				throwShot();
 				
 				shots--;
 				
 				// consume the input
-				GameCanvas.clearInput();
+				GameCanvas.clearKeys();
 				
 			}
 			
-		} else if ( GameCanvas.isPressed( 16384 ) ) {
+		} else if ( GameCanvas.isKeyDown( 16384 ) ) {
 			
 			shots = 10;
 			

@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseScreen
 {
-	public static final int screenWidth = GameCanvas.width - 0;
+	public static final int width = GameCanvas.screenWidth - 0;
 
-    public static final int screenHeight = GameCanvas.height - 0;
+    public static final int height = GameCanvas.screenHeight - 0;
 
     public static BaseScreen instance;
 
@@ -32,7 +32,7 @@ public abstract class BaseScreen
         instance = this;
     }
 
-    public void onStart()
+    public void initItems()
     { }
 
     public void reset()
@@ -41,7 +41,7 @@ public abstract class BaseScreen
         resetCounters();
     }
 
-    public void onEnd()
+    public void release()
     {
     }
 
@@ -53,7 +53,7 @@ public abstract class BaseScreen
             return false;
     }
 
-    public void advance()
+    public void update()
     {
         // tick wraps to 0 after 0xfffffff, so it never goes negative. Layers update before
         // effects, so this tick's hits land after the parts have moved.
@@ -68,10 +68,10 @@ public abstract class BaseScreen
      * Drawing order: background, per-level fill, layers, level 4 fill, level 3 gate, mode overlay,
      * and effects on top.
      */
-    public final void render(Graphics g)
+    public final void paint(Graphics g)
     {
-        GameCanvas.resetGraphics(g);
-        renderBackground(g);
+        GameCanvas.resetClip(g);
+        paintBackground(g);
         switch(GameController.levelIndex)
         {
         case 0: // '\0'
@@ -98,12 +98,12 @@ public abstract class BaseScreen
             break;
         }
         if(GameController.levelIndex == 3)
-            g.drawImage(GameController.instance.gateImage, GameCanvas.width - GameController.instance.gateImage.getWidth() >> 1, GameCanvas.height - GameController.instance.gateImage.getHeight(), 0);
+            g.drawImage(GameController.instance.gateImage, GameCanvas.screenWidth - GameController.instance.gateImage.getWidth() >> 1, GameCanvas.screenHeight - GameController.instance.gateImage.getHeight(), 0);
         GameController.instance.mode.paint(g);
         renderEffects(g);
     }
 
-    public void renderBackground(Graphics g)
+    public void paintBackground(Graphics g)
     {
         if(background == null)
             return;
@@ -197,7 +197,7 @@ public abstract class BaseScreen
                 switch(i)
                 {
                 case 3: // '\003'
-                    switch(GameMIDlet.getCurrentMenu().validLanguageCount)
+                    switch(GameMIDlet.getCurrentMenu().currentLevel)
                     {
                     case 0: // '\0'
                     case 3: // '\003'
@@ -211,7 +211,7 @@ public abstract class BaseScreen
                     break;
 
                 case 0: // '\0'
-                    switch(GameMIDlet.getCurrentMenu().validLanguageCount)
+                    switch(GameMIDlet.getCurrentMenu().currentLevel)
                     {
                     case 0: // '\0'
                     case 1: // '\001'
@@ -223,7 +223,7 @@ public abstract class BaseScreen
                     break;
 
                 case 5: // '\005'
-                    switch(GameMIDlet.getCurrentMenu().validLanguageCount)
+                    switch(GameMIDlet.getCurrentMenu().currentLevel)
                     {
                     case 2: // '\002'
                     case 3: // '\003'
@@ -241,7 +241,7 @@ public abstract class BaseScreen
                     break;
 
                 case 4: // '\004'
-                    switch(GameMIDlet.getCurrentMenu().validLanguageCount)
+                    switch(GameMIDlet.getCurrentMenu().currentLevel)
                     {
                     case 0: // '\0'
                     case 3: // '\003'
@@ -260,7 +260,7 @@ public abstract class BaseScreen
                     break;
 
                 case 6: // '\006'
-                    switch(GameMIDlet.getCurrentMenu().validLanguageCount)
+                    switch(GameMIDlet.getCurrentMenu().currentLevel)
                     {
                     case 1: // '\001'
                     case 2: // '\002'
@@ -280,7 +280,7 @@ public abstract class BaseScreen
                     break;
 
                 case 7: // '\007'
-                    switch(GameMIDlet.getCurrentMenu().validLanguageCount)
+                    switch(GameMIDlet.getCurrentMenu().currentLevel)
                     {
                     case 7: // '\007'
                     case 9: // '\t'
@@ -295,7 +295,7 @@ public abstract class BaseScreen
                     break;
 
                 case 8: // '\b'
-                    switch(GameMIDlet.getCurrentMenu().validLanguageCount)
+                    switch(GameMIDlet.getCurrentMenu().currentLevel)
                     {
                     case 7: // '\007'
                     case 10: // '\n'
@@ -310,7 +310,7 @@ public abstract class BaseScreen
                     break;
 
                 case 9: // '\t'
-                    switch(GameMIDlet.getCurrentMenu().validLanguageCount)
+                    switch(GameMIDlet.getCurrentMenu().currentLevel)
                     {
                     case 10: // '\n'
                     case 11: // '\013'
@@ -368,12 +368,12 @@ public abstract class BaseScreen
 
     }
 
-    public final void addEffect(Projectile proj)
+    public final void add(Projectile proj)
     {
         effects.addElement(proj);
     }
 
-    public final boolean hasNoEffects()
+    public final boolean isIdle()
     {
         return effects.isEmpty();
     }
@@ -447,7 +447,7 @@ public abstract class BaseScreen
         spawns = 0;
     }
 
-    public final int getKillPercent()
+    public final int getPercent()
     {
         // Truncated integer percent: 2 hits out of 3 gives 66.
         if(spawns == 0)
@@ -456,7 +456,7 @@ public abstract class BaseScreen
             return kills * 100 / spawns;
     }
 
-    public final void resetSpawns()
+    public final void completeAll()
     {
         // Both set to 1, so the percent reads 100.
         spawns = kills = 1;
@@ -476,7 +476,7 @@ public abstract class BaseScreen
         return result;
     }
 
-    public final LevelData getLevelData()
+    public final LevelData getLevel()
     {
         return GameController.instance.levelData;
     }

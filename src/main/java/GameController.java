@@ -54,7 +54,7 @@ public final class GameController {
       int level = levelIndex;
       switch(this.phase) {
       case 0:
-         GameCanvas.audio.play(0 + levelIndex, 1, 1);
+         GameCanvas.engine.playSound(0 + levelIndex, 1, 1);
          break;
       case 10:
          // Once finished is set the loading cases are skipped, so a rerun of the sequence after
@@ -147,26 +147,26 @@ public final class GameController {
    public final void startLevel() {
       this.isLoading = false;
       this.view.reset();
-      this.view.prepare();
+      this.view.initItems();
       this.clearEffects();
       this.mode.shotCount = this.levelData.shotCounts[this.levelData.currentLevel];
       this.mode.start();
       this.levelTimer.start(this.levelData.pointValues[this.levelData.currentLevel]);
       // remainingShots is reused as a frame countdown here; runFrame decrements it while paused
       // and noShotsLeft reports when it reaches 0.
-      this.remainingShots = GameCanvas.framesFor(1);
+      this.remainingShots = GameCanvas.toTicks(1);
       this.reset();
    }
 
    public final void handleInput() {
       // Debug keys: jump straight to the level goal.
-      if(GameCanvas.cheatsEnabled) {
-         if(GameCanvas.isKeyPressed(4096)) {
+      if(GameCanvas.debugMode) {
+         if(GameCanvas.isKeyDown(4096)) {
             this.lastInput = 0;
             this.scores[0] = this.levelData.goalScores[this.levelData.currentLevel];
             this.view.completeAll();
             this.levelTimer.start(0);
-         } else if(GameCanvas.isKeyPressed(8192)) {
+         } else if(GameCanvas.isKeyDown(8192)) {
             this.lastInput = 1;
             this.scores[0] = this.levelData.goalScores[this.levelData.currentLevel];
             this.view.completeAll();
@@ -200,7 +200,7 @@ public final class GameController {
       }
 
       // The score is stepped every frame, paused or not.
-      ScoreEffect.stepValue(this.scores);
+      ScoreEffect.stepCounter(this.scores);
    }
 
    private void drawScenery(Graphics graphics) {
@@ -211,11 +211,11 @@ public final class GameController {
          int offsetX = GameCanvas.screenWidth - 320 >> 1;
          // Each layer is drawn once and again mirrored on the right side.
          graphics.drawImage(this.cloudImage, offsetX, 0, 0);
-         graphics.drawRegion(this.cloudImage, 0, 0, this.cloudImage.getWidth(), this.cloudImage.getHeight(), 2, GameMIDlet.getBaseX() + 176 - this.cloudImage.getWidth() + Math.abs(offsetX), 0, 0);
+         graphics.drawRegion(this.cloudImage, 0, 0, this.cloudImage.getWidth(), this.cloudImage.getHeight(), 2, GameMIDlet.getExtraWidth() + 176 - this.cloudImage.getWidth() + Math.abs(offsetX), 0, 0);
          graphics.drawImage(this.groundImage, offsetX, 40, 0);
-         graphics.drawRegion(this.groundImage, 0, 0, this.groundImage.getWidth(), this.groundImage.getHeight(), 2, GameMIDlet.getBaseX() + 176 - this.groundImage.getWidth() + Math.abs(offsetX), 40, 0);
+         graphics.drawRegion(this.groundImage, 0, 0, this.groundImage.getWidth(), this.groundImage.getHeight(), 2, GameMIDlet.getExtraWidth() + 176 - this.groundImage.getWidth() + Math.abs(offsetX), 40, 0);
          graphics.drawImage(this.groundImage, offsetX, 125, 0);
-         graphics.drawRegion(this.groundImage, 0, 0, this.groundImage.getWidth(), this.groundImage.getHeight(), 2, GameMIDlet.getBaseX() + 176 - this.groundImage.getWidth() + Math.abs(offsetX), 125, 0);
+         graphics.drawRegion(this.groundImage, 0, 0, this.groundImage.getWidth(), this.groundImage.getHeight(), 2, GameMIDlet.getExtraWidth() + 176 - this.groundImage.getWidth() + Math.abs(offsetX), 125, 0);
          return;
       default:
       }
@@ -324,7 +324,7 @@ public final class GameController {
     * until reset.
     */
    public final void recordTarget(Actor actor) {
-      int target = Constants.targetIndex(actor.getKind());
+      int target = Constants.targetIndex(actor.getCurrentFrame());
       this.targetsHit[target] = true;
       if(Constants.isBonusTarget(target)) {
          this.pendingTarget = actor;
@@ -453,7 +453,7 @@ public final class GameController {
 
    public final boolean isGoalMet() {
       // Both the score goal and the hit count for the current level must be reached.
-      return this.scores[0] >= this.levelData.goalScores[this.levelData.currentLevel] && this.view.getHitCount() >= this.levelData.retryLimits[this.levelData.currentLevel];
+      return this.scores[0] >= this.levelData.goalScores[this.levelData.currentLevel] && this.view.getPercent() >= this.levelData.retryLimits[this.levelData.currentLevel];
    }
 
    public final boolean noShotsLeft() {
@@ -471,6 +471,6 @@ public final class GameController {
     * Strict less-than, so circles exactly at the summed radius do not count.
     */
    public static final boolean isInRange(int[] point, int radius, int[] other, int otherRadius) {
-      return Vec2.length(point[0] - other[0], point[1] - other[1]) < MathUtil.scale(radius + otherRadius);
+      return Vec2.length(point[0] - other[0], point[1] - other[1]) < MathUtil.toFixed(radius + otherRadius);
    }
 }

@@ -13,7 +13,7 @@ public class GameMIDlet extends MIDlet {
 
     public Display display = Display.getDisplay(this);
 
-    public static MainCanvas screen;
+    public static GameCanvas screen;
 
     public static Graphics graphics;
 
@@ -63,7 +63,7 @@ public class GameMIDlet extends MIDlet {
     public final void startApp() {
         if (screen == null) {
             GameMIDlet.instance = this;
-            GameMIDlet.screen = new MainCanvas(this);
+            GameMIDlet.screen = new GameCanvas(this);
             this.display.setCurrent(GameMIDlet.screen);
             return;
         }
@@ -208,7 +208,7 @@ public class GameMIDlet extends MIDlet {
     }
 
     public static final void drawText(int font, String str, int x, int y, short anchor) {
-        FontRenderer.drawString(font, str, x, y, anchor);
+        Font.drawString(font, str, x, y, anchor);
     }
 
     /**
@@ -502,7 +502,7 @@ public class GameMIDlet extends MIDlet {
         } else if (spaceIdx != -1) {
             while (true) {
                 String chunk = text.substring(start, spaceIdx);
-                if (FontRenderer.stringWidth(font, chunk) >= width) {
+                if (Font.stringWidth(font, chunk) >= width) {
                     break;
                 }
                 end = spaceIdx;
@@ -530,13 +530,13 @@ public class GameMIDlet extends MIDlet {
     public static final void drawCentered(int font, String text, int y, short anchor) {
         // If the text is wider than the screen, only the first two space-separated words are
         // drawn, on two lines centred around y.
-        int w = (MainCanvas.width - FontRenderer.stringWidth(font, text)) >> 1;
-        if (FontRenderer.stringWidth(font, text) > MainCanvas.width) {
+        int w = (GameCanvas.screenWidth - Font.stringWidth(font, text)) >> 1;
+        if (Font.stringWidth(font, text) > GameCanvas.screenWidth) {
             String[] words = split(text, ' ');
-            int x = (MainCanvas.width - FontRenderer.stringWidth(font, words[0])) >> 1;
-            drawText(font, words[0], x, y - (FontRenderer.getHeight(font) >> 1), anchor);
-            x = (MainCanvas.width - FontRenderer.stringWidth(font, words[1])) >> 1;
-            drawText(font, words[1], x, y + (FontRenderer.getHeight(font) >> 1), anchor);
+            int x = (GameCanvas.screenWidth - Font.stringWidth(font, words[0])) >> 1;
+            drawText(font, words[0], x, y - (Font.getHeight(font) >> 1), anchor);
+            x = (GameCanvas.screenWidth - Font.stringWidth(font, words[1])) >> 1;
+            drawText(font, words[1], x, y + (Font.getHeight(font) >> 1), anchor);
         } else {
             drawText(font, text, w, y, anchor);
         }
@@ -601,7 +601,7 @@ public class GameMIDlet extends MIDlet {
 
     public static final void loadConfig() {
         try {
-            DataInputStream dis = new DataInputStream(ResourceHolder.instance.getClass().getResourceAsStream("/l"));
+            DataInputStream dis = new DataInputStream(instance.getClass().getResourceAsStream("/l"));
             SoundPlayer.load(dis);
             dis.close();
         } catch (Exception ignored) {
@@ -613,15 +613,15 @@ public class GameMIDlet extends MIDlet {
      * beyond them, negative on smaller screens.
      */
     public static final int getExtraHeight() {
-        return MainCanvas.height - 204;
+        return GameCanvas.screenHeight - 204;
     }
 
     public static final int getExtraWidth() {
-        return MainCanvas.width - 176;
+        return GameCanvas.screenWidth - 176;
     }
 
     public static final boolean isTallScreen() {
-        if (MainCanvas.height > 204) {
+        if (GameCanvas.screenHeight > 204) {
             return true;
         }
         return false;
@@ -630,12 +630,12 @@ public class GameMIDlet extends MIDlet {
     public static final void fillBackground(int color) {
         if (isTallScreen()) {
             graphics.setColor(color);
-            graphics.fillRect(0, 204, MainCanvas.width, MainCanvas.height - 204);
+            graphics.fillRect(0, 204, GameCanvas.screenWidth, GameCanvas.screenHeight - 204);
         }
     }
 
     public static final LevelData getCurrentMenu() {
-        return GameMIDlet.screen.controller.getMenu();
+        return GameMIDlet.screen.controller.getPlayer();
     }
 
     public static final void setCounter(int idx, int value) {
@@ -649,11 +649,11 @@ public class GameMIDlet extends MIDlet {
     public static final void updatePortalState() {
         String url = portalUrl;
         if (url == null) {
-            MainCanvas.hasPortal = false;
+            GameCanvas.extendedMenu = false;
         } else if (url.equals("")) {
-            MainCanvas.hasPortal = false;
+            GameCanvas.extendedMenu = false;
         } else {
-            MainCanvas.hasPortal = true;
+            GameCanvas.extendedMenu = true;
         }
         if (demoUrls == null) {
             hasDemoUrl = false;

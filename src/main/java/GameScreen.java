@@ -69,7 +69,7 @@ public final class GameScreen {
                 MenuScreen.infoBox = new Label(1, 146, 74);
                 GameMIDlet.setFlag(3, 0);
                 GameMIDlet.loadConfig();
-                MenuScreen.menuBackground = GameCanvas.loadImage(GameCanvas.useAltMenu ? "/main_menu2.png" : "/main_menu1.png");
+                MenuScreen.panelImage = GameCanvas.loadImage(GameCanvas.extendedMenu ? "/main_menu2.png" : "/main_menu1.png");
                 break;
                 
             case 92:
@@ -97,7 +97,7 @@ public final class GameScreen {
             case 0:
                 // Both branches do the same thing: sound is set from the answer, then the title
                 // screen opens.
-                if (MenuScreen.dialogResult == -1) {
+                if (MenuScreen.pressedMessageButton == -1) {
                     GameCanvas.setSoundEnabled(MenuScreen.confirmed);
                     this.setState(3);
                 } else {
@@ -117,7 +117,7 @@ public final class GameScreen {
             case 2:
                 if (MenuScreen.confirmed) {
                     this.game.levelData.resetProgress();
-                    MenuScreen.listLabels[0] = Strings.get(Strings.soundLabelId());
+                    MenuScreen.listItems[0] = Strings.get(Strings.soundLabelId());
                 }
                 break;
 
@@ -131,8 +131,8 @@ public final class GameScreen {
                 if (MenuScreen.confirmed) {
                     // Buying a reward subtracts its price from the total and marks its flag as 2.
                     // The price check is made earlier, in state 12, before dialog 5 is opened.
-                    this.getPlayer().totalScore -= this.getPlayer().bonusPoints[MenuScreen.rewardIndex];
-                    this.getPlayer().setFlag(MenuScreen.rewardIndex, (byte) 2);
+                    this.getPlayer().totalScore -= this.getPlayer().bonusPoints[MenuScreen.carouselIndex];
+                    this.getPlayer().setFlag(MenuScreen.carouselIndex, (byte) 2);
                 }
                 break;
 
@@ -435,13 +435,13 @@ public final class GameScreen {
             case 4:
                 this.game.dispose();
                 this.resetView();
-                if (MenuScreen.menuBackground == null) {
-                    MenuScreen.menuBackground = GameCanvas.loadImage(GameCanvas.useAltMenu ? "/main_menu2.png" : "/main_menu1.png");
+                if (MenuScreen.panelImage == null) {
+                    MenuScreen.panelImage = GameCanvas.loadImage(GameCanvas.extendedMenu ? "/main_menu2.png" : "/main_menu1.png");
                 }
                 // Leaving a level (entering state 4) frees the game, releases the sprites and runs
                 // garbage collection. It reloads the menu background only if state 15 had dropped
                 // it.
-                MenuScreen.openCurtain = true;
+                MenuScreen.panelRaised = true;
                 MenuScreen.setDialogOpen(false);
                 GameCanvas.engine.playSound(5, 0, -1);
                 GameCanvas.engine.startMusic();
@@ -565,8 +565,8 @@ public final class GameScreen {
                 break;
 
             case 12:
-                MenuScreen.carouselX = GameCanvas.screenHeight;
-                MenuScreen.carouselY = 0;
+                MenuScreen.neonY = GameCanvas.screenHeight;
+                MenuScreen.neonScroll = 0;
                 break;
 
             case 13:
@@ -584,7 +584,7 @@ public final class GameScreen {
                 break;
 
             case 15:
-                MenuScreen.menuBackground = null;
+                MenuScreen.panelImage = null;
                 this.resetView();
                 this.game.phase = 0;
                 break;
@@ -635,7 +635,7 @@ public final class GameScreen {
                     // Key code 1024 also confirms the language choice. Fonts and text are reloaded
                     // for the chosen language before the menu opens.
                     if (MenuScreen.updateButtons() || GameCanvas.isKeyDown(1024)) {
-                        GameMIDlet.languageIndex = MenuScreen.selectedItem;
+                        GameMIDlet.languageIndex = MenuScreen.listSelected;
                         GameMIDlet.started = true;
                         MenuScreen.computeLayout();
                         
@@ -672,8 +672,8 @@ public final class GameScreen {
                 // The title fades out over the first menu frames. The image is dropped once fade
                 // goes below 0 and is not drawn again.
                 if (MenuScreen.titleImage != null && this.frameCounter > 2) {
-                    MenuScreen.titleFade -= MathUtil.scaled(40);
-                    if (MenuScreen.titleFade < 0) {
+                    MenuScreen.titleY -= MathUtil.scaled(40);
+                    if (MenuScreen.titleY < 0) {
                         MenuScreen.titleImage = null;
                     }
                 }
@@ -684,7 +684,7 @@ public final class GameScreen {
                 }
 
                 if (MenuScreen.updateButtons()) {
-                    switch (MenuScreen.menuSelection) {
+                    switch (MenuScreen.selectedItem) {
                         case 0:
                             this.setState(5);
                             break;
@@ -804,14 +804,14 @@ public final class GameScreen {
                 MenuScreen.updateListItems();
                 MenuScreen.updateListSelection();
                 if (MenuScreen.updateButtons()) {
-                    switch (MenuScreen.selectedItem) {
+                    switch (MenuScreen.listSelected) {
                         case 0:
                             this.setMenuActive(false);
                             break;
 
                         case 1:
                             GameCanvas.engine.toggleSound();
-                            MenuScreen.listLabels[1] = Strings.get(Strings.soundLabelId());
+                            MenuScreen.listItems[1] = Strings.get(Strings.soundLabelId());
                             MenuScreen.setDialogOpen(false);
                             break;
 
@@ -882,8 +882,8 @@ public final class GameScreen {
 
             case 12:
                 MenuScreen.updateCarousel();
-                if (GameCanvas.firePressed() && this.getPlayer().getFlag(MenuScreen.rewardIndex) == 1) {
-                    if (this.getPlayer().totalScore >= this.getPlayer().bonusPoints[MenuScreen.rewardIndex]) {
+                if (GameCanvas.firePressed() && this.getPlayer().getFlag(MenuScreen.carouselIndex) == 1) {
+                    if (this.getPlayer().totalScore >= this.getPlayer().bonusPoints[MenuScreen.carouselIndex]) {
                         MenuScreen.openDialog(5);
                     } else {
                         MenuScreen.openDialog(4);
@@ -927,10 +927,10 @@ public final class GameScreen {
                 MenuScreen.updateListItems();
                 MenuScreen.updateListSelection();
                 if (MenuScreen.updateButtons()) {
-                    switch (MenuScreen.selectedItem) {
+                    switch (MenuScreen.listSelected) {
                         case 0:
                             GameCanvas.engine.toggleSound();
-                            MenuScreen.listLabels[0] = Strings.get(Strings.soundLabelId());
+                            MenuScreen.listItems[0] = Strings.get(Strings.soundLabelId());
                             MenuScreen.setDialogOpen(false);
                             break;
 
@@ -944,9 +944,9 @@ public final class GameScreen {
                                 
                                 GameMIDlet.instance.loadLocalizedText();
 
-                                MenuScreen.listLabels[0] = Strings.get(Strings.soundLabelId());
-                                MenuScreen.listLabels[1] = Strings.get(0);
-                                MenuScreen.listLabels[2] = Strings.get(48);
+                                MenuScreen.listItems[0] = Strings.get(Strings.soundLabelId());
+                                MenuScreen.listItems[1] = Strings.get(0);
+                                MenuScreen.listItems[2] = Strings.get(48);
                                 MenuScreen.setDialogOpen(false);
                             } else {
                                 MenuScreen.openDialog(2);
@@ -971,7 +971,7 @@ public final class GameScreen {
             case 16:
                 if (this.countdown == 30) {
                     this.game.dispose();
-                    MenuScreen.menuBackground = null;
+                    MenuScreen.panelImage = null;
                 } else if (this.countdown == 60) {
                     this.resetMenu();
                 }
@@ -1000,7 +1000,7 @@ public final class GameScreen {
                 MenuScreen.drawTitle(g);
                 if (this.frameCounter > 5 && GameCanvas.frameCount % 16 > 10) {
                     String pressKeyText = Strings.get(27);
-                    GameMIDlet.drawCentered(0, pressKeyText, this.getHeight() - Font.lineHeight(0) - 20, (short) 0);
+                    GameMIDlet.drawCentered(0, pressKeyText, this.getHeight() - Font.getHeight(0) - 20, (short) 0);
                 }
                 break;
 
@@ -1012,7 +1012,7 @@ public final class GameScreen {
             case 5:
                 // The map image is centered, shifted down by 2. Later menu drawing is translated
                 // by half the extra screen space so it is centered too.
-                g.drawImage(MenuScreen.levelMapImage, GameCanvas.screenWidth - MenuScreen.levelMapImage.getWidth() >> 1, (GameCanvas.screenHeight - MenuScreen.levelMapImage.getHeight() >> 1) + 2, 0);
+                g.drawImage(MenuScreen.landscapeImage, GameCanvas.screenWidth - MenuScreen.landscapeImage.getWidth() >> 1, (GameCanvas.screenHeight - MenuScreen.landscapeImage.getHeight() >> 1) + 2, 0);
                 g.translate(GameMIDlet.getExtraWidth() >> 1, GameMIDlet.getExtraHeight() >> 1);
                 MenuScreen.paintMenu(g);
                 MenuScreen.drawCurtain(g);
@@ -1030,16 +1030,16 @@ public final class GameScreen {
                 String levelName = Strings.levelName(GameController.levelIndex);
                 // A level name wider than the screen is split at spaces. Only the first two parts
                 // are drawn, so the name is expected to hold a space.
-                if (Font.textWidth(0, levelName) > GameCanvas.screenWidth) {
+                if (Font.stringWidth(0, levelName) > GameCanvas.screenWidth) {
                     String[] parts = GameMIDlet.split(levelName, ' ');
-                    GameMIDlet.drawCentered(0, parts[0], 0 + MenuScreen.textTop - (Font.lineHeight(0) >> 1) - 4, (short) 0);
-                    GameMIDlet.drawCentered(0, parts[1], 0 + MenuScreen.textTop + (Font.lineHeight(0) >> 1) - 0, (short) 0);
+                    GameMIDlet.drawCentered(0, parts[0], 0 + MenuScreen.listTop - (Font.getHeight(0) >> 1) - 4, (short) 0);
+                    GameMIDlet.drawCentered(0, parts[1], 0 + MenuScreen.listTop + (Font.getHeight(0) >> 1) - 0, (short) 0);
                 } else {
-                    GameMIDlet.drawCentered(0, Strings.levelName(GameController.levelIndex), 0 + MenuScreen.textTop, (short) 0);
+                    GameMIDlet.drawCentered(0, Strings.levelName(GameController.levelIndex), 0 + MenuScreen.listTop, (short) 0);
                 }
                 
-                GameMIDlet.drawCentered(0, Strings.get(85), 0 + MenuScreen.textTop + Font.lineHeight(0) + 15, (short) 0);
-                GameMIDlet.drawCentered(0, new StringBuffer().append(this.getPlayer().highScores[GameController.levelIndex]).append("").toString(), 0 + MenuScreen.textTop + (Font.lineHeight(0) + 15) * 2, (short) 0);
+                GameMIDlet.drawCentered(0, Strings.get(85), 0 + MenuScreen.listTop + Font.getHeight(0) + 15, (short) 0);
+                GameMIDlet.drawCentered(0, new StringBuffer().append(this.getPlayer().highScores[GameController.levelIndex]).append("").toString(), 0 + MenuScreen.listTop + (Font.getHeight(0) + 15) * 2, (short) 0);
                 MenuScreen.drawListItems(g);
                 break;
 
@@ -1050,7 +1050,7 @@ public final class GameScreen {
                 MenuScreen.drawCurtain(g);
                 MenuScreen.drawRoof(g);
                 if (this.game.isLoading) {
-                    GameMIDlet.drawCentered(0, Strings.get(38), 0 + MenuScreen.headerImage.getHeight()
+                    GameMIDlet.drawCentered(0, Strings.get(38), 0 + MenuScreen.roofImage.getHeight()
                             + 10, (short) 0);
                     MenuScreen.drawListItems(g);
                     break;
@@ -1065,39 +1065,39 @@ public final class GameScreen {
                 MenuScreen.drawCurtain(g);
                 MenuScreen.drawRoof(g);
                 
-                int lineY = MenuScreen.textTop;
-                GameMIDlet.drawCentered(0, Strings.get(85), 0 + MenuScreen.textTop, (short) 0);
-                lineY += Font.lineHeight(0) + 7;
+                int lineY = MenuScreen.listTop;
+                GameMIDlet.drawCentered(0, Strings.get(85), 0 + MenuScreen.listTop, (short) 0);
+                lineY += Font.getHeight(0) + 7;
                 GameMIDlet.drawCentered(0, new StringBuffer().append(this.displayedScore).append("").toString(), 0 + lineY, (short) 0);
                 if (this.subState == 3) {
                     MenuScreen.drawFlash(g, x, lineY);
                 }
                 
-                lineY += Font.lineHeight(0) + 15;
+                lineY += Font.getHeight(0) + 15;
                 String levelText = (this.getPlayer().isBonusLevel() ? Strings.get(78) : new StringBuffer().append(Strings.get(79)).append(" ").append(this.getPlayer().getNextLevelIndex()).toString());
                 GameMIDlet.drawCentered(0, levelText, 0 + lineY, (short) 0);
                 
                 int left = 0 + (GameCanvas.screenWidth / 8);
                 int right = GameCanvas.screenWidth - (GameCanvas.screenWidth / 8);
                 
-                lineY += 15 + Font.lineHeight(0);
+                lineY += 15 + Font.getHeight(0);
                 GameMIDlet.drawText(0, Strings.get(80), left, 0 + lineY, (short) 0);
                 String scoreText = new StringBuffer().append(this.game.scores[1]).append("").toString();
-                GameMIDlet.drawText(0, scoreText, right - Font.textWidth(0, scoreText), 0 + lineY, (short) 0);
+                GameMIDlet.drawText(0, scoreText, right - Font.stringWidth(0, scoreText), 0 + lineY, (short) 0);
                 
-                lineY += 6 + Font.lineHeight(0);
+                lineY += 6 + Font.getHeight(0);
                 GameMIDlet.drawText(0, Strings.get(81), left, 0 + lineY, (short) 0);
                 String percentText = new StringBuffer().append(this.animValue).append(Strings.get(69)).toString();
-                GameMIDlet.drawText(0, percentText, right - Font.textWidth(0, percentText), 0 + lineY, (short) 0);
+                GameMIDlet.drawText(0, percentText, right - Font.stringWidth(0, percentText), 0 + lineY, (short) 0);
                 
-                lineY += 6 + Font.lineHeight(0);
+                lineY += 6 + Font.getHeight(0);
                 if (this.getPlayer().isBonusLevel() || this.game.state != 0) {
                     GameMIDlet.drawText(0, Strings.get(82), left, 0 + lineY, (short) 0);
                     String counterText = new StringBuffer().append(this.game.counters[1]).append("").toString();
-                    GameMIDlet.drawText(0, counterText, right - Font.textWidth(0, counterText), 0 + lineY, (short) 0);
+                    GameMIDlet.drawText(0, counterText, right - Font.stringWidth(0, counterText), 0 + lineY, (short) 0);
                 }
                 
-                lineY += 15 + Font.lineHeight(0);
+                lineY += 15 + Font.getHeight(0);
                 // The bonus ticket sits so that its right edge is at the screen center.
                 MenuScreen.drawTicketLabel(g, (GameCanvas.screenWidth / 2) - MenuScreen.ticketImage.getWidth(), 0 + lineY, 0, new StringBuffer().append(" ").append(this.bonus).toString());
                 break;
@@ -1134,7 +1134,7 @@ public final class GameScreen {
             case 15:
                 MenuScreen.drawCurtain(g);
                 MenuScreen.drawRoof(g);
-                GameMIDlet.drawCentered(0, Strings.get(98), (GameCanvas.screenHeight >> 1) - Font.lineHeight(0) - 15, (short) 0);
+                GameMIDlet.drawCentered(0, Strings.get(98), (GameCanvas.screenHeight >> 1) - Font.getHeight(0) - 15, (short) 0);
                 MenuScreen.drawProgressBar(g, this.game.phase, GameCanvas.screenHeight >> 1);
                 break;
                 
@@ -1142,7 +1142,7 @@ public final class GameScreen {
                 MenuScreen.drawCurtain(g);
                 MenuScreen.drawRoof(g);
                 MenuScreen.drawProgressBar(g, this.countdown, GameCanvas.screenHeight >> 1);
-                GameMIDlet.drawCentered(0, Strings.get(98), 0 + MenuScreen.textTop + Font.lineHeight(0) + 15, (short) 0);
+                GameMIDlet.drawCentered(0, Strings.get(98), 0 + MenuScreen.listTop + Font.getHeight(0) + 15, (short) 0);
                 break;
                 
             case 20:
@@ -1168,9 +1168,9 @@ public final class GameScreen {
     public final void drawSoftKeys(Graphics g) {
         String leftLabel = "";
         String rightLabel = "";
-        if (MenuScreen.dialogMode == 1 || MenuScreen.dialogMode == 2) {
+        if (MenuScreen.state == 1 || MenuScreen.state == 2) {
             leftLabel = Strings.get(17);
-            if (MenuScreen.dialogHasOptions) {
+            if (MenuScreen.messageDismissable) {
                 if (MenuScreen.dialogId == 0) {
                     leftLabel = Strings.get(29);
                     rightLabel = Strings.get(30);
@@ -1189,7 +1189,7 @@ public final class GameScreen {
                     rightLabel = Strings.get(26);
                 }
             }
-        } else if (MenuScreen.dialogMode != 0) {
+        } else if (MenuScreen.state != 0) {
             switch (this.state) {
                 case 4:
                     leftLabel = Strings.get(17);
@@ -1202,7 +1202,7 @@ public final class GameScreen {
                     break;
 
                 case 6:
-                    if (MenuScreen.selectedItem == 1) {
+                    if (MenuScreen.listSelected == 1) {
                         leftLabel = Strings.get(6);
                     } else {
                         leftLabel = Strings.get(17);
@@ -1215,7 +1215,7 @@ public final class GameScreen {
                         rightLabel = Strings.get(20);
                         break;
                     } else {
-                        if (MenuScreen.selectedItem == 1) {
+                        if (MenuScreen.listSelected == 1) {
                             leftLabel = Strings.get(6);
                         } else {
                             leftLabel = Strings.get(17);
@@ -1236,7 +1236,7 @@ public final class GameScreen {
                     break;
 
                 case 12:
-                    if (this.getPlayer().getFlag(MenuScreen.rewardIndex) == 1) {
+                    if (this.getPlayer().getFlag(MenuScreen.carouselIndex) == 1) {
                         leftLabel = Strings.get(22);
                     }
                     rightLabel = Strings.get(19);
@@ -1244,7 +1244,7 @@ public final class GameScreen {
 
                 case 14:
                     if (GameMIDlet.loaded) {
-                        switch (MenuScreen.selectedItem) {
+                        switch (MenuScreen.listSelected) {
                             case 0:
                                 leftLabel = Strings.get(6);
                                 break;
@@ -1254,7 +1254,7 @@ public final class GameScreen {
                                 break;
                         }
                     } else {
-                        switch (MenuScreen.selectedItem) {
+                        switch (MenuScreen.listSelected) {
                             case 0:
                             case 1:
                                 leftLabel = Strings.get(6);
@@ -1275,8 +1275,8 @@ public final class GameScreen {
             return;
         }
         GameCanvas.resetClip(g);
-        GameMIDlet.drawText(1, leftLabel, 1, GameCanvas.screenHeight - Font.lineHeight(1) - 1, (short) 0);
-        GameMIDlet.drawText(1, rightLabel, GameCanvas.screenWidth - Font.textWidth(1, rightLabel) - 1, GameCanvas.screenHeight - Font.lineHeight(1) - 1, (short) 0);
+        GameMIDlet.drawText(1, leftLabel, 1, GameCanvas.screenHeight - Font.getHeight(1) - 1, (short) 0);
+        GameMIDlet.drawText(1, rightLabel, GameCanvas.screenWidth - Font.stringWidth(1, rightLabel) - 1, GameCanvas.screenHeight - Font.getHeight(1) - 1, (short) 0);
     }
 
     public final void refreshDisplay() {

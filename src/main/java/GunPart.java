@@ -20,7 +20,7 @@ public final class GunPart extends Actor
     {
         // Type 7 spawns only while the owner's counter is below 3. The cast needs the owner to be
         // a GameLayer.
-        if(type != 7 || ((GameLayer)owner).counter < 3)
+        if(itemCode != 7 || ((GameLayer)owner).counter < 3)
             super.spawn();
     }
 
@@ -28,14 +28,14 @@ public final class GunPart extends Actor
     {
         // Each frame key gets a fresh, non-looping sprite resting on its last frame.
         sprite = GameController.instance.createSprite(getFrameKeys()[frame]);
-        sprite.looping = false;
-        sprite.setFrame(sprite.getFrameCount() - 1);
+        sprite.loop = false;
+        sprite.setFrame(sprite.frameCount() - 1);
     }
 
     public final void onSpriteChanged()
     {
         if(sprite != null)
-            sprite.setFrame(sprite.getFrameCount() - 1);
+            sprite.setFrame(sprite.frameCount() - 1);
     }
 
     /**
@@ -67,7 +67,7 @@ public final class GunPart extends Actor
             if(sprite.frameReady && sprite.isBackwardDone())
             {
                 state = 0;
-                if(type == 1)
+                if(itemCode == 1)
                 {
                     BaseScreen.instance.killActorsOfKind(owner.getSlotLink());
                     owner.hasNoTarget = false;
@@ -83,7 +83,7 @@ public final class GunPart extends Actor
     public final void paint(Graphics g)
     {
         // Type 0 parts stay visible even when idle.
-        if(isIdle() && type != 0)
+        if(isIdle() && itemCode != 0)
             return;
         int position[] = Vec2.toPixels(getPosition());
         if(sprite != null)
@@ -107,7 +107,7 @@ public final class GunPart extends Actor
 
     public final int[] getOffset()
     {
-        return Vec2.of(getX() + getWidth() / 2, getY() + getHeight() / 2);
+        return Vec2.create(getX() + getWidth() / 2, getY() + getHeight() / 2);
     }
 
     public final void activate()
@@ -126,7 +126,7 @@ public final class GunPart extends Actor
             clearOwnerRef();
             // Type 8 frees the linked layers when the retreat starts, whereas type 1 waits until
             // it ends.
-            if(type == 8)
+            if(itemCode == 8)
             {
                 BaseScreen.instance.killActorsOfKind(owner.getSlotLink());
                 owner.hasNoTarget = false;

@@ -135,7 +135,7 @@ public class Layer
 
     public final void paintSprite(Graphics g)
     {
-        GameCanvas.resetGraphics(g);
+        GameCanvas.resetClip(g);
         if(sprite != null)
         {
             int flags = mirrored ? 1 : 0;
@@ -145,7 +145,7 @@ public class Layer
 
     public final void paintParts(Graphics g)
     {
-        GameCanvas.resetGraphics(g);
+        GameCanvas.resetClip(g);
         if(parts != null)
         {
             for(int i = 0; i < parts.length; i++)
@@ -403,27 +403,27 @@ public class Layer
 
     public final int getSlotId()
     {
-        return GameController.instance.levelData.getObject(frameIndex).objectType;
+        return GameController.instance.levelData.getObject(frameIndex).second;
     }
 
     public final int[] getSlotParts()
     {
-        return GameController.instance.levelData.getObject(frameIndex).position;
+        return GameController.instance.levelData.getObject(frameIndex).pair;
     }
 
     public int getSlotCounter()
     {
-        return GameController.instance.levelData.getObject(frameIndex).counter;
+        return GameController.instance.levelData.getObject(frameIndex).third;
     }
 
     public final int getSlotTime()
     {
-        return GameCanvas.toTicks(GameController.instance.levelData.getObject(frameIndex).activeTime);
+        return GameCanvas.toTicks(GameController.instance.levelData.getObject(frameIndex).x);
     }
 
     public final int getSlotRest()
     {
-        return GameCanvas.toTicks(GameController.instance.levelData.getObject(frameIndex).restTime);
+        return GameCanvas.toTicks(GameController.instance.levelData.getObject(frameIndex).y);
     }
 
     public final int randomDelay()
@@ -436,7 +436,7 @@ public class Layer
     {
         byte maxParts;
         // -1 in the level data means all parts, for both max and min.
-        if((maxParts = GameController.instance.levelData.getObject(frameIndex).maxParts) == -1)
+        if((maxParts = GameController.instance.levelData.getObject(frameIndex).fifth) == -1)
             return parts.length;
         else
             return maxParts;
@@ -445,7 +445,7 @@ public class Layer
     public int getMinParts()
     {
         byte minParts;
-        if((minParts = GameController.instance.levelData.getObject(frameIndex).minParts) == -1)
+        if((minParts = GameController.instance.levelData.getObject(frameIndex).sixth) == -1)
             return parts.length;
         else
             return minParts;
@@ -455,33 +455,33 @@ public class Layer
     {
         int speed;
         // Integer division truncates toward zero.
-        return (speed = GameController.instance.levelData.getObject(frameIndex).speed) / GameCanvas.speedScale;
+        return (speed = GameController.instance.levelData.getObject(frameIndex).weight) / GameCanvas.speedScale;
     }
 
     public final int getSlotCode()
     {
         short code;
-        return (code = GameController.instance.levelData.getObject(frameIndex).code) ;
+        return (code = GameController.instance.levelData.getObject(frameIndex).extra) ;
     }
 
     public final int getSlotDelay()
     {
-        return GameController.instance.levelData.getObject(frameIndex).partCount;
+        return GameController.instance.levelData.getObject(frameIndex).fourth;
     }
 
     public int getSlotTarget()
     {
-        return GameController.instance.levelData.getObject(frameIndex).target;
+        return GameController.instance.levelData.getObject(frameIndex).seventh;
     }
 
     public final int getSlotLink()
     {
-        return GameController.instance.levelData.getObject(frameIndex).link;
+        return GameController.instance.levelData.getObject(frameIndex).eighth;
     }
 
     public final short[] getSlotStates()
     {
-        return GameController.instance.levelData.getObject(frameIndex).states;
+        return GameController.instance.levelData.getObject(frameIndex).values;
     }
 
     public final Actor createPart(int objType, int partIndex)

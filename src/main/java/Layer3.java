@@ -14,10 +14,10 @@ public final class Layer3 extends GameLayer
 	 public final void update()
 	    {
 	        super.update();
-	        if(kind == 11 && MathUtil.fromFixed(position[0]) > BaseScreen.screenWidth / 2)
+	        if(kind == 11 && MathUtil.fromFixed(position[0]) > BaseScreen.width / 2)
 	            mirrored = true;
 	        if(kind == 13)
-	            sprite.setFrame(sprite.getFrameCount() - 1);
+	            sprite.setFrame(sprite.frameCount() - 1);
 	    }
 
 	 public final void updateParts()

@@ -362,7 +362,7 @@ public final class LevelData {
          this.flags[i] = 0;
       }
 
-      boolean[] unlocked = MenuScreen.instance.unlocked;
+      boolean[] unlocked = MenuScreen.infoBox.unlocked;
 
       for(int i = 0; i < unlocked.length; ++i) {
          unlocked[i] = false;
@@ -397,7 +397,7 @@ public final class LevelData {
             output.writeByte(this.flags[i]);
          }
 
-         boolean[] unlocked = MenuScreen.instance.unlocked;
+         boolean[] unlocked = MenuScreen.infoBox.unlocked;
 
          for(i = 0; i < unlocked.length; ++i) {
             output.writeBoolean(unlocked[i]);
@@ -460,7 +460,7 @@ public final class LevelData {
                   input.readBoolean();
                }
             } else {
-               boolean[] unlocked = MenuScreen.instance.unlocked;
+               boolean[] unlocked = MenuScreen.infoBox.unlocked;
 
                for(i = 0; i < unlocked.length; ++i) {
                   unlocked[i] = input.readBoolean();

@@ -5,7 +5,7 @@ public final class MenuScreen {
 	public static AnimationData uiAnim;
 	public static AnimationData menuAnim;
 
-	public static Label label;
+	public static Label infoBox;
 
 	public static short[][] menuPositions = {
 		{15, 112},
@@ -36,10 +36,10 @@ public final class MenuScreen {
 
 	public static Sprite messageSprite;
 	public static Sprite overlaySprite;
-	public static int messageId = -1;
+	public static int dialogId = -1;
 	public static String message;
 	public static boolean messageDismissable;
-	public static boolean messageYes;
+	public static boolean confirmed;
 	public static int messageGap = 10;
 	public static int messageScroll = 0;
 	public static int visibleLines;
@@ -64,7 +64,7 @@ public final class MenuScreen {
 	public static int roofY;
 	public static int curtainX;
 	public static int defaultSpeed = 30;
-	public static boolean curtainClosing;
+	public static boolean overlayActive;
 	public static Image neonImage;
 	public static int neonY = GameCanvas.screenHeight;
 	public static int neonScroll = 0;
@@ -99,9 +99,9 @@ public final class MenuScreen {
 	public static int cursorY = GameCanvas.screenHeight;
 
 	public static Sprite markerSprite;
-	public static int[] markerPos = Vec2.create();
+	public static int[] markerPos = Vec2.zero();
 
-	public static int[] cursorPos = Vec2.create();
+	public static int[] cursorPos = Vec2.zero();
 	public static boolean cursorAligned;
 	public static Image arrowVerImage;
 	public static Image arrowHorImage;
@@ -146,17 +146,17 @@ public final class MenuScreen {
 		menuButtons = new Sprite[12];
 		for (int i = 0; i < 6; i++) {
 			menuButtons[i] = createSprite(0+i);
-			menuButtons[i].looping = false;
+			menuButtons[i].loop = false;
 		}
 		for (int i = 0; i < 6; i++) {
 			menuButtons[i+6] = createSprite(0+i);
-			menuButtons[i+6].looping = false;
+			menuButtons[i+6].loop = false;
 		}
 
 		messageButtons = new Sprite[2];
 		for (int i = 0; i < messageButtons.length; i++) {
 			messageButtons[i] = createSprite(0+i);
-			messageButtons[i].looping = false;
+			messageButtons[i].loop = false;
 		}
 
 		cursorSprite = createSprite(6);
@@ -206,29 +206,29 @@ public final class MenuScreen {
 	 * Once the label is ready its content is rewound and the label popup (state 0) is opened.
 	 */
 	public static final void finishTransition() {
-		if (label.isReady()) {
-			label.content.reset();
+		if (infoBox.isReady()) {
+			infoBox.content.reset();
 
 			setState(0);
 			setInGame(true);
 		}
 	}
 
-	public static int selectedIndex;
+	public static int selectedLevel;
 
-	public static final void selectMenuItem(int count) {
-		selectedIndex = count;
-		currentSprite = menuSprites[selectedIndex];
+	public static final void selectLevel(int count) {
+		selectedLevel = count;
+		currentSprite = menuSprites[selectedLevel];
 	}
 
 	public static final void paintMenu(Graphics g) {
 		GameCanvas.resetClip(g);
-		currentSprite.paint(g, 0, 0); // always top-left corner
+		currentSprite.draw(g, 0, 0); // always top-left corner
 		currentSprite.nextFrame();
 
-		highlightSprite.paint(g,
-				menuPositions[selectedIndex][0],
-				menuPositions[selectedIndex][1]);
+		highlightSprite.draw(g,
+				menuPositions[selectedLevel][0],
+				menuPositions[selectedLevel][1]);
 		highlightSprite.nextFrame();
 
 		int offsetX = 0;
@@ -237,7 +237,7 @@ public final class MenuScreen {
 				0
 				);
 
-		GameMIDlet.drawCentered(0, Strings.getMenuTitle(selectedIndex), 15, (short) 0);
+		GameMIDlet.drawCentered(0, Strings.getMenuTitle(selectedLevel), 15, (short) 0);
 
 		g.translate(0, -GameMIDlet.getExtraHeight() >> 1);
 	}
@@ -311,7 +311,7 @@ public final class MenuScreen {
 		} else {
 			GameCanvas.clearKeys();
 			if (popupY > hiddenY) {
-				popupY = moveToward(popupY, hiddenY, GameCanvas.scaleSpeed(MathUtil.toFixed(35)));
+				popupY = moveToward(popupY, hiddenY, GameCanvas.perFrame(MathUtil.toFixed(35)));
 
 				if (popupY == hiddenY) {
 					// The state is captured before resetState sets it to -1, because the callback
@@ -330,7 +330,7 @@ public final class MenuScreen {
 
 		switch (state) {
 			case 0: {
-				if (label != null && label.isDismissed()) {
+				if (infoBox != null && infoBox.isDismissed()) {
 					setInGame(false);
 				}
 				break;
@@ -363,8 +363,8 @@ public final class MenuScreen {
 
 		switch (state) {
 			case 0: {
-				label.getBackground().paint(g, posX, posY);
-				overlaySprite.paint(g, posX, posY);
+				infoBox.getBackground().draw(g, posX, posY);
+				overlaySprite.draw(g, posX, posY);
 
 				posX -= 75;
 				posY += 14;
@@ -372,12 +372,12 @@ public final class MenuScreen {
 				int darkGray = 0x028ED7;
 				g.setColor(darkGray);
 				g.fillRoundRect(posX, posY, 150, 82, 4, 4);
-				label.content.paint(g, posX+2, posY+2);
+				infoBox.content.paint(g, posX+2, posY+2);
 				break;
 			}
 			case 1:
 			case 2: {
-				messageSprite.paint(g, posX, posY);
+				messageSprite.draw(g, posX, posY);
 				drawMessage(g, state);
 				break;
 			}
@@ -411,9 +411,9 @@ public final class MenuScreen {
 
 	public static final void showMessage(String text, boolean dismissable, int targetState) {
 		message = text;
-		messageYes = false;
+		confirmed = false;
 		messageDismissable = dismissable;
-		resetButtons(true);
+		setDialogOpen(true);
 
 		setState(targetState);
 		setInGame(true);
@@ -423,8 +423,8 @@ public final class MenuScreen {
 		showMessage(text, dismissable, 1);
 	}
 
-	public static final void showMessageById(int id) {
-		messageId = id;
+	public static final void openDialog(int id) {
+		dialogId = id;
 
 		switch (id) {
 			case 0: showMessage(Strings.get(37), true); break;
@@ -486,18 +486,18 @@ public final class MenuScreen {
 
 				scrollMessageLines();
 
-				if (GameCanvas.isKeyPressed(cancel)) {
+				if (GameCanvas.isKeyDown(cancel)) {
 					GameCanvas.clearKeys();
-				} else if (GameCanvas.isKeyPressed(pause)) {
+				} else if (GameCanvas.isKeyDown(pause)) {
 					GameCanvas.clearKeys();
 				} else if (GameCanvas.isConfirmPressed(true)) {
-					messageYes = true;
-					response = messageId == 10 && !GameMIDlet.hasDemoUrl
+					confirmed = true;
+					response = dialogId == 10 && !GameMIDlet.hasDemoUrl
 						? false
 						: true;
 					GameCanvas.clearKeys();
-				} else if (GameCanvas.isKeyPressed(2048) && messageDismissable) {
-					messageYes = false;
+				} else if (GameCanvas.isKeyDown(2048) && messageDismissable) {
+					confirmed = false;
 					response = true;
 					GameCanvas.clearKeys();
 				}
@@ -506,16 +506,16 @@ public final class MenuScreen {
 			// State 2 lays its two buttons out side by side, state 1 stacks them vertically, so
 			// the cursor target is taken along a different axis.
 			if (state == 2) {
-				Vec2.set(cursorPos, getMessageButtonX(messageYes)-messageGap, getMessageY());
+				Vec2.set(cursorPos, getMessageButtonX(confirmed)-messageGap, getMessageY());
 			}
 			if (state == 1) {
-				Vec2.set(cursorPos, getMessageX()-messageGap, getMessageButtonY(messageYes));
+				Vec2.set(cursorPos, getMessageX()-messageGap, getMessageButtonY(confirmed));
 			}
 		}
 
 		// once the button animation is over, the choice is taken
 		if (updateButtons()) {
-			resetButtons(false);
+			setDialogOpen(false);
 			response = true;
 		}
 
@@ -527,10 +527,10 @@ public final class MenuScreen {
 	 * drawMessage, so this assumes a draw has happened since the message was shown.
 	 */
 	public static final void scrollMessageLines() {
-		if (GameCanvas.isKeyPressed(1)) {
+		if (GameCanvas.isKeyDown(1)) {
 			if (messageScroll > 0) messageScroll--;
 			GameCanvas.clearKeys();
-		} else if (GameCanvas.isKeyPressed(2)) {
+		} else if (GameCanvas.isKeyDown(2)) {
 			if (messageScroll < (messageLines.length - visibleLines)) messageScroll++;
 			GameCanvas.clearKeys();
 		}
@@ -615,7 +615,7 @@ public final class MenuScreen {
 
 	public static final void drawFlash(Graphics g, int posX, int posY) {
 		GameCanvas.resetClip(g);
-		flashSprite.paint(g,
+		flashSprite.draw(g,
 				posX+flashX,
 				posY+flashY);
 	}
@@ -642,8 +642,8 @@ public final class MenuScreen {
 	public static final void startFlash(int duration) {
 		flashTimer = duration;
 
-		flashSprite.looping = false;
-		flashSprite.setFrame(flashSprite.getFrameCount()-1);
+		flashSprite.loop = false;
+		flashSprite.setFrame(flashSprite.frameCount()-1);
 		flashSprite.nextFrame();
 	}
 
@@ -681,10 +681,10 @@ public final class MenuScreen {
 	}
 
 	public static final void scrollList() {
-		if (GameCanvas.isKeyPressed(1)) {
+		if (GameCanvas.isKeyDown(1)) {
 			if (listTextScroll > 0) listTextScroll--;
 			GameCanvas.clearKeys();
-		} else if (GameCanvas.isKeyPressed(2)) {
+		} else if (GameCanvas.isKeyDown(2)) {
 			if (listTextScroll < (listText.length - listTextCount)) listTextScroll++;
 			GameCanvas.clearKeys();
 		}
@@ -785,7 +785,7 @@ public final class MenuScreen {
 	 * new item slides into the centre, and the neon text restarts.
 	 */
 	public static final void updateCarousel() {
-		if (GameCanvas.isKeyPressed(4)) {
+		if (GameCanvas.isKeyDown(4)) {
 			if (--carouselIndex < 0) {
 				carouselIndex = 19;
 			}
@@ -793,7 +793,7 @@ public final class MenuScreen {
 			neonScroll = 0;
 
 			GameCanvas.clearKeys();
-		} else if (GameCanvas.isKeyPressed(8)) {
+		} else if (GameCanvas.isKeyDown(8)) {
 			if (++carouselIndex > 19) {
 				carouselIndex = 0;
 			}
@@ -848,17 +848,17 @@ public final class MenuScreen {
 		// after its getCarouselSprite call.
 		Sprite sprite;
 		sprite = getCarouselSprite(carouselIndex);
-		sprite.paint(g,
+		sprite.draw(g,
 				centerX + carouselOffset,
 				centerY + offsetY);
 
 		sprite = getCarouselSprite(carouselIndex-1);
-		sprite.paint(g,
+		sprite.draw(g,
 				centerX + carouselOffset - carouselStep,
 				centerY + offsetY);
 
 		sprite = getCarouselSprite(carouselIndex+1);
-		sprite.paint(g,
+		sprite.draw(g,
 				centerX + carouselOffset + carouselStep,
 				centerY + offsetY);
 
@@ -888,9 +888,9 @@ public final class MenuScreen {
 		// frame whose number is the slot.
 		byte type = GameController.instance.levelData.getFlag(slot);
 		if (type == 0) {
-			carouselSprite.setFrame(carouselSprite.getFrameCount()-2);
+			carouselSprite.setFrame(carouselSprite.frameCount()-2);
 		} else if (type == 1) {
-			carouselSprite.setFrame(carouselSprite.getFrameCount()-1);
+			carouselSprite.setFrame(carouselSprite.frameCount()-1);
 		} else {
 			carouselSprite.setFrame(slot);
 		}
@@ -902,7 +902,7 @@ public final class MenuScreen {
 	 * inUse picks the popup buttons rather than the menu buttons. The cursor is moved below the
 	 * screen (screenHeight + 20) so it slides back in from the bottom.
 	 */
-	public static final void resetButtons(boolean inUse) {
+	public static final void setDialogOpen(boolean inUse) {
 		Sprite[] buttonSprites = inUse ? messageButtons : menuButtons;
 		for (int i = 0; i < buttonSprites.length; i++) {
 			buttonSprites[i].setFrame(0);
@@ -928,12 +928,12 @@ public final class MenuScreen {
 
 			// A finished press animation is reported before anything else so the caller can act
 			// even while the cursor is still moving.
-			if (buttonSprites[current].isComplete()) {
+			if (buttonSprites[current].finished) {
 				return true;
 			}
 
 			if (isCursorAligned()) {
-				if (buttonSprites[current].isComplete()) {
+				if (buttonSprites[current].finished) {
 					response = true;
 				} else {
 					buttonSprites[current].nextFrame();
@@ -951,7 +951,7 @@ public final class MenuScreen {
 	 */
 	private static boolean isCursorAligned() {
 		if (cursorY != markerPos[1]) {
-			cursorY = moveToward(cursorY, cursorPos[1], GameCanvas.scaleSpeed(30));
+			cursorY = moveToward(cursorY, cursorPos[1], GameCanvas.perFrame(30));
 			return false;
 		} 
 
@@ -972,10 +972,10 @@ public final class MenuScreen {
 		GameCanvas.resetClip(g);
 
 		markerSprite.setFrame((GameCanvas.frameCount % 10 > 5) ? 0 : 1);
-		markerSprite.paint(g, markerPos[0], markerPos[1]);
+		markerSprite.draw(g, markerPos[0], markerPos[1]);
 
 		// move
-		cursorSprite.paint(g, cursorPos[0], cursorY);
+		cursorSprite.draw(g, cursorPos[0], cursorY);
 	}
 
 	public static final void drawProgressBar(Graphics g, int progress, int posY) {
@@ -1170,7 +1170,7 @@ public final class MenuScreen {
 		listStartY >>= 1;
 		listStartY += posY;
 		listSelected = selected;
-		resetButtons(false);
+		setDialogOpen(false);
 		cursorAligned = false;
 	}
 
@@ -1185,7 +1185,7 @@ public final class MenuScreen {
 	public static final void updateListItems() {
 		int length = rowY.length;
 		for (int i = 0; i < length; i++) {
-			int[] state = Vec2.of(rowY[i], rowVelocity[i]);
+			int[] state = Vec2.create(rowY[i], rowVelocity[i]);
 			easeState(state, MathUtil.toFixed(getListItemY(i)));
 			rowY[i] = state[0];
 			rowVelocity[i] = state[1];
@@ -1209,17 +1209,17 @@ public final class MenuScreen {
 	 */
 	public static final void updateListSelection() {
 		if (pressedButton == -1) {
-			if (GameCanvas.isKeyPressed(2)) {
+			if (GameCanvas.isKeyDown(2)) {
 				if (++listSelected > listItems.length-1) {
 					listSelected = 0;
 				}
 				GameCanvas.clearKeys();
-			} else if (GameCanvas.isKeyPressed(1)) {
+			} else if (GameCanvas.isKeyDown(1)) {
 				if (--listSelected < 0) {
 					listSelected = listItems.length-1;
 				}
 				GameCanvas.clearKeys();
-			} else if (GameCanvas.isFirePressed()) {
+			} else if (GameCanvas.firePressed()) {
 				if (cursorAligned) {
 					pressedButton = listSelected;
 					GameCanvas.clearKeys();
@@ -1260,19 +1260,19 @@ public final class MenuScreen {
 			
 			for (int i = 0; i < listItems.length; i++) {
 				GameCanvas.resetClip(g);
-				rowSprite.paint(g,
+				rowSprite.draw(g,
 						shapeX,
 						MathUtil.fromFixed(rowY[i])
 						);
 
-				menuButtons[i].paint(g,
+				menuButtons[i].draw(g,
 						getListX()+6,
 						MathUtil.fromFixed(rowY[i])+(getListItemHeight() / 2));
 
 				if (highlight) {
-					g.drawImage(GameMIDlet.itemImages[i],
-							GameCanvas.screenWidth - GameMIDlet.itemImages[i].getWidth() >> 1,
-							MathUtil.fromFixed(rowY[i]) + (getListItemHeight() - GameMIDlet.itemImages[i].getHeight() >> 1),
+					g.drawImage(GameMIDlet.images[i],
+							GameCanvas.screenWidth - GameMIDlet.images[i].getWidth() >> 1,
+							MathUtil.fromFixed(rowY[i]) + (getListItemHeight() - GameMIDlet.images[i].getHeight() >> 1),
 							0);
 				} else {
 					GameMIDlet.drawCentered(0, listItems[i],
@@ -1331,17 +1331,17 @@ public final class MenuScreen {
 		Vec2.set(cursorPos, posX + itemPositions[selectedItem][0], panelY + itemPositions[selectedItem][1]);
 
 		if (pressedButton == -1) {
-			if (GameCanvas.isKeyPressed(2)) {
+			if (GameCanvas.isKeyDown(2)) {
 				if (++selectedItem > getMenuItemCount()-1) {
 					selectedItem = 0;
 				}
 				GameCanvas.clearKeys();
-			} else if (GameCanvas.isKeyPressed(1)) {
+			} else if (GameCanvas.isKeyDown(1)) {
 				if (--selectedItem < 0) {
 					selectedItem = getMenuItemCount()-1;
 				}
 				GameCanvas.clearKeys();
-			} else if (GameCanvas.isFirePressed()) {
+			} else if (GameCanvas.firePressed()) {
 				pressedButton = selectedItem;
 				GameCanvas.clearKeys();
 			}
@@ -1425,7 +1425,7 @@ public final class MenuScreen {
 		itemPositions = GameCanvas.extendedMenu ? vsPositions : defaultPositions;
 
 		for (int i = 0; i < itemPositions.length; i++) {
-			menuButtons[i].paint(g,
+			menuButtons[i].draw(g,
 					posX + itemPositions[i][0],
 					buttonY + itemPositions[i][1]);
 		}
@@ -1436,7 +1436,7 @@ public final class MenuScreen {
 	}
 	
 	public static final void updateCurtain() {
-		if (curtainClosing) {
+		if (overlayActive) {
 			roofY = easeToward(roofY, roofImage.getHeight());
 			curtainX = easeToward(curtainX, GameCanvas.screenWidth / 2);
 		} else {

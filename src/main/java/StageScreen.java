@@ -5,8 +5,8 @@ public final class StageScreen extends BaseScreen {
 
     public StageScreen() {
         instance = this;
-        // levelIndex selects the screen variant: 0 main menu panel, 1 submenu panel, 3 result
-        // display; 2 needs no setup.
+        // levelIndex selects the game's backdrop: 0 and 1 a background sprite, 3 the shared Npc
+        // state; 2 needs no setup.
         switch(GameController.levelIndex) {
             case 0:
                 this.openMainMenu();
@@ -21,8 +21,8 @@ public final class StageScreen extends BaseScreen {
         }
     }
 
-    public final void dispose() {
-        this.panel = null;
+    public final void release() {
+        this.background = null;
         this.clearItems();
         Npc.reset();
         instance = null;
@@ -32,25 +32,25 @@ public final class StageScreen extends BaseScreen {
         super.initItems();
         // One layer per level object, each created, loaded and started in object order; index
         // records its object position.
-        this.layers = new Layer[this.getLevel().getObjectCount()];
+        this.actors = new Layer[this.getLevel().getObjectCount()];
 
-        for(int i = 0; i < this.layers.length; ++i) {
-            byte objType = this.getLevel().getObject(i).type;
-            this.layers[i] = this.createItem(GameController.levelIndex, objType);
-            this.layers[i].index = i;
-            this.layers[i].load();
-            this.layers[i].start();
+        for(int i = 0; i < this.actors.length; ++i) {
+            byte objType = this.getLevel().getObject(i).first;
+            this.actors[i] = this.createItem(GameController.levelIndex, objType);
+            this.actors[i].frameIndex = i;
+            this.actors[i].spawnIfReady();
+            this.actors[i].update();
         }
 
     }
 
     public final void clearItems() {
-        if (this.layers != null) {
-            for(int i = 0; i < this.layers.length; ++i) {
-                this.layers[i] = null;
+        if (this.actors != null) {
+            for(int i = 0; i < this.actors.length; ++i) {
+                this.actors[i] = null;
             }
 
-            this.layers = null;
+            this.actors = null;
         }
 
     }
@@ -154,10 +154,10 @@ public final class StageScreen extends BaseScreen {
     }
 
     public final void refreshItems() {
-        if (this.layers != null) {
-            for(int i = 0; i < this.layers.length; ++i) {
-                if (this.layers[i] != null) {
-                    this.layers[i].refresh();
+        if (this.actors != null) {
+            for(int i = 0; i < this.actors.length; ++i) {
+                if (this.actors[i] != null) {
+                    this.actors[i].update();
                 }
             }
 
@@ -165,7 +165,7 @@ public final class StageScreen extends BaseScreen {
     }
 
     public final void openSubmenu() {
-        this.panel = GameController.instance.createSprite(36);
+        this.background = GameController.instance.createSprite(36);
     }
 
     /**
@@ -173,10 +173,10 @@ public final class StageScreen extends BaseScreen {
      * fails.
      */
     public final boolean hasActiveUnit() {
-        if (GameController.levelIndex == 1 && this.layers != null) {
-            for(int i = 0; i < this.layers.length; ++i) {
-                if (this.layers[i] != null && this.layers[i].actors != null) {
-                    Actor[] actors = this.layers[i].actors;
+        if (GameController.levelIndex == 1 && this.actors != null) {
+            for(int i = 0; i < this.actors.length; ++i) {
+                if (this.actors[i] != null && this.actors[i].parts != null) {
+                    Actor[] actors = this.actors[i].parts;
 
                     for(int j = 0; j < actors.length; ++j) {
                         ThrowerActor unit = (ThrowerActor)actors[j];
@@ -192,7 +192,7 @@ public final class StageScreen extends BaseScreen {
     }
 
     public final void openMainMenu() {
-        this.panel = GameController.instance.createSprite(27);
+        this.background = GameController.instance.createSprite(27);
     }
 
     public final void showResult() {
@@ -201,20 +201,20 @@ public final class StageScreen extends BaseScreen {
 
     // Activates idle actors of the layer whose group matches; stops after the first unless activateAll is set.
     public final void activateMatching(Actor actor, int targetGroup, boolean activateAll) {
-        for(int i = 0; i < this.layers.length; ++i) {
-            if (this.layers[i].actors != null && this.layers[i].actors[0].groupId == targetGroup) {
-                Actor[] actors = this.layers[i].actors;
+        for(int i = 0; i < this.actors.length; ++i) {
+            if (this.actors[i].parts != null && this.actors[i].parts[0].itemCode == targetGroup) {
+                Actor[] actors = this.actors[i].parts;
                 if (actors != null) {
                     for(int j = 0; j < actors.length; ++j) {
-                        if (!actors[j].dead && actors[j].isActive()) {
+                        if (!actors[j].active && actors[j].isIdle()) {
                             // On level 3 the actors are Npc; each walks to the x of the triggering
                             // actor's current path point.
                             if (GameController.levelIndex == 3) {
                                 Npc npc = (Npc)actors[j];
-                                npc.targetX = actor.spawner.getPosition(actor.pathIndex)[0];
+                                npc.targetX = actor.getTransformedRect(actor.pathIndex)[0];
                             }
 
-                            actors[j].onActivate();
+                            actors[j].spawn();
                             if (!activateAll) {
                                 return;
                             }
@@ -227,16 +227,20 @@ public final class StageScreen extends BaseScreen {
     }
 
     /**
-     * Resets the meter of the first kind-13 layer whose meter is ready; later ready layers are
+     * Rewinds the sprite of the first kind-13 layer whose frame is ready; later ready layers are
      * left for subsequent calls.
      */
     public final void activateSlot() {
-        for(int i = 0; i < this.layers.length; ++i) {
-            if (this.layers[i].kind == 13 && this.layers[i].meter.ready) {
-                this.layers[i].meter.setValue(0);
+        for(int i = 0; i < this.actors.length; ++i) {
+            if (this.actors[i].kind == 13 && this.actors[i].sprite.frameReady) {
+                this.actors[i].sprite.setFrame(0);
                 return;
             }
         }
 
+    }
+
+    public final void playThrowSound() {
+        GameCanvas.engine.playSound(GameController.levelIndex, 0, 1);
     }
 }

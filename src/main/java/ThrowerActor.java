@@ -44,7 +44,7 @@ public final class ThrowerActor extends Actor {
 		
 	}
 	
-	public final void initSprites() {
+	public final void init() {
 		
 		throwSprite = getSpriteFor( 0 );
 		
@@ -58,13 +58,13 @@ public final class ThrowerActor extends Actor {
 		
 	}
 	
-	public final void reset() {
+	public final void onFrameChanged() {
 		
 		// Gives 2 or 3 only for item 0 with kind 2 or 3; every other case is 1.
 		remaining = chooseVariant( itemCode, kind );
 				
 		// pick direction from the side of the screen
-		facingLeft = Vec2.toScreen( getPosition() )[ 0 ] > BaseScreen.width / 2;
+		facingLeft = Vec2.toPixels( getPosition() )[ 0 ] > BaseScreen.width / 2;
 		
 		// reset sprite offsets
 		offsetX = 0;
@@ -179,7 +179,7 @@ public final class ThrowerActor extends Actor {
 		
 	}
 	
-	public final void updateState() {
+	public final void tickFrame() {
 		
 		switch ( this.state ) {
 			
@@ -404,7 +404,7 @@ public final class ThrowerActor extends Actor {
 					offsetY += speed;
 					// Switches to the last frame once the item is over half the screen height
 					// away.
-					sprite.setFrame( Math.abs( MathUtil.toInt( offsetY ) ) < BaseScreen.height / 2 ? last - 1 : last );
+					sprite.setFrame( Math.abs( MathUtil.fromFixed( offsetY ) ) < BaseScreen.height / 2 ? last - 1 : last );
 					
 					break;
 					
@@ -424,7 +424,7 @@ public final class ThrowerActor extends Actor {
 					
 					// Drifts opposite the facing side while rising.
 					offsetX += facingLeft ? speed : -speed;
-					sprite.setFrame( Math.abs( MathUtil.toInt( offsetY ) ) < BaseScreen.height / 2 ? last - 1 : last );
+					sprite.setFrame( Math.abs( MathUtil.fromFixed( offsetY ) ) < BaseScreen.height / 2 ? last - 1 : last );
 					
 				}
 				
@@ -438,7 +438,7 @@ public final class ThrowerActor extends Actor {
 				
 		}
 		
-		postUpdate();
+		tickDelay();
 		
 	}
 	
@@ -446,11 +446,11 @@ public final class ThrowerActor extends Actor {
 		
 		int[] position = getPosition();
 		
-		int originX = MathUtil.toInt( position[ 0 ] ),
-			originY = MathUtil.toInt( position[ 1 ] );
+		int originX = MathUtil.fromFixed( position[ 0 ] ),
+			originY = MathUtil.fromFixed( position[ 1 ] );
 		
-		int x = originX + MathUtil.toInt( offsetX ),
-			y = originY + MathUtil.toInt( offsetY );
+		int x = originX + MathUtil.fromFixed( offsetX ),
+			y = originY + MathUtil.fromFixed( offsetY );
 		
 		// States 5 and 3 and items 3 and 4 draw unclipped; others clip to a 30-pixel column from
 		// the top to 11 below the origin.
@@ -490,14 +490,14 @@ public final class ThrowerActor extends Actor {
 		
 	}
 	
-	public final void startThrow() {
+	public final void activate() {
 		
 		if ( state == 0 )
 			setState( 1 );
 		
 	}
 	
-	public final void release() {
+	public final void deactivate() {
 		
 		if ( state == 2 )
 			setState( 4 );
@@ -522,7 +522,7 @@ public final class ThrowerActor extends Actor {
 		// Cleared after the state change so setState still sees the old count.
 		remaining = 0;
 		
-		spawnProjectile();
+		moveToFrame();
 		
 	}
 	
@@ -544,7 +544,7 @@ public final class ThrowerActor extends Actor {
 		
 	}
 	
-	public final boolean isReady() {
+	public final boolean isIdle() {
 		
 		if ( state == 0 ) {
 			
@@ -560,7 +560,7 @@ public final class ThrowerActor extends Actor {
 	 * Hits only while aiming, when the point a body-height above the position lies strictly inside
 	 * the projectile's box.
 	 */
-	public final boolean isHitBy( Projectile projectile ) {
+	public final boolean collidesWith( Projectile projectile ) {
 		
 		if ( !isWindingUp() )
 			return false;

@@ -1,0 +1,7 @@
+public final class BannerLayer extends GameLayer
+{
+    public BannerLayer(int k)
+    {
+        super(k);
+    }
+}

@@ -1,0 +1,7 @@
+public final class MapLayer extends GameLayer
+{
+    public MapLayer(int k)
+    {
+        super(k);
+    }
+}

@@ -1,0 +1,31 @@
+/**
+ * Fixed point with 8 fractional bits.
+ */
+public final class MathUtil {
+	public static final int toFixed(int value) {
+		return value << 8;
+	}
+
+	public static final int fromFixed(int value) {
+		return value >> 8;
+	}
+
+	public static final int mul(int a, int b) {
+		return (int) ((long) a * b >> 8);
+	}
+
+	public static final int div(int a, int b) {
+		return (int) (((long) a << 8) / b);
+	}
+
+	public static final int abs(int value) {
+		return value < 0 ? -value : value;
+	}
+
+	/**
+	 * A speed of n pixels a frame at the reference rate, in fixed point.
+	 */
+	public static final int scaled(int n) {
+		return GameCanvas.perFrame(toFixed(n));
+	}
+}
