@@ -375,7 +375,7 @@ public final class GameScreen {
     }
 
     public final void setState(int state) {
-        this.previousState = this.state;
+        this.previousState = this.state == 16 ? this.previousState : this.state;
         this.state = state;
         this.frameCounter = 0;
         

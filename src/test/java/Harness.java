@@ -56,6 +56,7 @@ public final class Harness {
         for (int i = 0; i < 200 && (GameMIDlet.screen == null || GameScreen.instance == null); i++) {
             Thread.sleep(20);
         }
+        Thread.sleep(500);
         GameMIDlet.screen.hideNotify();
         Thread.sleep(200);
         GameCanvas.clearKeys();
@@ -99,6 +100,15 @@ public final class Harness {
         for (int i = 0; i < 200 && MenuScreen.state != -1; i++) {
             tick();
         }
+    }
+
+    /** Turns the info box's pages with fire until it closes. */
+    public static void dismissInfo() {
+        for (int i = 0; i < 10 && MenuScreen.inGame; i++) {
+            ticks(10);
+            press(FIRE);
+        }
+        settle();
     }
 
     /** Answers the open dialog: yes with fire, no with the right soft key, then lets it close. */
