@@ -22,9 +22,11 @@ public final class Font {
 		return fonts[font].stringWidth(text);
 	}
 
-	// (x, y) is the top-left corner; every caller passes anchor 0.
+	// (x, y) is the top-left corner; every caller passes anchor 0. Text is drawn whatever clip the
+	// caller left, as the loading screen draws its caption after the progress bar's clip.
 	public static final void drawString(int font, String text, int x, int y, short anchor) {
 		Graphics g = GameMIDlet.graphics;
+		GameCanvas.resetClip(g);
 		g.setFont(fonts[font]);
 		g.setColor(0xFFFFFF);
 		g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
