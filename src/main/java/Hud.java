@@ -17,6 +17,7 @@ public class Hud extends GameMode
 
     public void loadResources()
     {
+        launcherSprite = GameController.instance.createSprite(24);
     }
 
     public void reset()
@@ -54,7 +55,8 @@ public class Hud extends GameMode
     }
 
     /**
-     * The shot's path is the target alone, so it hits on its first update.
+     * The shot comes into view a quarter of the way from the target back to the launcher and flies
+     * onto the target, one flight step a frame.
      */
     public final void throwShot()
     {
@@ -62,6 +64,7 @@ public class Hud extends GameMode
             return;
         ammo--;
         onTargetMoved();
+        addPoint(Vec2.create(target[0] + (origin[0] - target[0]) / 4, target[1] + (origin[1] - target[1]) / 4));
         addPoint(target);
         stage.add(new Projectile(0, points, pointCount));
     }

@@ -1,11 +1,16 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * For now a plain target: while active it plays the sprite of its frame key at its position, can
- * be hit, and goes when its active time runs out; a hit scores its frame code.
+ * A disk. On activate it leaves its launcher at the first point of its object type's path
+ * (mirrored for a launcher on the right half) and then flies from point to point at the layer's
+ * speed times GameController.speed; pathIndex is the point it last passed. It goes when it is hit,
+ * when its active time runs out or when it passes the last point. A shot hits when the crosshair
+ * circle reaches the circle of the disk's box.
  */
 public final class Level4Actor extends Actor
 {
+    public int location[] = Vec2.zero();
+
     public Level4Actor(Layer layer, int objType, int partIndex)
     {
         super(layer, objType, partIndex);
@@ -16,11 +21,48 @@ public final class Level4Actor extends Actor
         sprite = GameController.instance.createSprite(getFrameKeys()[frame]);
     }
 
+    public final void activate()
+    {
+        active = true;
+        updateFacing();
+        pathIndex = 0;
+        Vec2.set(location, getTransformedRect(0));
+    }
+
+    public final int[] getAbsPosition()
+    {
+        return Vec2.copy(location);
+    }
+
     public final void tickFrame()
     {
         if(!active)
             return;
         sprite.nextFrame();
+        int step = GameCanvas.perFrame(owner.getSlotSpeed()) * GameController.instance.speed;
+        while(step > 0)
+        {
+            if(pathIndex + 1 >= getDataRef().pathPoints[itemCode].length)
+            {
+                deactivate();
+                return;
+            }
+            int next[] = getTransformedRect(pathIndex + 1);
+            int dx = next[0] - location[0];
+            int dy = next[1] - location[1];
+            int distance = Vec2.length(dx, dy);
+            if(distance <= step)
+            {
+                Vec2.set(location, next);
+                pathIndex++;
+                step -= distance;
+            } else
+            {
+                location[0] += dx * step / distance;
+                location[1] += dy * step / distance;
+                step = 0;
+            }
+        }
         tickDelay();
     }
 
@@ -28,8 +70,8 @@ public final class Level4Actor extends Actor
     {
         if(!active)
             return;
-        int position[] = Vec2.toPixels(getPosition());
-        sprite.draw(g, position[0], position[1]);
+        int position[] = Vec2.toPixels(location);
+        sprite.drawTransformed(g, position[0], position[1], facingLeft ? 1 : 0);
     }
 
     public final boolean isIdle()
@@ -39,7 +81,10 @@ public final class Level4Actor extends Actor
 
     public final boolean collidesWith(Projectile proj)
     {
-        return active && GameController.rectsIntersect(proj.getBounds(), getBounds());
+        if(!active)
+            return false;
+        int box[] = getBounds();
+        return GameController.isInRange(proj.position, Projectile.defaultWidth() / 2, Vec2.create(box[0] + box[2] / 2, box[1] + box[3] / 2), MathUtil.fromFixed(box[2]) / 2);
     }
 
     public final void onHit(Projectile proj)
