@@ -1,8 +1,11 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * For now a plain target like Level2Actor. Object types 2 and 3, which StageScreen.activateMatching
- * spawns, also walk toward targetX (fixed point) at walkSpeed, which show() sets for the level.
+ * A BB gun target. A type with path points walks them from its anchor, pathIndex being the point it
+ * heads for (x mirrored on the right half); when hit it sends an idle part of its layer's target type
+ * walking to that point's x and opens a door. A type without path points walks to the targetX that
+ * StageScreen.activateMatching gives it. offsetX is the distance walked, fixed point; walkSpeed is
+ * shared, set by show().
  */
 public final class Npc extends Actor
 {
@@ -27,17 +30,41 @@ public final class Npc extends Actor
         walkSpeed = 0;
     }
 
+    public final boolean hasPath()
+    {
+        return getDataRef().pathPoints[itemCode].length > 0;
+    }
+
     public final void onFrameChanged()
     {
         sprite = GameController.instance.createSprite(getFrameKeys()[frame]);
         offsetX = 0;
     }
 
-    public final int[] getPosition()
+    public final void activate()
     {
-        int position[] = super.getPosition();
+        super.activate();
+        pathIndex = 0;
+        if(hasPath())
+        {
+            updateFacing();
+            targetX = getTransformedRect(0)[0];
+        } else
+        {
+            facingLeft = targetX < getPosition()[0];
+        }
+    }
+
+    public final int[] getAbsPosition()
+    {
+        int position[] = getPosition();
         position[0] += offsetX;
         return position;
+    }
+
+    public final int[] getOffset()
+    {
+        return Vec2.create(0, getY() + getHeight() / 2);
     }
 
     public final void tickFrame()
@@ -45,11 +72,10 @@ public final class Npc extends Actor
         if(!active)
             return;
         sprite.nextFrame();
-        if(itemCode == 2 || itemCode == 3)
-        {
-            int dx = targetX - getPosition()[0];
-            offsetX += Math.max(-walkSpeed, Math.min(dx, walkSpeed));
-        }
+        int dx = targetX - getAbsPosition()[0];
+        offsetX += Math.max(-walkSpeed, Math.min(dx, walkSpeed));
+        if(dx == 0 && pathIndex < getDataRef().pathPoints[itemCode].length - 1)
+            targetX = getTransformedRect(++pathIndex)[0];
         tickDelay();
     }
 
@@ -57,8 +83,8 @@ public final class Npc extends Actor
     {
         if(!active)
             return;
-        int position[] = Vec2.toPixels(getPosition());
-        sprite.draw(g, position[0], position[1]);
+        int position[] = Vec2.toPixels(getAbsPosition());
+        sprite.drawTransformed(g, position[0], position[1], facingLeft ? 1 : 0);
     }
 
     public final boolean isIdle()
@@ -75,5 +101,10 @@ public final class Npc extends Actor
     {
         deactivate();
         moveToFrame();
+        if(hasPath() && owner.getSlotTarget() != -1)
+        {
+            StageScreen.instance.activateMatching(this, owner.getSlotTarget(), false);
+            StageScreen.instance.activateSlot();
+        }
     }
 }

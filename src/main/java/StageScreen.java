@@ -227,13 +227,13 @@ public final class StageScreen extends BaseScreen {
     }
 
     /**
-     * Rewinds the sprite of the first kind-13 layer whose frame is ready; later ready layers are
-     * left for subsequent calls.
+     * Rewinds to its last frame the sprite of the first kind-13 layer whose frame is ready; later
+     * ready layers are left for subsequent calls.
      */
     public final void activateSlot() {
         for(int i = 0; i < this.actors.length; ++i) {
             if (this.actors[i].kind == 13 && this.actors[i].sprite.frameReady) {
-                this.actors[i].sprite.setFrame(0);
+                this.actors[i].sprite.setFrame(this.actors[i].sprite.frameCount() - 1);
                 return;
             }
         }
