@@ -1,11 +1,16 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * For now a plain target: while active it plays the sprite of its frame key at its position, can
- * be hit, and goes when its active time runs out; a hit scores its frame code.
+ * A balloon: while active it plays the sprite of its frame key where its row carries it and goes
+ * when its active time runs out. A shot within the balloon's radius pops it: it scores its frame
+ * code and plays the pop animation before it can spawn again.
  */
 public final class Level2Actor extends Actor
 {
+    public static final int POP_ANIMATION = 12;
+
+    public boolean popping;
+
     public Level2Actor(Layer layer, int objType, int partIndex)
     {
         super(layer, objType, partIndex);
@@ -18,6 +23,12 @@ public final class Level2Actor extends Actor
 
     public final void tickFrame()
     {
+        if(popping)
+        {
+            sprite.nextFrame();
+            popping = !sprite.finished;
+            return;
+        }
         if(!active)
             return;
         sprite.nextFrame();
@@ -26,7 +37,7 @@ public final class Level2Actor extends Actor
 
     public final void paint(Graphics g)
     {
-        if(!active)
+        if(isIdle())
             return;
         int position[] = Vec2.toPixels(getPosition());
         sprite.draw(g, position[0], position[1]);
@@ -34,17 +45,29 @@ public final class Level2Actor extends Actor
 
     public final boolean isIdle()
     {
-        return !active;
+        return !active && !popping;
     }
 
+    /**
+     * Round test: the shot's half width around its centre against the balloon's half width
+     * around the centre of its spawn area.
+     */
     public final boolean collidesWith(Projectile proj)
     {
-        return active && GameController.rectsIntersect(proj.getBounds(), getBounds());
+        return active && GameController.isInRange(proj.position, MathUtil.fromFixed(proj.width) / 2, Vec2.add(getAbsPosition(), getOffset()), MathUtil.fromFixed(getWidth()) / 2);
     }
 
     public final void onHit(Projectile proj)
     {
         deactivate();
         moveToFrame();
+        sprite = GameController.instance.createSprite(POP_ANIMATION);
+        sprite.loop = false;
+        popping = true;
+    }
+
+    public final int[] getOffset()
+    {
+        return Vec2.create(getX() + getWidth() / 2, getY() + getHeight() / 2);
     }
 }
