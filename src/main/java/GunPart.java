@@ -100,8 +100,9 @@ public final class GunPart extends Actor
 
     public final void onHit(Projectile proj)
     {
-        // A hit starts the retreat and places an effect at the part's centre.
+        // A hit starts the retreat, counts on the owner and places an effect at the part's centre.
         deactivate();
+        ((GameLayer)owner).counter++;
         moveToFrame();
     }
 
