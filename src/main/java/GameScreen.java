@@ -375,7 +375,7 @@ public final class GameScreen {
     }
 
     public final void setState(int state) {
-        this.previousState = this.state == 16 ? this.previousState : this.state;
+        this.previousState = this.state == 16 || state == 16 ? this.previousState : this.state;
         this.state = state;
         this.frameCounter = 0;
         
@@ -383,7 +383,7 @@ public final class GameScreen {
         // detours through the loading state 16 and remembers 5 in pendingState, so state 16
         // re-enters it once loading is done.
         if (this.state == 5 && !this.isLoaded()) {
-            // The recursive call already records previousState and resets frameCounter.
+            // The recursive call keeps previousState for the map hint and resets frameCounter.
             // pendingState is assigned after the call because the recursive call does not touch
             // it.
             this.setState(16);
