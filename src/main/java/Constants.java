@@ -1,7 +1,8 @@
 /**
  * Frame codes (object.dat objectFlags): 0..19 score (code+1)*100 points; 20..39 prize target
  * code-20; 40..49 pickups worth 0 points that start bonus mode code-40.
- * Prizes 0..9 except 6 and 8 are power-ups (0 points, bonus mode = prize index); the others score.
+ * Prizes 0..4 and 9 are power-ups (0 points, bonus mode = prize index: speed, frozen clock, the
+ * shoot disks bonus); the others score.
  */
 public final class Constants {
 	public static final boolean isTargetFrame(int code) {
@@ -13,7 +14,7 @@ public final class Constants {
 	}
 
 	public static final boolean isBonusTarget(int target) {
-		return target < 10 && target != 6 && target != 8;
+		return target <= 4 || target == 9;
 	}
 
 	public static final boolean isScoreBonus(int prize) {
