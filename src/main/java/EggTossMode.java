@@ -1,39 +1,24 @@
-import javax.microedition.lcdui.Graphics;
-
 /**
- * The direction keys move the crosshair; fire throws an egg from the basket at the bottom centre
- * along an arc that comes down on the crosshair. The egg keeps every second point of its path,
- * and during a speed bonus only every fourth, sixth or tenth, so it flies two, three or five
- * times as fast.
+ * The gun of egg toss: the crosshair moves as Hud's, and fire throws an egg from the basket at the
+ * bottom centre along an arc that comes down on the crosshair. The egg keeps every second point of
+ * its path, and during a speed bonus only every fourth, sixth or tenth, so it flies two, three or
+ * five times as fast.
  */
-public final class EggTossMode extends GameMode
+public final class EggTossMode extends Hud
 {
-    public Sprite basket;
-
     public EggTossMode(BaseScreen screen)
     {
         super(screen);
-        Vec2.set(origin, MathUtil.toFixed(BaseScreen.width / 2), MathUtil.toFixed(BaseScreen.height));
-        basket = GameController.instance.createSprite(30);
     }
 
-    public final void reset()
+    public final void loadResources()
     {
-        super.reset();
-        Vec2.set(target, MathUtil.toFixed(BaseScreen.width / 2), MathUtil.toFixed(BaseScreen.height / 2));
+        launcherSprite = GameController.instance.createSprite(30);
     }
 
     public final void update()
     {
-        int step = GameCanvas.perFrame(MathUtil.toFixed(4));
-        if(GameCanvas.isKeyDown(1))
-            target[1] = Math.max(target[1] - step, 0);
-        if(GameCanvas.isKeyDown(2))
-            target[1] = Math.min(target[1] + step, MathUtil.toFixed(BaseScreen.height - 1));
-        if(GameCanvas.isKeyDown(4))
-            target[0] = Math.max(target[0] - step, 0);
-        if(GameCanvas.isKeyDown(8))
-            target[0] = Math.min(target[0] + step, MathUtil.toFixed(BaseScreen.width - 1));
+        updateAim();
         if(GameCanvas.isKeyDown(256) && ammo > 0)
         {
             GameCanvas.clearKeys();
@@ -64,16 +49,5 @@ public final class EggTossMode extends GameMode
         Vec2.set(points[n++], points[pointCount - 1]);
         pointCount = n;
         stage.add(new Projectile(0, points, pointCount));
-    }
-
-    public final void paint(Graphics g)
-    {
-        GameCanvas.resetClip(g);
-        basket.draw(g, MathUtil.fromFixed(origin[0]), MathUtil.fromFixed(origin[1]));
-        int x = MathUtil.fromFixed(target[0]);
-        int y = MathUtil.fromFixed(target[1]);
-        g.setColor(0xffffff);
-        g.drawLine(x - 5, y, x + 5, y);
-        g.drawLine(x, y - 5, x, y + 5);
     }
 }
