@@ -7,20 +7,8 @@ public class BalloonPopTest {
     public void playsBalloonPopRoundsFromTheMap() throws Exception {
         Harness.boot();
         Harness.toMainMenu();
-        Harness.press(Harness.FIRE);
-        Harness.until(5, 300);
-        dismiss();
-        Harness.press(Harness.UP);
-        Harness.press(Harness.UP);
-        Harness.press(Harness.FIRE);
-        Harness.settle();
-        Harness.ticks(30);
-        assertEquals(6, GameScreen.instance.state);
+        Harness.toRound(Harness.UP, Harness.UP);
         assertEquals(2, GameController.levelIndex);
-        Harness.press(Harness.FIRE);
-        Harness.until(7, 300);
-        assertEquals(0, MenuScreen.state);
-        dismiss();
         GameController gc = GameController.instance;
         assertEquals(20, gc.mode.ammo);
         int tickets = GameMIDlet.getCurrentMenu().totalScore;
@@ -52,10 +40,10 @@ public class BalloonPopTest {
         // Results, then the next round, which ends on time and fails.
         Harness.press(Harness.FIRE);
         Harness.press(Harness.FIRE);
-        dismiss();
+        Harness.dismissInfo();
         Harness.press(Harness.FIRE);
         Harness.until(7, 300);
-        dismiss();
+        Harness.dismissInfo();
         assertEquals(1, gc.levelData.currentLevel);
         assertEquals(20, gc.mode.ammo);
         // The special balloon is a speed pickup: the rows then move speed times as far, for 15 s.
@@ -79,7 +67,7 @@ public class BalloonPopTest {
         assertEquals(0, gc.scores[0]);
         Harness.press(Harness.FIRE);
         Harness.press(Harness.FIRE);
-        dismiss();
+        Harness.dismissInfo();
         assertEquals(6, MenuScreen.dialogId);
         Harness.answer(false);
         Harness.until(5, 300);
@@ -90,14 +78,6 @@ public class BalloonPopTest {
         int scroll = row.scroll;
         Harness.tick();
         assertEquals(Math.floorMod(row.getSlotSpeed() * speed, width), Math.floorMod(row.scroll - scroll, width));
-    }
-
-    private static void dismiss() {
-        for (int i = 0; i < 10 && MenuScreen.state == 0; i++) {
-            Harness.ticks(10);
-            Harness.press(Harness.FIRE);
-            Harness.settle();
-        }
     }
 
     /** The active balloon of layer 2 (or else of rows 0 and 1) inside the screen nearest the crosshair. */

@@ -9,20 +9,8 @@ public class BbGunTest {
     public void roundFromTheMapThroughClipReloadHitsResultsAndNextRound() throws Exception {
         Harness.boot();
         Harness.toMainMenu();
-        Harness.press(Harness.FIRE);
-        Harness.until(5, 200);
-        dismiss();
-        Harness.press(Harness.UP);
-        Harness.press(Harness.UP);
-        Harness.press(Harness.RIGHT);
-        Harness.press(Harness.FIRE);
-        assertEquals(6, GameScreen.instance.state);
-        Harness.ticks(30);
-        Harness.press(Harness.FIRE);
-        Harness.until(7, 300);
+        Harness.toRound(Harness.UP, Harness.UP, Harness.RIGHT);
         assertEquals(3, GameController.levelIndex);
-        assertTrue(MenuScreen.state != -1);
-        dismiss();
         GameController c = GameController.instance;
         AmmoHud hud = (AmmoHud) c.mode;
         int tickets = c.levelData.totalScore;
@@ -83,17 +71,9 @@ public class BbGunTest {
         }
         assertEquals(7, GameScreen.instance.state);
         assertEquals(1, c.levelData.currentLevel);
-        dismiss();
+        Harness.dismissInfo();
         assertEquals(10, ((AmmoHud) c.mode).shots);
         assertEquals(0, c.scores[0]);
-    }
-
-    private static void dismiss() {
-        for (int i = 0; i < 20 && MenuScreen.state != -1; i++) {
-            Harness.ticks(10);
-            Harness.press(Harness.FIRE);
-            Harness.settle();
-        }
     }
 
     private static int pixel(int x, int y) {

@@ -111,6 +111,22 @@ public final class Harness {
         settle();
     }
 
+    /** From the main menu over the map (the keys lead to the game's spot) through Start, loading and the briefing. */
+    public static void toRound(int... keys) {
+        press(FIRE);
+        until(5, 400);
+        dismissInfo();
+        for (int i = 0; i < keys.length; i++) {
+            press(keys[i]);
+        }
+        press(FIRE);
+        until(6, 100);
+        ticks(20);
+        press(FIRE);
+        until(7, 300);
+        dismissInfo();
+    }
+
     /** Answers the open dialog: yes with fire, no with the right soft key, then lets it close. */
     public static void answer(boolean yes) {
         ticks(10);

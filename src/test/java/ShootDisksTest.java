@@ -63,20 +63,8 @@ public class ShootDisksTest {
     public void playsRoundsFromTheMapWithBonusResultsAndNextRound() throws Exception {
         Harness.boot();
         Harness.toMainMenu();
-        Harness.press(Harness.FIRE);
-        Harness.until(5, 400);
-        Harness.ticks(30);
-        Harness.dismissInfo();
-        Harness.press(Harness.UP);
-        Harness.press(Harness.RIGHT);
-        Harness.press(Harness.FIRE);
-        Harness.until(6, 100);
-        Harness.ticks(20);
-        Harness.press(Harness.FIRE);
-        Harness.until(7, 300);
+        Harness.toRound(Harness.UP, Harness.RIGHT);
         int tickets = game().levelData.totalScore;
-        Harness.ticks(20);
-        Harness.dismissInfo();
         assertEquals(4, GameController.levelIndex);
         assertEquals(0, game().levelData.currentLevel);
         ScoreView view = (ScoreView) game().view;
