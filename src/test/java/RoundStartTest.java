@@ -1,0 +1,38 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class RoundStartTest {
+    @Test
+    public void startTakesATicketLoadsAndBriefsTheRound() throws Exception {
+        Harness.boot();
+        Harness.toMainMenu();
+        Harness.press(Harness.FIRE);
+        Harness.until(5, 400);
+        Harness.dismissInfo();
+        LevelData player = GameController.instance.levelData;
+        Harness.press(Harness.FIRE);
+        Harness.until(6, 10);
+        assertEquals(0, GameController.levelIndex);
+        assertSame(Strings.get(41), MenuScreen.listItems[0]);
+        Harness.ticks(20);
+        int tickets = player.totalScore;
+        Harness.press(Harness.FIRE);
+        Harness.until(15, 50);
+        assertEquals(tickets - 1, player.totalScore);
+        Harness.until(7, 300);
+
+        GameController game = GameController.instance;
+        assertFalse(game.isLoading);
+        assertEquals(0, MenuScreen.state);
+        assertEquals(Label.introHint(0), MenuScreen.infoBox.mode);
+        assertEquals(player.shotCounts[0], game.mode.ammo);
+        int seconds = game.levelTimer.getTotalSeconds();
+        assertEquals(player.pointValues[0], seconds);
+        Harness.ticks(60);
+        assertEquals(seconds, game.levelTimer.getTotalSeconds());
+        Harness.dismissInfo();
+        Harness.ticks(2 * GameCanvas.FPS);
+        assertTrue(game.levelTimer.getTotalSeconds() < seconds);
+    }
+}
