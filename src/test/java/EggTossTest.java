@@ -79,5 +79,35 @@ public class EggTossTest {
         assertTrue(banner);
         assertEquals(0, game().mode.ammo);
         assertTrue(game().view.kills > 0 && game().scores[0] >= 1000 && game().view.getPercent() >= 20);
+
+        // Round 2 holds a zero-point pickup: speed x2 or x3 (modes 0, 1), or the clock stopped (mode 3).
+        GameCanvas.debugMode = true;
+        for (int round = 1; round <= 2; round++) {
+            Harness.press(Harness.FIRE);
+            Harness.press(Harness.FIRE);
+            Harness.dismissInfo();
+            Harness.press(Harness.FIRE);
+            Harness.until(7, 300);
+            Harness.dismissInfo();
+            if (round == 1) {
+                Harness.press(35);
+                Harness.until(9, 100);
+            }
+        }
+        GunPart pickup = (GunPart) game().view.actors[2].parts[0];
+        aimAt(pickup);
+        while (pickup.state != 2) {
+            Harness.tick();
+        }
+        int score = game().scores[0];
+        Harness.press(Harness.FIRE);
+        Harness.ticks(20);
+        int mode = pickup.getCurrentFrame() - 40;
+        assertEquals(score, game().scores[0]);
+        assertTrue(game().isMode(mode));
+        assertEquals(new int[] {2, 3, 1, 1}[mode], game().speed);
+        int seconds = game().levelTimer.getTotalSeconds();
+        Harness.ticks(40);
+        assertEquals(mode == 3, seconds == game().levelTimer.getTotalSeconds());
     }
 }
