@@ -38,12 +38,7 @@ public class BalloonPopTest {
         assertEquals(tickets + score / 1000, GameMIDlet.getCurrentMenu().totalScore);
 
         // Results, then the next round, which ends on time and fails.
-        Harness.press(Harness.FIRE);
-        Harness.press(Harness.FIRE);
-        Harness.dismissInfo();
-        Harness.press(Harness.FIRE);
-        Harness.until(7, 300);
-        Harness.dismissInfo();
+        Harness.nextRound();
         assertEquals(1, gc.levelData.currentLevel);
         assertEquals(20, gc.mode.ammo);
         // The special balloon is a speed pickup: the rows then move speed times as far, for 15 s.

@@ -83,12 +83,7 @@ public class EggTossTest {
         // Round 2 holds a zero-point pickup: speed x2 or x3 (modes 0, 1), or the clock stopped (mode 3).
         GameCanvas.debugMode = true;
         for (int round = 1; round <= 2; round++) {
-            Harness.press(Harness.FIRE);
-            Harness.press(Harness.FIRE);
-            Harness.dismissInfo();
-            Harness.press(Harness.FIRE);
-            Harness.until(7, 300);
-            Harness.dismissInfo();
+            Harness.nextRound();
             if (round == 1) {
                 Harness.press(35);
                 Harness.until(9, 100);

@@ -127,6 +127,16 @@ public final class Harness {
         dismissInfo();
     }
 
+    /** From the results: fire skips the count-up, fire again shows the info box, then continue to the next round's play. */
+    public static void nextRound() {
+        press(FIRE);
+        press(FIRE);
+        dismissInfo();
+        press(FIRE);
+        until(7, 300);
+        dismissInfo();
+    }
+
     /** Answers the open dialog: yes with fire, no with the right soft key, then lets it close. */
     public static void answer(boolean yes) {
         ticks(10);

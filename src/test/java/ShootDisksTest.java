@@ -117,18 +117,12 @@ public class ShootDisksTest {
         assertTrue(game().scores[0] >= game().levelData.goalScores[0]);
         assertTrue(game().state > 0);
         assertEquals(tickets + game().scores[0] / 1000, game().levelData.totalScore);
-        Harness.press(Harness.FIRE);
-        Harness.press(Harness.FIRE);
-        Harness.dismissInfo();
-        Harness.press(Harness.FIRE);
-        Harness.until(7, 300);
+        Harness.nextRound();
         assertEquals(1, game().levelData.currentLevel);
         assertEquals(game().levelData.shotCounts[1], game().mode.ammo);
         assertFalse(ScoreView.instance.bonus);
 
         // Without shooting, round 2 ends on time and fails.
-        Harness.ticks(20);
-        Harness.dismissInfo();
         Harness.until(9, 1000);
         assertTrue(game().levelTimer.isExpired());
         assertEquals(game().levelData.shotCounts[1], game().mode.ammo);
