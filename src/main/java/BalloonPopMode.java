@@ -1,14 +1,9 @@
-import javax.microedition.lcdui.Graphics;
-
 /**
  * Darts thrown from the launcher at the bottom centre, in a straight line to Hud's crosshair. Fire
- * throws one dart per press while darts are left; the darts left are shown beside the launcher
- * when the round counts them.
+ * throws one dart per press while darts are left.
  */
 public final class BalloonPopMode extends Hud
 {
-    public static final int LAUNCHER_ANIMATION = 14;
-
     public BalloonPopMode(BaseScreen screen)
     {
         super(screen);
@@ -16,7 +11,7 @@ public final class BalloonPopMode extends Hud
 
     public final void loadResources()
     {
-        launcherSprite = GameController.instance.createSprite(LAUNCHER_ANIMATION);
+        launcherSprite = GameController.instance.createSprite(14);
     }
 
     public final void update()
@@ -31,12 +26,5 @@ public final class BalloonPopMode extends Hud
             addPoint(target);
             stage.add(new Projectile(0, points, pointCount));
         }
-    }
-
-    public final void paint(Graphics g)
-    {
-        super.paint(g);
-        if(Constants.isStarLevel(shotCount))
-            GameMIDlet.drawText(0, "" + ammo, MathUtil.fromFixed(origin[0]) + 12, MathUtil.fromFixed(origin[1]) - Font.getHeight(0), (short)0);
     }
 }

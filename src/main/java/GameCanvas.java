@@ -17,7 +17,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int screenHeight;
     public static int frameCount;
     public static GameCanvas engine;
-    public static GameCanvas hitFeedback;
     public static boolean extendedMenu;
     public static boolean debugMode = false;
     public static boolean slowEasing = false;
@@ -38,7 +37,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenWidth = getWidth();
         screenHeight = getHeight();
         engine = this;
-        hitFeedback = this;
         appVersion = midlet.getAppProperty("MIDlet-Version");
         this.controller = new GameScreen();
     }
@@ -146,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static final boolean firePressed() {
-        return isKeyDown(256);
+        return isConfirmPressed(true);
     }
 
     public static final boolean isConfirmPressed(boolean withSoftKey) {

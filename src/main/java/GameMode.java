@@ -49,8 +49,13 @@ public class GameMode
     {
     }
 
+    /**
+     * The shots left, beside the launcher, when the round counts them.
+     */
     public void paintOverlay(Graphics g)
     {
+        if(Constants.isStarLevel(shotCount))
+            GameMIDlet.drawText(0, "" + ammo, MathUtil.fromFixed(origin[0]) + 12, MathUtil.fromFixed(origin[1]) - Font.getHeight(0), (short)0);
     }
 
     /**

@@ -672,7 +672,7 @@ public final class GameScreen {
                 // The title fades out over the first menu frames. The image is dropped once fade
                 // goes below 0 and is not drawn again.
                 if (MenuScreen.titleImage != null && this.frameCounter > 2) {
-                    MenuScreen.titleY -= MathUtil.scaled(40);
+                    MenuScreen.titleY -= GameCanvas.perFrame(MathUtil.toFixed(40));
                     if (MenuScreen.titleY < 0) {
                         MenuScreen.titleImage = null;
                     }

@@ -74,7 +74,7 @@ public final class GunPart extends Actor
                 }
             } else
             {
-                sprite.playBackward();
+                sprite.previousFrame();
             }
             break;
         }

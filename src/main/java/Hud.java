@@ -72,8 +72,7 @@ public class Hud extends GameMode
     public void paint(Graphics g)
     {
         GameCanvas.resetClip(g);
-        if(launcherSprite != null)
-            launcherSprite.draw(g, MathUtil.fromFixed(origin[0]), MathUtil.fromFixed(origin[1]));
+        launcherSprite.draw(g, MathUtil.fromFixed(origin[0]), MathUtil.fromFixed(origin[1]));
         int x = MathUtil.fromFixed(target[0]);
         int y = MathUtil.fromFixed(target[1]);
         int r = Projectile.defaultWidth() / 2;
@@ -81,5 +80,6 @@ public class Hud extends GameMode
         g.drawArc(x - r, y - r, 2 * r, 2 * r, 0, 360);
         g.drawLine(x - r - 2, y, x + r + 2, y);
         g.drawLine(x, y - r - 2, x, y + r + 2);
+        paintOverlay(g);
     }
 }

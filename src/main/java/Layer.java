@@ -191,7 +191,7 @@ public class Layer
                     if(handled |= part.collidesWith(proj))
                     {
                         part.onHit(proj);
-                        GameCanvas.hitFeedback.trigger();
+                        GameCanvas.engine.trigger();
                         if(getSlotTarget() != -1)
                         {
                             getStage().killActorsOfKind(getSlotTarget());

@@ -24,7 +24,7 @@ public final class Layer3 extends GameLayer
 	    {
 	        super.updateParts();
 	        if(kind == 13)
-	            sprite.playBackward();
+	            sprite.previousFrame();
 	    }
 	 
 	 public final void paint(Graphics g)

@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Level2Actor extends Actor
 {
-    public static final int POP_ANIMATION = 12;
-
     public boolean popping;
 
     public Level2Actor(Layer layer, int objType, int partIndex)
@@ -61,7 +59,7 @@ public final class Level2Actor extends Actor
     {
         deactivate();
         moveToFrame();
-        sprite = GameController.instance.createSprite(POP_ANIMATION);
+        sprite = GameController.instance.createSprite(12);
         sprite.loop = false;
         popping = true;
     }

@@ -1,7 +1,7 @@
 /**
  * A row of parts that travels sideways at the slot speed (fixed point per frame, signed), times
  * GameController.speed. The kind's hit box {x, y, w, h} is the band the row wraps in: a part
- * leaving at x + w comes back at x. A kind without a hit box does not wrap.
+ * leaving at x + w comes back at x.
  */
 public final class MapLayer extends GameLayer
 {
@@ -15,8 +15,7 @@ public final class MapLayer extends GameLayer
     public final void updateParts()
     {
         scroll += GameCanvas.perFrame(getSlotSpeed()) * GameController.instance.speed;
-        if(getFrameWidth() > 0)
-            scroll %= getFrameWidth();
+        scroll %= getFrameWidth();
         super.updateParts();
     }
 
@@ -24,11 +23,8 @@ public final class MapLayer extends GameLayer
     {
         int offset[] = Vec2.copy(super.getPartFrames(partIndex));
         int band[] = getFrameData();
-        if(band[2] > 0)
-        {
-            int x = (offset[0] + scroll - band[0]) % band[2];
-            offset[0] = band[0] + (x < 0 ? x + band[2] : x);
-        }
+        int x = (offset[0] + scroll - band[0]) % band[2];
+        offset[0] = band[0] + (x < 0 ? x + band[2] : x);
         return offset;
     }
 }

@@ -21,11 +21,4 @@ public final class MathUtil {
 	public static final int abs(int value) {
 		return value < 0 ? -value : value;
 	}
-
-	/**
-	 * A speed of n pixels a frame at the reference rate, in fixed point.
-	 */
-	public static final int scaled(int n) {
-		return GameCanvas.perFrame(toFixed(n));
-	}
 }

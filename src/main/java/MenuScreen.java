@@ -960,7 +960,7 @@ public final class MenuScreen {
 
 	public static final void updateCursor() {
 		Vec2.set(markerPos, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight+20);
-		Vec2.copy(cursorPos, markerPos);
+		Vec2.set(cursorPos, markerPos);
 	}
 
 	public static final void updateCursorPos() {

@@ -33,7 +33,7 @@ public class Projectile
         for(int i = 0; i < n; i++)
             path[i] = Vec2.copy(points[i]);
 
-        position = n > 0 ? Vec2.copy(path[0]) : Vec2.zero();
+        position = Vec2.copy(path[0]);
     }
 
     public static int defaultWidth()

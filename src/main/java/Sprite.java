@@ -42,10 +42,6 @@ public final class Sprite {
 		step(1, false);
 	}
 
-	public final void playBackward() {
-		step(-1, false);
-	}
-
 	public final boolean isForwardDone() {
 		return frame == frameCount() - 1;
 	}

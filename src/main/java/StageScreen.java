@@ -5,8 +5,8 @@ public final class StageScreen extends BaseScreen {
 
     public StageScreen() {
         instance = this;
-        // levelIndex selects the game's backdrop: 0 and 1 a background sprite, 3 the shared Npc
-        // state; 2 needs no setup.
+        // levelIndex selects the screen variant: 0 main menu background, 1 submenu background, 3 result
+        // display; 2 needs no setup.
         switch(GameController.levelIndex) {
             case 0:
                 this.openMainMenu();

@@ -15,11 +15,6 @@ public final class Vec2 {
 		return new int[] { src[0], src[1] };
 	}
 
-	public static final void copy(int[] dst, int[] src) {
-		dst[0] = src[0];
-		dst[1] = src[1];
-	}
-
 	public static final void set(int[] dst, int x, int y) {
 		dst[0] = x;
 		dst[1] = y;

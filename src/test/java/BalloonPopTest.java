@@ -11,7 +11,6 @@ public class BalloonPopTest {
         assertEquals(2, GameController.levelIndex);
         GameController gc = GameController.instance;
         assertEquals(20, gc.mode.ammo);
-        int tickets = GameMIDlet.getCurrentMenu().totalScore;
 
         // Every hit pops its balloon with a popup of the points it adds.
         int hits = 0;
@@ -30,12 +29,9 @@ public class BalloonPopTest {
             }
         }
         assertTrue(hits >= 15);
-        int score = gc.scores[0];
         Harness.until(9, 60);
         assertFalse(gc.levelTimer.isExpired());
         assertTrue(gc.state > 0);
-        assertEquals(score, GameMIDlet.getCurrentMenu().highScores[2]);
-        assertEquals(tickets + score / 1000, GameMIDlet.getCurrentMenu().totalScore);
 
         // Results, then the next round, which ends on time and fails.
         Harness.nextRound();

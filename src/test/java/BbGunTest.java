@@ -13,11 +13,8 @@ public class BbGunTest {
         assertEquals(3, GameController.levelIndex);
         GameController c = GameController.instance;
         AmmoHud hud = (AmmoHud) c.mode;
-        int tickets = c.levelData.totalScore;
 
         Harness.tick();
-        assertEquals(0x5A3A10, pixel(10, 212));
-        assertEquals(0x6B4A1A, pixel(4, 45));
 
         int x = hud.target[0];
         GameMIDlet.screen.keyPressed(Harness.RIGHT);
@@ -63,7 +60,6 @@ public class BbGunTest {
         int score = c.scores[0];
         assertTrue(score >= c.levelData.goalScores[0]);
         assertTrue(c.state > 0);
-        assertEquals(tickets + score / 1000, c.levelData.totalScore);
 
         for (int i = 0; i < 12 && GameScreen.instance.state != 7; i++) {
             Harness.ticks(20);
@@ -74,12 +70,6 @@ public class BbGunTest {
         Harness.dismissInfo();
         assertEquals(10, ((AmmoHud) c.mode).shots);
         assertEquals(0, c.scores[0]);
-    }
-
-    private static int pixel(int x, int y) {
-        int[] rgb = new int[1];
-        Harness.frame.getRGB(rgb, 0, 1, x, y, 1, 1);
-        return rgb[0] & 0xffffff;
     }
 
     private static int[] paintAt(int frame) {

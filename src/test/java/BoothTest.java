@@ -25,8 +25,10 @@ public class BoothTest {
         Harness.press(Harness.RIGHT);
         assertEquals(0, MenuScreen.carouselIndex);
 
+        assertEquals("Power-ups", Strings.get(51));
+        assertEquals("Prizes", Strings.get(52));
         Harness.ticks(20);
-        Harness.press(Harness.FIRE);
+        Harness.press(Harness.SOFT_LEFT);
         assertEquals(5, MenuScreen.dialogId);
         Harness.answer(true);
         assertEquals(3, player.totalScore);

@@ -26,7 +26,7 @@ public class EggTossTest {
     static void aimAndThrow() {
         Layer[] layers = game().view.actors;
         for (int i = 0; i < layers.length; i++) {
-            for (int j = 0; j < layers[i].parts.length; j++) {
+            for (int j = 0; layers[i].parts != null && j < layers[i].parts.length; j++) {
                 GunPart part = (GunPart) layers[i].parts[j];
                 if (part.state == 2 && part.delay >= 40 && game().mode.ammo > 0) {
                     aimAt(part);
@@ -65,12 +65,23 @@ public class EggTossTest {
         return game().scores[0];
     }
 
+    /** The pixels where the shots left are written, beside the launcher. */
+    static int[] shotsShown() {
+        GameMode m = game().mode;
+        int w = 30, h = Font.getHeight(0), rgb[] = new int[w * h];
+        Harness.frame.getRGB(rgb, 0, w, MathUtil.fromFixed(m.origin[0]) + 12, MathUtil.fromFixed(m.origin[1]) - h, w, h);
+        return rgb;
+    }
+
     @Test
     public void throwsAtRaisedTargetsUntilTheRoundEnds() throws Exception {
         Harness.boot();
         Harness.toMainMenu();
         Harness.toRound();
         assertEquals(0, GameController.levelIndex);
+        int[] shots = shotsShown();
+        Harness.press(Harness.FIRE);
+        assertFalse(java.util.Arrays.equals(shots, shotsShown()));
         boolean banner = false;
         while (GameScreen.instance.state == 7) {
             aimAndThrow();
@@ -89,7 +100,13 @@ public class EggTossTest {
                 Harness.until(9, 100);
             }
         }
-        GunPart pickup = (GunPart) game().view.actors[2].parts[0];
+        Layer[] layers = game().view.actors;
+        assertEquals(7, layers.length);
+        for (int i = 4; i < 7; i++) {
+            assertNotNull(layers[i].sprite);
+            assertNull(layers[i].parts);
+        }
+        GunPart pickup = (GunPart) layers[2].parts[0];
         aimAt(pickup);
         while (pickup.state != 2) {
             Harness.tick();

@@ -32,7 +32,7 @@ public class LevelMapTest {
         move(Harness.DOWN, 5);
         move(Harness.LEFT, 0);
         move(Harness.RIGHT, 5);
-        Harness.press(Harness.FIRE);
+        Harness.press(Harness.SOFT_LEFT);
         Harness.until(12, 10);
         Harness.press(Harness.SOFT_RIGHT);
         Harness.until(5, 100);

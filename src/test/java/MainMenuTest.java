@@ -10,7 +10,7 @@ public class MainMenuTest {
             Harness.press(Harness.DOWN);
         }
         Harness.ticks(10);
-        Harness.press(Harness.FIRE);
+        Harness.press(Harness.SOFT_LEFT);
         Harness.ticks(30);
     }
 

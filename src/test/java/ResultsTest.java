@@ -19,7 +19,7 @@ public class ResultsTest {
         assertEquals(1, player.getFlag(reward));
         Harness.tick();
         assertTrue(game.scores[1] < score);
-        Harness.press(Harness.FIRE);
+        Harness.press(Harness.SOFT_LEFT);
         assertEquals(score, game.scores[1]);
         assertEquals(4, GameScreen.instance.subState);
         Harness.press(Harness.FIRE);

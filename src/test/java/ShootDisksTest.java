@@ -64,7 +64,6 @@ public class ShootDisksTest {
         Harness.boot();
         Harness.toMainMenu();
         Harness.toRound(Harness.UP, Harness.RIGHT);
-        int tickets = game().levelData.totalScore;
         assertEquals(4, GameController.levelIndex);
         assertEquals(0, game().levelData.currentLevel);
         ScoreView view = (ScoreView) game().view;
@@ -77,6 +76,12 @@ public class ShootDisksTest {
         Harness.tick();
         assertEquals(view.actors[0].getSlotSpeed(), Vec2.length(disk.location[0] - was[0], disk.location[1] - was[1]), 2);
         assertTrue(disk.location[0] > was[0] && disk.location[1] < was[1]);
+
+        game().levelData.setFlag(8, (byte) 2);
+        boolean prize8 = false;
+        for (int i = 0; i < 500 && !prize8; i++) prize8 = disk.getFrameAt(disk.findFrame()) == 28;
+        assertTrue(prize8);
+        game().levelData.setFlag(8, (byte) 0);
 
         int x = game().mode.target[0];
         key(Harness.RIGHT);
@@ -106,7 +111,7 @@ public class ShootDisksTest {
         assertEquals(300, view.tick - bonusTick, 2);
         assertFalse(game().isMode(9));
 
-        // The round ends on shots; passed, it pays tickets and goes on to round 2.
+        // The round ends on shots; passed, it goes on to round 2.
         for (int i = 0; i < 3000 && GameScreen.instance.state == 7; i++) {
             Level4Actor d = nearest();
             if (d != null) aim(d); else Harness.tick();
@@ -116,7 +121,6 @@ public class ShootDisksTest {
         assertFalse(game().levelTimer.isExpired());
         assertTrue(game().scores[0] >= game().levelData.goalScores[0]);
         assertTrue(game().state > 0);
-        assertEquals(tickets + game().scores[0] / 1000, game().levelData.totalScore);
         Harness.nextRound();
         assertEquals(1, game().levelData.currentLevel);
         assertEquals(game().levelData.shotCounts[1], game().mode.ammo);

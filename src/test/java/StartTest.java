@@ -14,8 +14,8 @@ public class StartTest {
         Harness.ticks(20);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.SOFT_LEFT);
+        Harness.until(2, 50);
         assertEquals(1, GameMIDlet.languageIndex);
-        assertEquals(2, GameScreen.instance.state);
         assertEquals(0, MenuScreen.dialogId);
         Harness.answer(true);
         assertEquals(3, GameScreen.instance.state);
