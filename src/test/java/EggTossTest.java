@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class EggTossTest {
@@ -81,7 +83,7 @@ public class EggTossTest {
         assertEquals(0, GameController.levelIndex);
         int[] shots = shotsShown();
         Harness.press(Harness.FIRE);
-        assertFalse(java.util.Arrays.equals(shots, shotsShown()));
+        assertFalse(Arrays.equals(shots, shotsShown()));
         boolean banner = false;
         while (GameScreen.instance.state == 7) {
             aimAndThrow();
