@@ -359,6 +359,7 @@ public class GameMIDlet extends MIDlet {
                     if (textStream == null) {
                         languageCodes[i] = null;
                     } else {
+                        textStream.close();
                         languageCodes[validLanguageCount] = languageCodes[i];
                         ++validLanguageCount;
                     }
@@ -468,12 +469,15 @@ public class GameMIDlet extends MIDlet {
         while (pos < text.length()) {
             int start = pos;
             // Leading spaces, and a '|' directly after a space, are dropped from the start of each
-            // line.
-            while (text.charAt(start) == ' ') {
+            // line; a remainder of only these ends the text.
+            while (start < text.length() && text.charAt(start) == ' ') {
                 start++;
-                if (text.charAt(start) == '|') {
+                if (start < text.length() && text.charAt(start) == '|') {
                     start++;
                 }
+            }
+            if (start == text.length()) {
+                break;
             }
             pos = findBreak(font, text, start, width);
             lines.addElement(text.substring(start, pos));
@@ -528,10 +532,10 @@ public class GameMIDlet extends MIDlet {
     }
 
     public static final void drawCentered(int font, String text, int y, short anchor) {
-        // If the text is wider than the screen, only the first two space-separated words are
-        // drawn, on two lines centred around y.
+        // If the text is wider than the screen and holds a space, only the first two
+        // space-separated words are drawn, on two lines centred around y.
         int w = (GameCanvas.screenWidth - Font.stringWidth(font, text)) >> 1;
-        if (Font.stringWidth(font, text) > GameCanvas.screenWidth) {
+        if (Font.stringWidth(font, text) > GameCanvas.screenWidth && text.indexOf(' ') != -1) {
             String[] words = split(text, ' ');
             int x = (GameCanvas.screenWidth - Font.stringWidth(font, words[0])) >> 1;
             drawText(font, words[0], x, y - (Font.getHeight(font) >> 1), anchor);
@@ -552,8 +556,11 @@ public class GameMIDlet extends MIDlet {
                 index = value % 10;
             } else if (value == 0 && (leadingZeros || i == 0)) {
                 index = 0;
-            } else {
+            } else if (value < 0) {
                 index = Math.abs(value) + 9;
+            } else {
+                // The places left of the number stay blank.
+                break;
             }
             drawFrame(img, xPos, y, columns, 1, index, 0);
             xPos -= w + (index == 1 ? space : 0);
@@ -602,8 +609,11 @@ public class GameMIDlet extends MIDlet {
     public static final void loadConfig() {
         try {
             DataInputStream dis = new DataInputStream(instance.getClass().getResourceAsStream("/l"));
-            SoundPlayer.load(dis);
-            dis.close();
+            try {
+                SoundPlayer.load(dis);
+            } finally {
+                dis.close();
+            }
         } catch (Exception ignored) {
         }
     }

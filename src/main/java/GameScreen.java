@@ -1029,8 +1029,8 @@ public final class GameScreen {
                 
                 String levelName = Strings.levelName(GameController.levelIndex);
                 // A level name wider than the screen is split at spaces. Only the first two parts
-                // are drawn, so the name is expected to hold a space.
-                if (Font.stringWidth(0, levelName) > GameCanvas.screenWidth) {
+                // are drawn; a name without a space is drawn whole.
+                if (Font.stringWidth(0, levelName) > GameCanvas.screenWidth && levelName.indexOf(' ') != -1) {
                     String[] parts = GameMIDlet.split(levelName, ' ');
                     GameMIDlet.drawCentered(0, parts[0], 0 + MenuScreen.listTop - (Font.getHeight(0) >> 1) - 4, (short) 0);
                     GameMIDlet.drawCentered(0, parts[1], 0 + MenuScreen.listTop + (Font.getHeight(0) >> 1) - 0, (short) 0);

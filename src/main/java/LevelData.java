@@ -413,9 +413,12 @@ public final class LevelData {
       byte[] data = bytes.toByteArray();
 
       try {
-         RecordStore store;
-         (store = RecordStore.openRecordStore(this.recordStoreName, true)).addRecord(data, 0, data.length);
-         store.closeRecordStore();
+         RecordStore store = RecordStore.openRecordStore(this.recordStoreName, true);
+         try {
+            store.addRecord(data, 0, data.length);
+         } finally {
+            store.closeRecordStore();
+         }
       } catch (RecordStoreException e) {
          ;
       }
@@ -427,10 +430,13 @@ public final class LevelData {
 
       byte[] data;
       try {
-         RecordStore store;
+         RecordStore store = RecordStore.openRecordStore(this.recordStoreName, false);
          // Reads the last record by id; a missing store or empty record gives null and false.
-         data = (store = RecordStore.openRecordStore(this.recordStoreName, false)).getRecord(store.getNextRecordID() - 1);
-         store.closeRecordStore();
+         try {
+            data = store.getRecord(store.getNextRecordID() - 1);
+         } finally {
+            store.closeRecordStore();
+         }
       } catch (RecordStoreException e) {
          data = null;
       }

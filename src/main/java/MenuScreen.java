@@ -233,13 +233,13 @@ public final class MenuScreen {
 
 		int offsetX = 0;
 		g.translate(
-				-GameMIDlet.getExtraWidth() >> 1,
+				-(GameMIDlet.getExtraWidth() >> 1),
 				0
 				);
 
 		GameMIDlet.drawCentered(0, Strings.getMenuTitle(selectedLevel), 15, (short) 0);
 
-		g.translate(0, -GameMIDlet.getExtraHeight() >> 1);
+		g.translate(0, -(GameMIDlet.getExtraHeight() >> 1));
 	}
 
 	public static final void drawTicketLabel(Graphics g, int targetX, int targetY, int font, String label) {
@@ -411,6 +411,7 @@ public final class MenuScreen {
 
 	public static final void showMessage(String text, boolean dismissable, int targetState) {
 		message = text;
+		messageScroll = 0;
 		confirmed = false;
 		messageDismissable = dismissable;
 		setDialogOpen(true);

@@ -88,7 +88,7 @@ public final class StageScreen extends BaseScreen {
                 g.setColor(3784187);
                 g.fillRect(0, 0, (width), 56);
                 // Every translate here is undone before returning so later painting uses the
-                // untranslated origin. Note that -h >> 1 applies the minus first.
+                // untranslated origin.
                 g.translate(0, GameMIDlet.getExtraHeight() >> 1);
                 g.setColor(106757);
                 g.fillRect(0, 56, (width), 35);
@@ -98,7 +98,7 @@ public final class StageScreen extends BaseScreen {
                 g.fillRect(0, 147, (width), 20);
                 g.setColor(15778861);
                 g.fillRect(0, 167, (width), 40);
-                g.translate(0, -GameMIDlet.getExtraHeight() >> 1);
+                g.translate(0, -(GameMIDlet.getExtraHeight() >> 1));
                 super.paintBackground(g);
                 return;
             case 1:
@@ -117,12 +117,12 @@ public final class StageScreen extends BaseScreen {
                 // horizontal offset is removed before the full-width bands.
                 g.translate(GameMIDlet.getExtraWidth() >> 1, GameMIDlet.getExtraHeight() >> 1);
                 super.paintBackground(g);
-                g.translate(-GameMIDlet.getExtraWidth() >> 1, 0);
+                g.translate(-(GameMIDlet.getExtraWidth() >> 1), 0);
                 g.setColor(6692231);
                 g.fillRect(0, 100, (width), 50);
                 g.setColor(8992696);
                 g.fillRect(0, 150, (width), 58);
-                g.translate(0, -GameMIDlet.getExtraHeight() >> 1);
+                g.translate(0, -(GameMIDlet.getExtraHeight() >> 1));
                 return;
             case 2:
                 g.setColor(2472433);
@@ -148,7 +148,7 @@ public final class StageScreen extends BaseScreen {
                 g.fillRect(0, 78, (width), 58);
                 g.setColor(5058821);
                 g.fillRect(0, 136, (width), 82);
-                g.translate(0, -GameMIDlet.getExtraHeight() >> 1);
+                g.translate(0, -(GameMIDlet.getExtraHeight() >> 1));
         }
 
     }

@@ -16,6 +16,20 @@ public class DemoTest {
         Harness.dismissInfo();
 
         Harness.press(Harness.UP);
+        String offer = "Buy the full game?";
+        StringBuffer longOffer = new StringBuffer(offer);
+        for (int i = 0; i < 12; i++) {
+            longOffer.append(' ').append(offer);
+        }
+        GameMIDlet.demoMessages[0] = longOffer.toString();
+        Harness.press(Harness.FIRE);
+        Harness.ticks(10);
+        for (int i = 0; i < 10; i++) {
+            Harness.press(Harness.DOWN);
+        }
+        assertTrue(MenuScreen.messageScroll > 0);
+        Harness.answer(false);
+        GameMIDlet.demoMessages[0] = offer;
         Harness.press(Harness.FIRE);
         assertEquals(10, MenuScreen.dialogId);
         assertEquals("Buy the full game?", MenuScreen.message);

@@ -16,6 +16,8 @@ public class HelpAboutTest {
         for (int i = 0; i < MenuScreen.listText.length; i++) {
             assertTrue(Font.stringWidth(1, MenuScreen.listText[i]) <= MenuScreen.listTextWidth);
         }
+        assertArrayEquals(new String[] {"Help"}, GameMIDlet.wrapText(1, "Help|  ", MenuScreen.listTextWidth));
+        GameMIDlet.drawCentered(0, "Helpmehelpmehelpmehelpmehelpmehelpme", 50, (short) 0);
         Harness.press(Harness.DOWN);
         Harness.press(Harness.DOWN);
         assertEquals(2, MenuScreen.listTextScroll);

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 public class RoundStartTest {
@@ -34,5 +37,18 @@ public class RoundStartTest {
         Harness.dismissInfo();
         Harness.ticks(2 * GameCanvas.FPS);
         assertTrue(game.levelTimer.getTotalSeconds() < seconds);
+
+        Image digits = GameMIDlet.logoImage;
+        Image number = Image.createImage(digits.getWidth(), digits.getHeight());
+        Graphics g = number.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, number.getWidth(), number.getHeight());
+        GameMIDlet.graphics = g;
+        GameMIDlet.drawNumber(digits, 7, 3, number.getWidth(), 0, 0, 11, false);
+        int[] pixel = new int[1];
+        number.getRGB(pixel, 0, 1, number.getWidth() - 1, 0, 1, 1);
+        assertTrue(pixel[0] != 0xff000000);
+        number.getRGB(pixel, 0, 1, number.getWidth() - 9, 0, 1, 1);
+        assertEquals(0xff000000, pixel[0]);
     }
 }
