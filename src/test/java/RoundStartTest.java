@@ -48,7 +48,7 @@ public class RoundStartTest {
         int[] pixel = new int[1];
         number.getRGB(pixel, 0, 1, number.getWidth() - 1, 0, 1, 1);
         assertTrue(pixel[0] != 0xff000000);
-        number.getRGB(pixel, 0, 1, number.getWidth() - 9, 0, 1, 1);
+        number.getRGB(pixel, 0, 1, number.getWidth() - 1 - digits.getWidth() / 11, 0, 1, 1);
         assertEquals(0xff000000, pixel[0]);
     }
 }
