@@ -1,8 +1,8 @@
 /**
- * Darts thrown from the launcher at the bottom centre, in a straight line to Hud's crosshair. Fire
+ * Darts thrown from the launcher at the bottom centre, in a straight line to GunMode's crosshair. Fire
  * throws one dart per press while darts are left.
  */
-public final class BalloonPopMode extends Hud
+public final class BalloonPopMode extends GunMode
 {
     public BalloonPopMode(BaseScreen screen)
     {

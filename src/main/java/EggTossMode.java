@@ -1,10 +1,10 @@
 /**
- * The gun of egg toss: the crosshair moves as Hud's, and fire throws an egg from the basket at the
+ * The gun of egg toss: the crosshair moves as GunMode's, and fire throws an egg from the basket at the
  * bottom centre along an arc that comes down on the crosshair. The egg keeps every second point of
  * its path, and during a speed bonus only every fourth, sixth or tenth, so it flies two, three or
  * five times as fast.
  */
-public final class EggTossMode extends Hud
+public final class EggTossMode extends GunMode
 {
     public EggTossMode(BaseScreen screen)
     {

@@ -23,13 +23,13 @@ public final class GameController {
    public Actor pendingTarget;
    private int activeMode;
    public boolean[] targetsHit;
-   public Format modeTimer;
+   public Countdown modeTimer;
    public Vector effects;
    public int speed;
    public int[] counters;
    public int[] scores;
    public int state;
-   public Format levelTimer;
+   public Countdown levelTimer;
    public int remainingShots;
 
    public GameController() {
@@ -37,12 +37,12 @@ public final class GameController {
       this.animationFiles = new String[]{"/egg_toss.ani", "/ring_toss.ani", "/balloon_pop.ani", "/bb_gun.ani", "/shoot_disks.ani"};
       this.activeMode = -1;
       this.targetsHit = new boolean[20];
-      this.modeTimer = new Format();
+      this.modeTimer = new Countdown();
       this.effects = new Vector();
       this.speed = 1;
       this.counters = ScoreEffect.createValue();
       this.scores = ScoreEffect.createValue();
-      this.levelTimer = new Format();
+      this.levelTimer = new Countdown();
       instance = this;
       this.levelData = new LevelData();
    }
@@ -102,7 +102,7 @@ public final class GameController {
          break;
       case 1:
          this.view = new StageScreen();
-         this.mode = new AimScreen(this.view);
+         this.mode = new RingTossMode(this.view);
          break;
       case 2:
          this.view = new StageScreen();
@@ -110,11 +110,11 @@ public final class GameController {
          break;
       case 3:
          this.view = new StageScreen();
-         this.mode = new AmmoHud(this.view);
+         this.mode = new BbGunMode(this.view);
          break;
       case 4:
-         this.view = new ScoreView();
-         this.mode = new Hud(this.view);
+         this.view = new ShootDisksScreen();
+         this.mode = new GunMode(this.view);
       }
 
    }
@@ -357,7 +357,7 @@ public final class GameController {
             this.speed = 5;
             break;
          case 9:
-            ScoreView.instance.startBonus();
+            ShootDisksScreen.instance.startBonus();
          }
 
          // Mode 4 runs 25 units, every other mode 15; a new mode replaces the running one and
@@ -379,7 +379,7 @@ public final class GameController {
             this.speed = 1;
             break;
          case 9:
-            ScoreView.instance.endBonus();
+            ShootDisksScreen.instance.endBonus();
          }
 
          this.activeMode = -1;

@@ -66,7 +66,7 @@ public final class GameScreen {
                 break;
                 
             case 72:
-                MenuScreen.infoBox = new Label(1, 146, 74);
+                MenuScreen.infoBox = new InfoBox(1, 146, 74);
                 GameMIDlet.setFlag(3, 0);
                 GameMIDlet.loadConfig();
                 MenuScreen.panelImage = GameCanvas.loadImage(GameCanvas.extendedMenu ? "/main_menu2.png" : "/main_menu1.png");
@@ -258,16 +258,16 @@ public final class GameScreen {
                     }
                 } else if (this.game.state == 0) {
                     MenuScreen.infoBox.addText(Strings.get(67));
-                    MenuScreen.infoBox.addHint(Label.resultHint(GameController.levelIndex, this.game.state));
+                    MenuScreen.infoBox.addHint(InfoBox.resultHint(GameController.levelIndex, this.game.state));
                 } else {
                     MenuScreen.infoBox.addText(Strings.get(66));
-                    MenuScreen.infoBox.addHint(Label.resultHint(GameController.levelIndex, this.game.state));
+                    MenuScreen.infoBox.addHint(InfoBox.resultHint(GameController.levelIndex, this.game.state));
                 }
                 if (this.bonusText != null) {
                     MenuScreen.infoBox.addText(new StringBuffer().append(Strings.get(68)).append('|').append(this.bonusText).toString());
                 }
                 if (this.getPlayer().isLastLevel()) {
-                    MenuScreen.infoBox.addHint(Label.finalHint(GameController.levelIndex));
+                    MenuScreen.infoBox.addHint(InfoBox.finalHint(GameController.levelIndex));
                 }
                 MenuScreen.finishTransition();
                 GameCanvas.engine.startMusic();
@@ -482,10 +482,10 @@ public final class GameScreen {
                     
                     //The level is new if is the first attempt
                     if (this.getPlayer().currentLevel == 0) {
-                        if (!MenuScreen.infoBox.wasHintShown(Label.introHint(GameController.levelIndex))) {
-                            MenuScreen.infoBox.addHint(Label.introHint(GameController.levelIndex));
+                        if (!MenuScreen.infoBox.wasHintShown(InfoBox.introHint(GameController.levelIndex))) {
+                            MenuScreen.infoBox.addHint(InfoBox.introHint(GameController.levelIndex));
                         } else {
-                            MenuScreen.infoBox.addHint(Label.retryHint(GameController.levelIndex));
+                            MenuScreen.infoBox.addHint(InfoBox.retryHint(GameController.levelIndex));
                         }
                     }
                     
@@ -511,7 +511,7 @@ public final class GameScreen {
                     // string.
                     String shots = this.getPlayer().isStarRated() ? new StringBuffer().append(this.getPlayer().getShotCount()).append("").toString() : Strings.get(95);
                     info.append(new StringBuffer().append('|').append(Strings.get(73)).append(" ").append(shots).toString());
-                    info.append(new StringBuffer().append('|').append(Strings.get(74)).append(" ").append(Format.formatValue(this.getPlayer().getPointValue())).toString());
+                    info.append(new StringBuffer().append('|').append(Strings.get(74)).append(" ").append(Countdown.formatValue(this.getPlayer().getPointValue())).toString());
                     
                     MenuScreen.infoBox.addText(info.toString());
                     MenuScreen.finishTransition();

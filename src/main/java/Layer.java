@@ -503,11 +503,11 @@ public class Layer
             break;
 
         case 2: // '\002'
-            actor = new Level2Actor(this, objType, partIndex);
+            actor = new BalloonActor(this, objType, partIndex);
             break;
 
         case 4: // '\004'
-            actor = new Level4Actor(this, objType, partIndex);
+            actor = new DiskActor(this, objType, partIndex);
             break;
         }
         return actor;

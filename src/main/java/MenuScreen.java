@@ -5,7 +5,7 @@ public final class MenuScreen {
 	public static AnimationData uiAnim;
 	public static AnimationData menuAnim;
 
-	public static Label infoBox;
+	public static InfoBox infoBox;
 
 	public static short[][] menuPositions = {
 		{15, 112},

@@ -62,16 +62,16 @@ public final class StageScreen extends BaseScreen {
         Layer layer = null;
         switch(GameController.levelIndex) {
             case 0:
-                layer = new BannerLayer(index);
+                layer = new EggTossLayer(index);
                 break;
             case 1:
                 layer = new Layer(index);
                 break;
             case 2:
-                layer = new MapLayer(index);
+                layer = new BalloonPopLayer(index);
                 break;
             case 3:
-                layer = new Layer3(index);
+                layer = new BbGunLayer(index);
         }
 
         return layer;

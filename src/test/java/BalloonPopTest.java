@@ -15,7 +15,7 @@ public class BalloonPopTest {
         // Every hit pops its balloon with a popup of the points it adds.
         int hits = 0;
         while (GameScreen.instance.state == 7 && gc.mode.ammo > 0) {
-            Level2Actor a = pick(0);
+            BalloonActor a = pick(0);
             if (a == null) {
                 Harness.tick();
                 continue;
@@ -38,7 +38,7 @@ public class BalloonPopTest {
         assertEquals(1, gc.levelData.currentLevel);
         assertEquals(20, gc.mode.ammo);
         // The special balloon is a speed pickup: the rows then move speed times as far, for 15 s.
-        Level2Actor pickup = null;
+        BalloonActor pickup = null;
         while (GameScreen.instance.state == 7 && (pickup == null || !pickup.popping)) {
             Harness.tick();
             if ((pickup = pick(2)) != null) {
@@ -47,10 +47,10 @@ public class BalloonPopTest {
         }
         assertEquals(0, gc.scores[0]);
         assertEquals(pickup.getCurrentFrame() == 40 ? 2 : 3, gc.speed);
-        assertRowMoves((MapLayer) gc.view.actors[0], gc.speed);
+        assertRowMoves((BalloonPopLayer) gc.view.actors[0], gc.speed);
         Harness.ticks(GameCanvas.toTicks(15));
         assertEquals(1, gc.speed);
-        assertRowMoves((MapLayer) gc.view.actors[1], 1);
+        assertRowMoves((BalloonPopLayer) gc.view.actors[1], 1);
 
         Harness.until(9, GameCanvas.toTicks(60));
         assertTrue(gc.levelTimer.isExpired());
@@ -64,7 +64,7 @@ public class BalloonPopTest {
         Harness.until(5, 300);
     }
 
-    private static void assertRowMoves(MapLayer row, int speed) {
+    private static void assertRowMoves(BalloonPopLayer row, int speed) {
         int width = row.getFrameWidth();
         int scroll = row.scroll;
         Harness.tick();
@@ -72,8 +72,8 @@ public class BalloonPopTest {
     }
 
     /** The active balloon of layer 2 (or else of rows 0 and 1) inside the screen nearest the crosshair. */
-    private static Level2Actor pick(int layer) {
-        Level2Actor best = null;
+    private static BalloonActor pick(int layer) {
+        BalloonActor best = null;
         int bestDistance = Integer.MAX_VALUE;
         for (int i = layer; i < 2 || i == layer; i++) {
             Actor[] parts = GameController.instance.view.actors[i].parts;
@@ -81,7 +81,7 @@ public class BalloonPopTest {
                 int[] c = Vec2.add(parts[j].getAbsPosition(), parts[j].getOffset());
                 int d = Math.abs(c[0] - GameController.instance.mode.target[0]) + Math.abs(c[1] - GameController.instance.mode.target[1]);
                 if (parts[j].active && c[0] > 30 << 8 && c[0] < 146 << 8 && d < bestDistance) {
-                    best = (Level2Actor) parts[j];
+                    best = (BalloonActor) parts[j];
                     bestDistance = d;
                 }
             }
@@ -90,7 +90,7 @@ public class BalloonPopTest {
     }
 
     /** Steers the crosshair to where the balloon will be when the dart lands, throws and waits for it. */
-    private static boolean shoot(Level2Actor a) {
+    private static boolean shoot(BalloonActor a) {
         GameMode m = GameController.instance.mode;
         for (int i = 0; i < 100 && a.active; i++) {
             int[] c = Vec2.add(a.getAbsPosition(), a.getOffset());

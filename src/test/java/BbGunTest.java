@@ -12,7 +12,7 @@ public class BbGunTest {
         Harness.toRound(Harness.UP, Harness.UP, Harness.RIGHT);
         assertEquals(3, GameController.levelIndex);
         GameController c = GameController.instance;
-        AmmoHud hud = (AmmoHud) c.mode;
+        BbGunMode hud = (BbGunMode) c.mode;
 
         Harness.tick();
 
@@ -68,7 +68,7 @@ public class BbGunTest {
         assertEquals(7, GameScreen.instance.state);
         assertEquals(1, c.levelData.currentLevel);
         Harness.dismissInfo();
-        assertEquals(10, ((AmmoHud) c.mode).shots);
+        assertEquals(10, ((BbGunMode) c.mode).shots);
         assertEquals(0, c.scores[0]);
     }
 
@@ -82,7 +82,7 @@ public class BbGunTest {
     }
 
     /** Steers the crosshair onto the live target of the last layer and fires on it; reloads when empty. */
-    private static void aimAndFire(AmmoHud hud, int t) {
+    private static void aimAndFire(BbGunMode hud, int t) {
         int[] keys = new int[3];
         int n = 0;
         int[] aim = null;

@@ -31,7 +31,7 @@ public class RingTossTest {
 
     /** As a player: waits for the swing to point at the thrower, holds fire to its distance, lets go. */
     private static void throwAt(ThrowerActor t, boolean overcharge) {
-        AimScreen aim = (AimScreen) game().mode;
+        RingTossMode aim = (RingTossMode) game().mode;
         int[] p = t.getPosition();
         int dx = p[0] - aim.origin[0], dy = p[1] - t.getHeight() - aim.origin[1], d = Vec2.length(dx, dy);
         double angle = Math.toDegrees(Math.atan2(dx, -dy));
@@ -42,12 +42,12 @@ public class RingTossTest {
         GameMIDlet.screen.keyPressed(Harness.FIRE);
         Harness.tick();
         if (overcharge) {
-            for (int i = 0; i < 30 && aim.power < AimScreen.maxPower; i++) {
+            for (int i = 0; i < 30 && aim.power < RingTossMode.maxPower; i++) {
                 Harness.tick();
             }
-            assertEquals(AimScreen.maxPower, aim.power);
+            assertEquals(RingTossMode.maxPower, aim.power);
             Harness.tick();
-            assertTrue(aim.power < AimScreen.maxPower && aim.power > aim.minPower);
+            assertTrue(aim.power < RingTossMode.maxPower && aim.power > aim.minPower);
         }
         for (int i = 0; i < 50 && Math.abs(aim.power - d) > MathUtil.toFixed(5); i++) {
             Harness.tick();
@@ -70,7 +70,7 @@ public class RingTossTest {
         Harness.toRound(Harness.UP);
         LevelData player = game().levelData;
         assertEquals(1, GameController.levelIndex);
-        AimScreen aim = (AimScreen) game().mode;
+        RingTossMode aim = (RingTossMode) game().mode;
         assertEquals(10, aim.ammo);
         // The speed prizes (targets 20..22) do nothing in ring toss, so none of its targets is one.
         for (int i = 0; i < player.objectFlags.length; i++)

@@ -15,7 +15,7 @@ public class ShootDisksTest {
     }
 
     /** One frame: the crosshair moves to where the disk will be when a shot lands; fire when on it and no shot flies. */
-    private static void aim(Level4Actor d) {
+    private static void aim(DiskActor d) {
         GameCanvas.clearKeys();
         GameMode m = game().mode;
         int lead = Math.max(Math.abs(m.origin[0] - m.target[0]), Math.abs(m.origin[1] - m.target[1])) / 4 / GameMode.flightStep + 1;
@@ -37,18 +37,18 @@ public class ShootDisksTest {
         GameCanvas.clearKeys();
     }
 
-    private static void shoot(Level4Actor d) {
+    private static void shoot(DiskActor d) {
         for (int i = 0; i < 200 && d.active; i++) aim(d);
         assertFalse(d.active);
     }
 
-    private static Level4Actor nearest() {
-        Level4Actor best = null;
+    private static DiskActor nearest() {
+        DiskActor best = null;
         int bd = Integer.MAX_VALUE;
-        Layer[] layers = ScoreView.instance.actors;
+        Layer[] layers = ShootDisksScreen.instance.actors;
         for (int i = 0; i < layers.length; i++)
             for (int j = 0; layers[i].parts != null && j < layers[i].parts.length; j++) {
-                Level4Actor d = (Level4Actor) layers[i].parts[j];
+                DiskActor d = (DiskActor) layers[i].parts[j];
                 int[] p = Vec2.toPixels(d.location), t = Vec2.toPixels(game().mode.target);
                 int dist = Math.abs(p[0] - t[0]) + Math.abs(p[1] - t[1]);
                 if (d.active && p[0] > 0 && p[0] < 176 && p[1] > 0 && p[1] < 204 && dist < bd) {
@@ -66,12 +66,12 @@ public class ShootDisksTest {
         Harness.toRound(Harness.UP, Harness.RIGHT);
         assertEquals(4, GameController.levelIndex);
         assertEquals(0, game().levelData.currentLevel);
-        ScoreView view = (ScoreView) game().view;
+        ShootDisksScreen view = (ShootDisksScreen) game().view;
         assertEquals(20, game().mode.ammo);
 
         // A left-launcher disk rises to the right along its path at its layer's speed.
         Harness.ticks(2);
-        Level4Actor disk = (Level4Actor) view.actors[0].parts[view.actors[0].parts[0].active ? 0 : 1];
+        DiskActor disk = (DiskActor) view.actors[0].parts[view.actors[0].parts[0].active ? 0 : 1];
         int[] was = Vec2.copy(disk.location);
         Harness.tick();
         assertEquals(view.actors[0].getSlotSpeed(), Vec2.length(disk.location[0] - was[0], disk.location[1] - was[1]), 2);
@@ -90,7 +90,7 @@ public class ShootDisksTest {
         assertEquals(x + MathUtil.toFixed(20), game().mode.target[0]);
 
         // The pickup (code 49) starts the bonus: hit disks are launched again at once.
-        Level4Actor pickup = (Level4Actor) view.actors[2].parts[0];
+        DiskActor pickup = (DiskActor) view.actors[2].parts[0];
         assertEquals(49, pickup.getCurrentFrame());
         shoot(pickup);
         int bonusTick = view.tick;
@@ -113,7 +113,7 @@ public class ShootDisksTest {
 
         // The round ends on shots; passed, it goes on to round 2.
         for (int i = 0; i < 3000 && GameScreen.instance.state == 7; i++) {
-            Level4Actor d = nearest();
+            DiskActor d = nearest();
             if (d != null) aim(d); else Harness.tick();
         }
         assertEquals(9, GameScreen.instance.state);
@@ -124,7 +124,7 @@ public class ShootDisksTest {
         Harness.nextRound();
         assertEquals(1, game().levelData.currentLevel);
         assertEquals(game().levelData.shotCounts[1], game().mode.ammo);
-        assertFalse(ScoreView.instance.bonus);
+        assertFalse(ShootDisksScreen.instance.bonus);
 
         // Without shooting, round 2 ends on time and fails.
         Harness.until(9, 1000);

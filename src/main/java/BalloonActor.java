@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
  * when its active time runs out. A shot within the balloon's radius pops it: it scores its frame
  * code and plays the pop animation before it can spawn again.
  */
-public final class Level2Actor extends Actor
+public final class BalloonActor extends Actor
 {
     public boolean popping;
 
-    public Level2Actor(Layer layer, int objType, int partIndex)
+    public BalloonActor(Layer layer, int objType, int partIndex)
     {
         super(layer, objType, partIndex);
     }

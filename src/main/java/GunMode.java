@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Graphics;
  * The gun: the direction keys move the crosshair target and fire sends a shot that lands on it.
  * The launcher sits at the bottom centre (origin).
  */
-public class Hud extends GameMode
+public class GunMode extends GameMode
 {
     public Sprite launcherSprite;
 
-    public Hud(BaseScreen screen)
+    public GunMode(BaseScreen screen)
     {
         super(screen);
         Vec2.set(origin, MathUtil.toFixed(BaseScreen.width / 2), MathUtil.toFixed(BaseScreen.height));

@@ -2,7 +2,7 @@
  * A countdown in seconds, counted in frames: each tick() is one frame. The count only moves in
  * tick(), so a paused timer is one that is not ticked.
  */
-public final class Format {
+public final class Countdown {
 	private int frames;
 
 	public final void start(int seconds) {

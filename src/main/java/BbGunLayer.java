@@ -1,10 +1,10 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Layer3 extends GameLayer
+public final class BbGunLayer extends GameLayer
 {
-	public Layer3(int ui)
+	public BbGunLayer(int kind)
     {
-        super(ui);
+        super(kind);
     }
 
 	 /**

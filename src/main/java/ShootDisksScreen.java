@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
  * meanwhile every idle disk of a spawning layer is launched again at once, so the sky stays full.
  * Pickups (0 points) are not relaunched.
  */
-public final class ScoreView extends BaseScreen
+public final class ShootDisksScreen extends BaseScreen
 {
-    public static ScoreView instance;
+    public static ShootDisksScreen instance;
 
     public boolean bonus;
 
-    public ScoreView()
+    public ShootDisksScreen()
     {
         instance = this;
     }

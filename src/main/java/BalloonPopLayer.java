@@ -3,11 +3,11 @@
  * GameController.speed. The kind's hit box {x, y, w, h} is the band the row wraps in: a part
  * leaving at x + w comes back at x.
  */
-public final class MapLayer extends GameLayer
+public final class BalloonPopLayer extends GameLayer
 {
     public int scroll;
 
-    public MapLayer(int k)
+    public BalloonPopLayer(int k)
     {
         super(k);
     }

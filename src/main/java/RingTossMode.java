@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class AimScreen extends GameMode {
+public final class RingTossMode extends GameMode {
 	
 	/**
 	 * Fixed-point ceiling for power; the bar reaches full width only when power equals this.
@@ -25,7 +25,7 @@ public final class AimScreen extends GameMode {
 	
 	public Sprite bowSprite, powerBarSprite, ballSprite, aimSprite;
 	
-	public AimScreen( BaseScreen screen ) {
+	public RingTossMode( BaseScreen screen ) {
 		
 		super( screen );
 		

@@ -1,13 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class AmmoHud extends Hud {
+public final class BbGunMode extends GunMode {
 	
 	public int shots;			// qty of ammo left
 	
 	public Sprite dotSprite;
 	public int scrollY = 20;
 	
-	public AmmoHud( BaseScreen screen ) {
+	public BbGunMode( BaseScreen screen ) {
 		
 		super( screen );
 		

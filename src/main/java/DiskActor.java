@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Graphics;
  * when its active time runs out or when it passes the last point. A shot hits when the crosshair
  * circle reaches the circle of the disk's box.
  */
-public final class Level4Actor extends Actor
+public final class DiskActor extends Actor
 {
     public int location[] = Vec2.zero();
 
-    public Level4Actor(Layer layer, int objType, int partIndex)
+    public DiskActor(Layer layer, int objType, int partIndex)
     {
         super(layer, objType, partIndex);
     }

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
  * The info box: text paragraphs and hints wrapped into lines and shown a page at a time. It is
  * its own content. Hints are texts 102..140; unlocked records which were shown.
  */
-public final class Label {
-	public final Label content = this;
+public final class InfoBox {
+	public final InfoBox content = this;
 	public final boolean[] unlocked = new boolean[39];
 	// The last hint added since clear(), -1 for none.
 	public int mode = -1;
@@ -16,7 +16,7 @@ public final class Label {
 	private String[] lines = new String[0];
 	private int scroll;
 
-	public Label(int font, int width, int height) {
+	public InfoBox(int font, int width, int height) {
 		this.font = font;
 		this.width = width;
 		this.height = height;

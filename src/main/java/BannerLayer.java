@@ -1,7 +1,0 @@
-public final class BannerLayer extends GameLayer
-{
-    public BannerLayer(int k)
-    {
-        super(k);
-    }
-}

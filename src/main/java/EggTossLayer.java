@@ -1,0 +1,7 @@
+public final class EggTossLayer extends GameLayer
+{
+    public EggTossLayer(int k)
+    {
+        super(k);
+    }
+}
