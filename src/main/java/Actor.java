@@ -91,7 +91,7 @@ public class Actor
             for(int i = frameCount - 1; i >= selectableFrame; i--)
             {
                 int candidate = Constants.targetIndex(getFrameAt(i));
-                if(getSprites().isSelectable(candidate) && (getSprites().isCurrentTarget(candidate) || DataReader.randomChance(getDataRef().getBonusValue(candidate))))
+                if(getController().isSelectable(candidate) && (getController().isCurrentTarget(candidate) || DataReader.randomChance(getLevelData().getBonusValue(candidate))))
                 {
                     result = i;
                     break;
@@ -256,34 +256,34 @@ public class Actor
             GameController.instance.pendingTarget = null;
     }
 
-    public final GameController getSprites()
+    public final GameController getController()
     {
         return GameController.instance;
     }
 
-    public final LevelData getDataRef()
+    public final LevelData getLevelData()
     {
         return GameController.instance.levelData;
     }
 
     public final int[] getFrameCoords()
     {
-        return getDataRef().spawnAreas[itemCode];
+        return getLevelData().spawnAreas[itemCode];
     }
 
     public final byte[] getFrameKeys()
     {
-        return getDataRef().objectKinds[itemCode];
+        return getLevelData().objectKinds[itemCode];
     }
 
     public final byte[] getFrameList()
     {
-        return getDataRef().objectFlags[itemCode];
+        return getLevelData().objectFlags[itemCode];
     }
 
     public final int[] getFrameRect(int index)
     {
-        return getDataRef().pathPoints[itemCode][index];
+        return getLevelData().pathPoints[itemCode][index];
     }
 
     public final int[] getTransformedRect(int frameIndex)

@@ -22,9 +22,9 @@ public abstract class BaseScreen
 
     public int tick;
 
-    public int kills;
+    public int hits;
 
-    public int spawns;
+    public int shots;
 
     public BaseScreen()
     {
@@ -197,7 +197,7 @@ public abstract class BaseScreen
                 switch(i)
                 {
                 case 3: // '\003'
-                    switch(GameMIDlet.getCurrentMenu().currentLevel)
+                    switch(GameMIDlet.getLevelData().currentLevel)
                     {
                     case 0: // '\0'
                     case 3: // '\003'
@@ -211,7 +211,7 @@ public abstract class BaseScreen
                     break;
 
                 case 0: // '\0'
-                    switch(GameMIDlet.getCurrentMenu().currentLevel)
+                    switch(GameMIDlet.getLevelData().currentLevel)
                     {
                     case 0: // '\0'
                     case 1: // '\001'
@@ -223,7 +223,7 @@ public abstract class BaseScreen
                     break;
 
                 case 5: // '\005'
-                    switch(GameMIDlet.getCurrentMenu().currentLevel)
+                    switch(GameMIDlet.getLevelData().currentLevel)
                     {
                     case 2: // '\002'
                     case 3: // '\003'
@@ -241,7 +241,7 @@ public abstract class BaseScreen
                     break;
 
                 case 4: // '\004'
-                    switch(GameMIDlet.getCurrentMenu().currentLevel)
+                    switch(GameMIDlet.getLevelData().currentLevel)
                     {
                     case 0: // '\0'
                     case 3: // '\003'
@@ -260,7 +260,7 @@ public abstract class BaseScreen
                     break;
 
                 case 6: // '\006'
-                    switch(GameMIDlet.getCurrentMenu().currentLevel)
+                    switch(GameMIDlet.getLevelData().currentLevel)
                     {
                     case 1: // '\001'
                     case 2: // '\002'
@@ -280,7 +280,7 @@ public abstract class BaseScreen
                     break;
 
                 case 7: // '\007'
-                    switch(GameMIDlet.getCurrentMenu().currentLevel)
+                    switch(GameMIDlet.getLevelData().currentLevel)
                     {
                     case 7: // '\007'
                     case 9: // '\t'
@@ -295,7 +295,7 @@ public abstract class BaseScreen
                     break;
 
                 case 8: // '\b'
-                    switch(GameMIDlet.getCurrentMenu().currentLevel)
+                    switch(GameMIDlet.getLevelData().currentLevel)
                     {
                     case 7: // '\007'
                     case 10: // '\n'
@@ -310,7 +310,7 @@ public abstract class BaseScreen
                     break;
 
                 case 9: // '\t'
-                    switch(GameMIDlet.getCurrentMenu().currentLevel)
+                    switch(GameMIDlet.getLevelData().currentLevel)
                     {
                     case 10: // '\n'
                     case 11: // '\013'
@@ -415,15 +415,15 @@ public abstract class BaseScreen
 
     public void applyEffect(Projectile proj)
     {
-        // Every applied effect counts as a spawn. Layers are tried from last to first, so the one
+        // Every applied projectile counts as a shot. Layers are tried from last to first, so the one
         // painted on top takes the hit, and at most one layer does.
-        spawns++;
+        shots++;
         if(actors != null)
         {
             for(int i = actors.length - 1; i >= 0; i--)
                 if(actors[i].handleHit(proj))
                 {
-                    kills++;
+                    hits++;
                     proj.hitTarget = true;
                     return;
                 }
@@ -443,23 +443,23 @@ public abstract class BaseScreen
 
     public final void resetCounters()
     {
-        kills = 0;
-        spawns = 0;
+        hits = 0;
+        shots = 0;
     }
 
     public final int getPercent()
     {
         // Truncated integer percent: 2 hits out of 3 gives 66.
-        if(spawns == 0)
+        if(shots == 0)
             return 0;
         else
-            return kills * 100 / spawns;
+            return hits * 100 / shots;
     }
 
     public final void completeAll()
     {
         // Both set to 1, so the percent reads 100.
-        spawns = kills = 1;
+        shots = hits = 1;
     }
 
     public final int[] collectParts(int kind)

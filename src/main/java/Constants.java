@@ -26,7 +26,7 @@ public final class Constants {
 	}
 
 	// A shot count of 1000 or more stands for unlimited shots.
-	public static final boolean isStarLevel(int shotCount) {
+	public static final boolean isLimitedShots(int shotCount) {
 		return shotCount < 1000;
 	}
 }

@@ -42,7 +42,7 @@ public final class DiskActor extends Actor
         int step = GameCanvas.perFrame(owner.getSlotSpeed()) * GameController.instance.speed;
         while(step > 0)
         {
-            if(pathIndex + 1 >= getDataRef().pathPoints[itemCode].length)
+            if(pathIndex + 1 >= getLevelData().pathPoints[itemCode].length)
             {
                 deactivate();
                 return;

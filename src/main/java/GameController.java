@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class GameController {
    public static int levelIndex;
-   public boolean isLoading;
+   public boolean pauseMenuOpen;
    public GameMode mode;
    public BaseScreen view;
    public LevelData levelData;
@@ -28,9 +28,9 @@ public final class GameController {
    public int speed;
    public int[] counters;
    public int[] scores;
-   public int state;
+   public int starRating;
    public Countdown levelTimer;
-   public int remainingShots;
+   public int endDelay;
 
    public GameController() {
       this.lastInput = -1;
@@ -145,16 +145,16 @@ public final class GameController {
     * currentLevel, which loadMode sets to 0.
     */
    public final void startLevel() {
-      this.isLoading = false;
+      this.pauseMenuOpen = false;
       this.view.reset();
       this.view.initItems();
       this.clearEffects();
       this.mode.shotCount = this.levelData.shotCounts[this.levelData.currentLevel];
       this.mode.start();
-      this.levelTimer.start(this.levelData.pointValues[this.levelData.currentLevel]);
-      // remainingShots is reused as a frame countdown here; runFrame decrements it while paused
-      // and noShotsLeft reports when it reaches 0.
-      this.remainingShots = GameCanvas.toTicks(1);
+      this.levelTimer.start(this.levelData.timeLimits[this.levelData.currentLevel]);
+      // endDelay counts the frames shown after the round is over; runFrame decrements it then
+      // and isEndDelayOver reports when it reaches 0.
+      this.endDelay = GameCanvas.toTicks(1);
       this.reset();
    }
 
@@ -178,12 +178,12 @@ public final class GameController {
    }
 
    /**
-    * While paused nothing but the countdown and the score step run, so mode, view and effects
-    * freeze in place.
+    * Once the round is over nothing but the countdown and the score step run, so mode, view and
+    * effects freeze in place.
     */
    public final void runFrame() {
-      if(this.isPaused()) {
-         --this.remainingShots;
+      if(this.isRoundOver()) {
+         --this.endDelay;
       } else {
          this.mode.update();
          this.view.update();
@@ -199,7 +199,7 @@ public final class GameController {
          this.finishMode();
       }
 
-      // The score is stepped every frame, paused or not.
+      // The score is stepped every frame, over or not.
       ScoreEffect.stepCounter(this.scores);
    }
 
@@ -229,13 +229,12 @@ public final class GameController {
       Image digits;
       // Under 30 seconds left the clock switches to the other digit strip.
       if(this.levelTimer.getTotalSeconds() < 30) {
-         digits = GameMIDlet.splashImage;
+         digits = GameMIDlet.lowTimeDigits;
       } else {
-         digits = GameMIDlet.logoImage;
+         digits = GameMIDlet.timerDigits;
       }
 
-      // The digit strip holds 11 equal glyphs, so each is a tenth of the width plus one more slot;
-      // the separator uses one glyph.
+      // The digit strip holds 11 equal glyphs: the digits 0-9 and the separator.
       int digitWidth = digits.getWidth() / 11;
       GameMIDlet.drawNumber(digits, this.levelTimer.getMinutes(), 2, GameCanvas.screenWidth - 10 - digitWidth * 3, 10 - digits.getHeight() / 2, 0, 11, true);
       // -1 draws the separator glyph between minutes and seconds.
@@ -243,13 +242,13 @@ public final class GameController {
       GameMIDlet.drawNumber(digits, this.levelTimer.getSeconds(), 2, GameCanvas.screenWidth - 10, 10 - digits.getHeight() / 2, 0, 11, true);
       String[] lines;
       // The bonus hint blinks, shown 10 of every 16 frames.
-      if(!this.isPaused() && this.activeMode != -1 && GameCanvas.frameCount % 16 < 10 && (lines = this.levelData.getBonusLines(this.activeMode)) != null) {
+      if(!this.isRoundOver() && this.activeMode != -1 && GameCanvas.frameCount % 16 < 10 && (lines = this.levelData.getBonusLines(this.activeMode)) != null) {
          for(int line = 0; line < lines.length; ++line) {
             GameMIDlet.drawCentered(0, lines[line], 10 + line * Font.getHeight(0) - Font.getHeight(0) / 2, (short)0);
          }
       }
 
-      if(this.isPaused()) {
+      if(this.isRoundOver()) {
          GameMIDlet.drawCentered(0, Strings.get(this.levelTimer.isExpired()?83:84), GameCanvas.screenHeight / 2, (short)0);
       }
 
@@ -298,7 +297,7 @@ public final class GameController {
     * also must not already be hit and no bonus may be running or waiting.
     */
    public final boolean isSelectable(int target) {
-      if(target == this.levelData.getStarsRequired() || this.levelData.getFlag(target) == 2) {
+      if(target == this.levelData.getPrizeTarget() || this.levelData.getFlag(target) == 2) {
          if(Constants.isBonusTarget(target)) {
             if(this.targetsHit[target]) {
                return false;
@@ -316,7 +315,7 @@ public final class GameController {
    }
 
    public final boolean isCurrentTarget(int target) {
-      return target == this.levelData.getStarsRequired() && !this.targetsHit[target];
+      return target == this.levelData.getPrizeTarget() && !this.targetsHit[target];
    }
 
    /**
@@ -367,7 +366,7 @@ public final class GameController {
    }
 
    /**
-    * The mode timer ticks every unpaused frame even with no mode active.
+    * The mode timer ticks every frame before the round is over, even with no mode active.
     */
    public final void finishMode() {
       this.modeTimer.tick();
@@ -440,24 +439,24 @@ public final class GameController {
    }
 
    /**
-    * Paused when the level time is up, or when mode and view are both done and no stage unit is
+    * Over when the level time is up, or when mode and view are both done and no stage unit is
     * still moving.
     */
-   public final boolean isPaused() {
-      return !this.levelTimer.isExpired() && (!this.isReady() || StageScreen.instance != null && StageScreen.instance.hasActiveUnit())?false:true;
+   public final boolean isRoundOver() {
+      return this.levelTimer.isExpired() || this.isReady() && (StageScreen.instance == null || !StageScreen.instance.hasActiveUnit());
    }
 
    public final boolean isReady() {
-      return this.mode.isFinished() && this.view.isIdle()?true:false;
+      return this.mode.isFinished() && this.view.isIdle();
    }
 
    public final boolean isGoalMet() {
       // Both the score goal and the hit count for the current level must be reached.
-      return this.scores[0] >= this.levelData.goalScores[this.levelData.currentLevel] && this.view.getPercent() >= this.levelData.retryLimits[this.levelData.currentLevel];
+      return this.scores[0] >= this.levelData.goalScores[this.levelData.currentLevel] && this.view.getPercent() >= this.levelData.minAccuracy[this.levelData.currentLevel];
    }
 
-   public final boolean noShotsLeft() {
-      return this.remainingShots == 0;
+   public final boolean isEndDelayOver() {
+      return this.endDelay == 0;
    }
 
    /**

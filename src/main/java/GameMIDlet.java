@@ -47,9 +47,9 @@ public class GameMIDlet extends MIDlet {
 
     public static String[] demoUrls;
 
-    public static Image splashImage;
+    public static Image lowTimeDigits;
 
-    public static Image logoImage;
+    public static Image timerDigits;
 
     static {
         byte[] steps = { 25, 50, 80 };
@@ -606,7 +606,7 @@ public class GameMIDlet extends MIDlet {
         }
     }
 
-    public static final void loadConfig() {
+    public static final void loadSounds() {
         try {
             DataInputStream dis = new DataInputStream(instance.getClass().getResourceAsStream("/l"));
             try {
@@ -644,7 +644,7 @@ public class GameMIDlet extends MIDlet {
         }
     }
 
-    public static final LevelData getCurrentMenu() {
+    public static final LevelData getLevelData() {
         return GameMIDlet.screen.controller.getPlayer();
     }
 

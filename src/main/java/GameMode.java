@@ -54,7 +54,7 @@ public class GameMode
      */
     public void paintOverlay(Graphics g)
     {
-        if(Constants.isStarLevel(shotCount))
+        if(Constants.isLimitedShots(shotCount))
             GameMIDlet.drawText(0, "" + ammo, MathUtil.fromFixed(origin[0]) + 12, MathUtil.fromFixed(origin[1]) - Font.getHeight(0), (short)0);
     }
 
@@ -63,7 +63,7 @@ public class GameMode
      */
     public boolean isFinished()
     {
-        return Constants.isStarLevel(shotCount) && ammo <= 0 && stage.isIdle();
+        return Constants.isLimitedShots(shotCount) && ammo <= 0 && stage.isIdle();
     }
 
     public final void onTargetMoved()

@@ -68,7 +68,7 @@ public final class GameScreen {
             case 72:
                 MenuScreen.infoBox = new InfoBox(1, 146, 74);
                 GameMIDlet.setFlag(3, 0);
-                GameMIDlet.loadConfig();
+                GameMIDlet.loadSounds();
                 MenuScreen.panelImage = GameCanvas.loadImage(GameCanvas.extendedMenu ? "/main_menu2.png" : "/main_menu1.png");
                 break;
                 
@@ -131,7 +131,7 @@ public final class GameScreen {
                 if (MenuScreen.confirmed) {
                     // Buying a reward subtracts its price from the total and marks its flag as 2.
                     // The price check is made earlier, in state 12, before dialog 5 is opened.
-                    this.getPlayer().totalScore -= this.getPlayer().bonusPoints[MenuScreen.carouselIndex];
+                    this.getPlayer().tickets -= this.getPlayer().prizePrices[MenuScreen.carouselIndex];
                     this.getPlayer().setFlag(MenuScreen.carouselIndex, (byte) 2);
                 }
                 break;
@@ -195,8 +195,8 @@ public final class GameScreen {
                 if (MenuScreen.infoBox.mode == 0 || MenuScreen.infoBox.mode == 3) {
                     // If the total score is 0 while the info box is in mode 0 or 3, the player
                     // receives 15 so they can still afford a level; state 6 charges 1 per level.
-                    if (this.getPlayer().totalScore == 0) {
-                        this.getPlayer().totalScore += 15;
+                    if (this.getPlayer().tickets == 0) {
+                        this.getPlayer().tickets += 15;
                         break;
                     }
                 }
@@ -213,7 +213,7 @@ public final class GameScreen {
 
     /**
      * true opens the in-game pause menu (music stops, timers reset). false resumes play and
-     * restarts the music. The overlay flag always follows game.isLoading.
+     * restarts the music. The overlay flag always follows game.pauseMenuOpen.
      */
     public final void setMenuActive(boolean loading) {
         if (loading) {
@@ -227,8 +227,8 @@ public final class GameScreen {
             GameCanvas.engine.playSound(5, 0, -1);
             GameCanvas.engine.startMusic();
         }
-        this.game.isLoading = loading;
-        MenuScreen.overlayActive = this.game.isLoading;
+        this.game.pauseMenuOpen = loading;
+        MenuScreen.overlayActive = this.game.pauseMenuOpen;
     }
 
     public final void advanceSubState() {
@@ -245,23 +245,23 @@ public final class GameScreen {
         switch (this.subState) {
             case 5:
                 MenuScreen.infoBox.clear();
-                // The wording depends on whether this is a bonus level and on game.state.
-                // game.state is the star rating set on entering state 9; 0 means the level was
+                // The wording depends on whether this is a bonus level and on game.starRating.
+                // game.starRating is set on entering state 9; 0 means the level was
                 // failed.
                 if (this.getPlayer().isBonusLevel()) {
-                    if (this.game.state == 0) {
+                    if (this.game.starRating == 0) {
                         MenuScreen.infoBox.addText(Strings.get(89));
                     } else if (this.bonusText != null) {
                         MenuScreen.infoBox.addText(Strings.get(87));
                     } else {
                         MenuScreen.infoBox.addText(Strings.get(88));
                     }
-                } else if (this.game.state == 0) {
+                } else if (this.game.starRating == 0) {
                     MenuScreen.infoBox.addText(Strings.get(67));
-                    MenuScreen.infoBox.addHint(InfoBox.resultHint(GameController.levelIndex, this.game.state));
+                    MenuScreen.infoBox.addHint(InfoBox.resultHint(GameController.levelIndex, this.game.starRating));
                 } else {
                     MenuScreen.infoBox.addText(Strings.get(66));
-                    MenuScreen.infoBox.addHint(InfoBox.resultHint(GameController.levelIndex, this.game.state));
+                    MenuScreen.infoBox.addHint(InfoBox.resultHint(GameController.levelIndex, this.game.starRating));
                 }
                 if (this.bonusText != null) {
                     MenuScreen.infoBox.addText(new StringBuffer().append(Strings.get(68)).append('|').append(this.bonusText).toString());
@@ -276,7 +276,7 @@ public final class GameScreen {
             case 6:
                 // A failed normal level opens the retry dialog (dialog 6). When the last level is
                 // finished, the game returns straight to the map, because there is no next level.
-                if (!this.getPlayer().isBonusLevel() && this.game.state == 0) {
+                if (!this.getPlayer().isBonusLevel() && this.game.starRating == 0) {
                     MenuScreen.openDialog(6);
                     break;
                 } else if (this.getPlayer().isLastLevel()) {
@@ -337,7 +337,7 @@ public final class GameScreen {
             case 6:
                 // Continuing is allowed only for a bonus level or a passed one, and never on the
                 // last level.
-                if (GameCanvas.firePressed() && (this.getPlayer().isBonusLevel() || this.game.state != 0)
+                if (GameCanvas.firePressed() && (this.getPlayer().isBonusLevel() || this.game.starRating != 0)
                         && !this.getPlayer().isLastLevel()) {
                     // In debug mode the last input steps the level index directly, wrapping within
                     // 0 to 11. For example, 0 minus 1 becomes 11.
@@ -454,7 +454,7 @@ public final class GameScreen {
                 // no score, then hint 1 when arriving from the main menu, otherwise hint 2.
                 if (!MenuScreen.infoBox.wasHintShown(0)) {
                     MenuScreen.infoBox.addHint(0);
-                } else if (this.getPlayer().totalScore == 0) {
+                } else if (this.getPlayer().tickets == 0) {
                     MenuScreen.infoBox.addHint(3);
                 } else if (this.previousState == 4) {
                     MenuScreen.infoBox.addHint(1);
@@ -474,7 +474,7 @@ public final class GameScreen {
             case 7:
                 // When the pause menu is already up, re-entering state 7 skips the briefing. This
                 // happens when returning from the help screen in state 11.
-                if (!this.game.isLoading) {
+                if (!this.game.pauseMenuOpen) {
                     GameCanvas.engine.stopMusic();
                     GameCanvas.engine.playSound(5, 0, -1);
                     GameCanvas.engine.startMusic();
@@ -499,19 +499,19 @@ public final class GameScreen {
                     } else {                 
                         // A non-bonus level shows its next level number. '|' separates lines in
                         // the info box text, so the double '|' in 423 to 425 leaves a blank line.
-                        info.append(new StringBuffer().append(Strings.get(76)).append(" ").append(this.getPlayer().getNextLevelIndex()).append(" ").append(Strings.get(77)).append(Strings.get(70)).toString());
+                        info.append(new StringBuffer().append(Strings.get(76)).append(" ").append(this.getPlayer().getRoundNumber()).append(" ").append(Strings.get(77)).append(Strings.get(70)).toString());
                     }
                     
                     info.append('|');
                     
-                    info.append(new StringBuffer().append('|').append(Strings.get(71)).append(" ").append(this.getPlayer().getTimeLimit()).toString());
-                    info.append(new StringBuffer().append('|').append(Strings.get(72)).append(" ").append(this.getPlayer().getRetries()).append(Strings.get(69)).toString());
+                    info.append(new StringBuffer().append('|').append(Strings.get(71)).append(" ").append(this.getPlayer().getGoalScore()).toString());
+                    info.append(new StringBuffer().append('|').append(Strings.get(72)).append(" ").append(this.getPlayer().getMinAccuracy()).append(Strings.get(69)).toString());
                     
                     // For levels without a star rating, the shot count is replaced by a fixed
                     // string.
-                    String shots = this.getPlayer().isStarRated() ? new StringBuffer().append(this.getPlayer().getShotCount()).append("").toString() : Strings.get(95);
+                    String shots = this.getPlayer().hasLimitedShots() ? new StringBuffer().append(this.getPlayer().getShotCount()).append("").toString() : Strings.get(95);
                     info.append(new StringBuffer().append('|').append(Strings.get(73)).append(" ").append(shots).toString());
-                    info.append(new StringBuffer().append('|').append(Strings.get(74)).append(" ").append(Countdown.formatValue(this.getPlayer().getPointValue())).toString());
+                    info.append(new StringBuffer().append('|').append(Strings.get(74)).append(" ").append(Countdown.formatValue(this.getPlayer().getTimeLimit())).toString());
                     
                     MenuScreen.infoBox.addText(info.toString());
                     MenuScreen.finishTransition();
@@ -524,11 +524,11 @@ public final class GameScreen {
                 this.displayedScore = this.getPlayer().highScores[GameController.levelIndex];
                 // The star rating comes from the raw level score; 0 means failed. Only bonus
                 // levels and passed levels add to counters, the high score and the total.
-                this.game.state = this.getPlayer().getStarRating(this.game.scores[0]);
+                this.game.starRating = this.getPlayer().getStarRating(this.game.scores[0]);
                 
-                GameCanvas.engine.playSound((this.game.state != 0) ? 6 : 7, 0, 1);
+                GameCanvas.engine.playSound((this.game.starRating != 0) ? 6 : 7, 0, 1);
                 
-                if (this.getPlayer().isBonusLevel() || this.game.state != 0) {
+                if (this.getPlayer().isBonusLevel() || this.game.starRating != 0) {
                     
                     // If the new high score beats the old one, it is saved and a different flash
                     // is started, replacing the flash from 439.
@@ -538,8 +538,8 @@ public final class GameScreen {
                         MenuScreen.startFlash(5);
                     }
                     
-                    this.getPlayer().totalScore += this.game.getScore();
-                    if (this.game.state != 0) {
+                    this.getPlayer().tickets += this.game.getScore();
+                    if (this.game.starRating != 0) {
                         this.bonusText = this.getPlayer().claimReward();
                     }
                 }
@@ -761,7 +761,7 @@ public final class GameScreen {
                     if (GameController.levelIndex < 5) {
                         // Starting a level costs 1 point from the total. That is why
                         // updateStateTimer gives points back when the total is 0.
-                        this.getPlayer().totalScore--;
+                        this.getPlayer().tickets--;
                         this.setState(15);
                     }
                 }
@@ -785,10 +785,10 @@ public final class GameScreen {
                 break;
 
             case 7:
-                if (!this.game.isLoading) {
+                if (!this.game.pauseMenuOpen) {
                     // When no shots are left the level ends and the result screen opens. This
                     // check comes before input handling.
-                    if (this.game.noShotsLeft()) {
+                    if (this.game.isEndDelayOver()) {
                         this.game.resetTimers();
                         this.setState(9);
                         return;
@@ -883,7 +883,7 @@ public final class GameScreen {
             case 12:
                 MenuScreen.updateCarousel();
                 if (GameCanvas.firePressed() && this.getPlayer().getFlag(MenuScreen.carouselIndex) == 1) {
-                    if (this.getPlayer().totalScore >= this.getPlayer().bonusPoints[MenuScreen.carouselIndex]) {
+                    if (this.getPlayer().tickets >= this.getPlayer().prizePrices[MenuScreen.carouselIndex]) {
                         MenuScreen.openDialog(5);
                     } else {
                         MenuScreen.openDialog(4);
@@ -1049,7 +1049,7 @@ public final class GameScreen {
                 }
                 MenuScreen.drawCurtain(g);
                 MenuScreen.drawRoof(g);
-                if (this.game.isLoading) {
+                if (this.game.pauseMenuOpen) {
                     GameMIDlet.drawCentered(0, Strings.get(38), 0 + MenuScreen.roofImage.getHeight()
                             + 10, (short) 0);
                     MenuScreen.drawListItems(g);
@@ -1074,7 +1074,7 @@ public final class GameScreen {
                 }
                 
                 lineY += Font.getHeight(0) + 15;
-                String levelText = (this.getPlayer().isBonusLevel() ? Strings.get(78) : new StringBuffer().append(Strings.get(79)).append(" ").append(this.getPlayer().getNextLevelIndex()).toString());
+                String levelText = (this.getPlayer().isBonusLevel() ? Strings.get(78) : new StringBuffer().append(Strings.get(79)).append(" ").append(this.getPlayer().getRoundNumber()).toString());
                 GameMIDlet.drawCentered(0, levelText, 0 + lineY, (short) 0);
                 
                 int left = 0 + (GameCanvas.screenWidth / 8);
@@ -1091,7 +1091,7 @@ public final class GameScreen {
                 GameMIDlet.drawText(0, percentText, right - Font.stringWidth(0, percentText), 0 + lineY, (short) 0);
                 
                 lineY += 6 + Font.getHeight(0);
-                if (this.getPlayer().isBonusLevel() || this.game.state != 0) {
+                if (this.getPlayer().isBonusLevel() || this.game.starRating != 0) {
                     GameMIDlet.drawText(0, Strings.get(82), left, 0 + lineY, (short) 0);
                     String counterText = new StringBuffer().append(this.game.counters[1]).append("").toString();
                     GameMIDlet.drawText(0, counterText, right - Font.stringWidth(0, counterText), 0 + lineY, (short) 0);
@@ -1154,7 +1154,7 @@ public final class GameScreen {
         MenuScreen.drawPopup(g);
 
         if (this.state == 5 || this.state == 6 || this.state == 12 || this.state == 9) {
-            MenuScreen.drawTicketLabel(g, 2, 2, 1, new StringBuffer().append(this.getPlayer().totalScore).append("").toString());
+            MenuScreen.drawTicketLabel(g, 2, 2, 1, new StringBuffer().append(this.getPlayer().tickets).append("").toString());
         }
         if (this.state != 13 && this.state != 1) {
             this.drawSoftKeys(g);
@@ -1211,7 +1211,7 @@ public final class GameScreen {
                     break;
 
                 case 7:
-                    if (!this.game.isLoading) {
+                    if (!this.game.pauseMenuOpen) {
                         rightLabel = Strings.get(20);
                         break;
                     } else {

@@ -23,17 +23,17 @@ public final class LevelData {
    public int[][][] hotspots;
    public int currentLevel = 0;
    public int[] goalScores;
-   public byte[] retryLimits;
-   public short[] pointValues;
-   public byte[] difficulty;
-   public byte[] starsRequired;
+   public byte[] minAccuracy;
+   public short[] timeLimits;
+   public byte[] rewardPrizes;
+   public byte[] prizeTargets;
    public int[] shotCounts;
    public ObjectData[][] objects;
-   public short[] bonusPoints;
+   public short[] prizePrices;
    public byte[] bonusTypes;
    public byte[][] bonusValues;
    public byte[] flags = new byte[20];
-   public int totalScore;
+   public int tickets;
    public int[] highScores = new int[5];
    public String recordStoreName = "ToyStoryMania";
    public boolean loadSucceeded;
@@ -157,9 +157,9 @@ public final class LevelData {
    }
 
    /**
-    * From level 6 on the next index equals currentLevel, so level 6 gives 6 and level 4 gives 5.
+    * From level 6 on the round number equals currentLevel, so level 6 gives 6 and level 4 gives 5.
     */
-   public final int getNextLevelIndex() {
+   public final int getRoundNumber() {
       int next = 0 + this.currentLevel + 1;
       if(this.currentLevel > 5) {
          --next;
@@ -172,20 +172,20 @@ public final class LevelData {
       return this.currentLevel == 11;
    }
 
-   public final int getTimeLimit() {
+   public final int getGoalScore() {
       return this.goalScores[this.currentLevel];
    }
 
-   public final int getRetries() {
-      return this.retryLimits[this.currentLevel];
+   public final int getMinAccuracy() {
+      return this.minAccuracy[this.currentLevel];
    }
 
-   public final short getPointValue() {
-      return this.pointValues[this.currentLevel];
+   public final short getTimeLimit() {
+      return this.timeLimits[this.currentLevel];
    }
 
-   public final byte getDifficulty() {
-      return this.difficulty[this.currentLevel];
+   public final byte getRewardPrize() {
+      return this.rewardPrizes[this.currentLevel];
    }
 
    /**
@@ -195,7 +195,7 @@ public final class LevelData {
    public final String claimReward() {
       String name = null;
       byte reward;
-      if((reward = this.getDifficulty()) != -1 && this.getFlag(reward) == 0) {
+      if((reward = this.getRewardPrize()) != -1 && this.getFlag(reward) == 0) {
          this.setFlag(reward, (byte)1);
          name = this.getBonusName(reward);
       }
@@ -207,8 +207,8 @@ public final class LevelData {
       return this.shotCounts[this.currentLevel];
    }
 
-   public final boolean isStarRated() {
-      return Constants.isStarLevel(this.getShotCount());
+   public final boolean hasLimitedShots() {
+      return Constants.isLimitedShots(this.getShotCount());
    }
 
    public final boolean isBonusLevel() {
@@ -219,22 +219,22 @@ public final class LevelData {
       DataInputStream stream = GameCanvas.openStream("/" + this.levelCodes[game] + "_" + this.dataSuffixes[2] + ".dat");
       byte count = DataReader.readByte(stream);
       this.goalScores = new int[count];
-      this.retryLimits = new byte[count];
-      this.pointValues = new short[count];
-      this.difficulty = new byte[count];
-      this.starsRequired = new byte[count];
+      this.minAccuracy = new byte[count];
+      this.timeLimits = new short[count];
+      this.rewardPrizes = new byte[count];
+      this.prizeTargets = new byte[count];
       this.shotCounts = new int[count];
       this.objects = new ObjectData[count][];
 
       for(int i = 0; i < count; ++i) {
          this.goalScores[i] = DataReader.readInt(stream);
-         this.retryLimits[i] = DataReader.readByte(stream);
-         this.pointValues[i] = DataReader.readShort(stream);
+         this.minAccuracy[i] = DataReader.readByte(stream);
+         this.timeLimits[i] = DataReader.readShort(stream);
          // Each stored time is raised by half with integer division, so 60 becomes 90 and 61
          // becomes 91.
-         this.pointValues[i] += this.pointValues[i] / 2;
-         this.difficulty[i] = DataReader.readByte(stream);
-         this.starsRequired[i] = DataReader.readByte(stream);
+         this.timeLimits[i] += this.timeLimits[i] / 2;
+         this.rewardPrizes[i] = DataReader.readByte(stream);
+         this.prizeTargets[i] = DataReader.readByte(stream);
          this.shotCounts[i] = DataReader.readInt(stream);
          byte objectCount = DataReader.readByte(stream);
          this.objects[i] = new ObjectData[objectCount];
@@ -297,7 +297,7 @@ public final class LevelData {
    public final void loadBonusData() {
       DataInputStream stream = GameCanvas.openStream("/bonus.dat");
       byte count = DataReader.readByte(stream);
-      this.bonusPoints = new short[count];
+      this.prizePrices = new short[count];
       this.bonusTypes = new byte[count];
       this.bonusValues = new byte[count][5];
 
@@ -307,7 +307,7 @@ public final class LevelData {
          DataReader.readString(stream);
          DataReader.readString(stream);
          DataReader.readString(stream);
-         this.bonusPoints[i] = DataReader.readShort(stream);
+         this.prizePrices[i] = DataReader.readShort(stream);
          this.bonusTypes[i] = DataReader.readByte(stream);
 
          for(int j = 0; j < this.bonusValues[i].length; ++j) {
@@ -335,8 +335,8 @@ public final class LevelData {
       return this.bonusValues[bonus][GameController.levelIndex];
    }
 
-   public final byte getStarsRequired() {
-      return this.starsRequired[this.currentLevel];
+   public final byte getPrizeTarget() {
+      return this.prizeTargets[this.currentLevel];
    }
 
    public final int getFlagCount() {
@@ -352,7 +352,7 @@ public final class LevelData {
    }
 
    public final void resetProgress() {
-      this.totalScore = 0;
+      this.tickets = 0;
 
       for(int i = 0; i < this.highScores.length; ++i) {
          this.highScores[i] = 0;
@@ -385,7 +385,7 @@ public final class LevelData {
       DataOutputStream output = new DataOutputStream(bytes);
 
       try {
-         output.writeInt(this.totalScore);
+         output.writeInt(this.tickets);
 
          int i;
          for(i = 0; i < this.highScores.length; ++i) {
@@ -447,7 +447,7 @@ public final class LevelData {
          DataInputStream input = new DataInputStream(new ByteArrayInputStream(data));
 
          try {
-            this.totalScore = input.readInt();
+            this.tickets = input.readInt();
 
             int i;
             for(i = 0; i < this.highScores.length; ++i) {

@@ -129,8 +129,8 @@ public final class MenuScreen {
 		ticketImage = GameCanvas.loadImage("/ticket.png");
 		neonImage = GameCanvas.loadImage("/neon_light.png");
 
-		GameMIDlet.splashImage = GameCanvas.loadImage("/font_number-0.png");
-		GameMIDlet.logoImage = GameCanvas.loadImage("/font_number-1.png");
+		GameMIDlet.lowTimeDigits = GameCanvas.loadImage("/font_number-0.png");
+		GameMIDlet.timerDigits = GameCanvas.loadImage("/font_number-1.png");
 	}
 
 	public static final Sprite createSprite(int animationId) {
@@ -836,7 +836,7 @@ public final class MenuScreen {
 				(short) 0);
 		String ticketLabel = isLockedBonus 
 			? "???"
-			: ""+getPlayerStats().bonusPoints[carouselIndex];
+			: ""+getPlayerStats().prizePrices[carouselIndex];
 
 		drawTicketLabel(g,
 				centerX-ticketImage.getWidth(),

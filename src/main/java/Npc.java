@@ -32,7 +32,7 @@ public final class Npc extends Actor
 
     public final boolean hasPath()
     {
-        return getDataRef().pathPoints[itemCode].length > 0;
+        return getLevelData().pathPoints[itemCode].length > 0;
     }
 
     public final void onFrameChanged()
@@ -74,7 +74,7 @@ public final class Npc extends Actor
         sprite.nextFrame();
         int dx = targetX - getAbsPosition()[0];
         offsetX += Math.max(-walkSpeed, Math.min(dx, walkSpeed));
-        if(dx == 0 && pathIndex < getDataRef().pathPoints[itemCode].length - 1)
+        if(dx == 0 && pathIndex < getLevelData().pathPoints[itemCode].length - 1)
             targetX = getTransformedRect(++pathIndex)[0];
         tickDelay();
     }

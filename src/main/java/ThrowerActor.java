@@ -11,8 +11,8 @@ public final class ThrowerActor extends Actor {
 		offsetX,
 		offsetY;
 	
-	public Sprite idleSprite = getSprites().createSprite( 1 ),
-		bodySprite = getSprites().createSprite( 0 ),
+	public Sprite idleSprite = getController().createSprite( 1 ),
+		bodySprite = getController().createSprite( 0 ),
 		armSprite,
 		throwSprite,
 		quiverSprite,
@@ -32,7 +32,7 @@ public final class ThrowerActor extends Actor {
 		
 		super( layer, itemCode, kind );
 		
-		armSprite = getSprites().createSprite( FrameTable.armSpriteIds()[ kind ] );
+		armSprite = getController().createSprite( FrameTable.armSpriteIds()[ kind ] );
 
 	}
 
@@ -134,7 +134,7 @@ public final class ThrowerActor extends Actor {
 			case 3: {
 				
 				if ( itemCode == 1 )
-					sprite = getSprites().createSprite( 8 );
+					sprite = getController().createSprite( 8 );
 				
 				quiverSprite.setFrame( 0 );
 				strapSprite.setFrame( 0 );

@@ -31,7 +31,7 @@ public class BalloonPopTest {
         assertTrue(hits >= 15);
         Harness.until(9, 60);
         assertFalse(gc.levelTimer.isExpired());
-        assertTrue(gc.state > 0);
+        assertTrue(gc.starRating > 0);
 
         // Results, then the next round, which ends on time and fails.
         Harness.nextRound();
@@ -54,7 +54,7 @@ public class BalloonPopTest {
 
         Harness.until(9, GameCanvas.toTicks(60));
         assertTrue(gc.levelTimer.isExpired());
-        assertEquals(0, gc.state);
+        assertEquals(0, gc.starRating);
         assertEquals(0, gc.scores[0]);
         Harness.press(Harness.FIRE);
         Harness.press(Harness.FIRE);

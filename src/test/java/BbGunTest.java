@@ -28,7 +28,7 @@ public class BbGunTest {
             Harness.press(Harness.FIRE);
         }
         assertEquals(0, hud.shots);
-        assertEquals(10, c.view.spawns + c.view.effects.size());
+        assertEquals(10, c.view.shots + c.view.effects.size());
         assertFalse(Arrays.equals(paintAt(0), paintAt(8)));
         Harness.press(Harness.FIRE);
         assertEquals(0, hud.shots);
@@ -56,10 +56,10 @@ public class BbGunTest {
         assertTrue(walked);
         assertTrue(popup);
         assertTrue(followed);
-        assertTrue(c.view.kills >= 10);
+        assertTrue(c.view.hits >= 10);
         int score = c.scores[0];
         assertTrue(score >= c.levelData.goalScores[0]);
-        assertTrue(c.state > 0);
+        assertTrue(c.starRating > 0);
 
         for (int i = 0; i < 12 && GameScreen.instance.state != 7; i++) {
             Harness.ticks(20);

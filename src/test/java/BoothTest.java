@@ -18,8 +18,8 @@ public class BoothTest {
 
         player.setFlag(0, (byte) 1);
         player.setFlag(3, (byte) 1);
-        player.totalScore = player.bonusPoints[0] + 3;
-        assertTrue(player.bonusPoints[3] > 3);
+        player.tickets = player.prizePrices[0] + 3;
+        assertTrue(player.prizePrices[3] > 3);
         Harness.press(Harness.LEFT);
         assertEquals(19, MenuScreen.carouselIndex);
         Harness.press(Harness.RIGHT);
@@ -31,7 +31,7 @@ public class BoothTest {
         Harness.press(Harness.SOFT_LEFT);
         assertEquals(5, MenuScreen.dialogId);
         Harness.answer(true);
-        assertEquals(3, player.totalScore);
+        assertEquals(3, player.tickets);
         assertEquals(2, player.getFlag(0));
         Harness.ticks(10);
         Harness.press(Harness.FIRE);
@@ -49,7 +49,7 @@ public class BoothTest {
         Harness.press(Harness.FIRE);
         assertEquals(4, MenuScreen.dialogId);
         Harness.answer(true);
-        assertEquals(3, player.totalScore);
+        assertEquals(3, player.tickets);
         assertEquals(1, player.getFlag(3));
 
         Harness.press(Harness.SOFT_RIGHT);

@@ -51,7 +51,7 @@ public class EggTossTest {
             Harness.press(Harness.FIRE);
         }
         Harness.until(9, 200);
-        assertEquals(0, game().state);
+        assertEquals(0, game().starRating);
         Harness.press(Harness.FIRE);
         Harness.press(Harness.FIRE);
         Harness.dismissInfo();
@@ -87,11 +87,11 @@ public class EggTossTest {
         boolean banner = false;
         while (GameScreen.instance.state == 7) {
             aimAndThrow();
-            banner |= game().isPaused();
+            banner |= game().isRoundOver();
         }
         assertTrue(banner);
         assertEquals(0, game().mode.ammo);
-        assertTrue(game().view.kills > 0 && game().scores[0] >= 1000 && game().view.getPercent() >= 20);
+        assertTrue(game().view.hits > 0 && game().scores[0] >= 1000 && game().view.getPercent() >= 20);
 
         // Round 2 holds a zero-point pickup: speed x2 or x3 (modes 0, 1), or the clock stopped (mode 3).
         GameCanvas.debugMode = true;

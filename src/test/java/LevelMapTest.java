@@ -23,7 +23,7 @@ public class LevelMapTest {
         toMap();
         assertEquals(0, MenuScreen.infoBox.mode);
         Harness.dismissInfo();
-        assertEquals(15, player.totalScore);
+        assertEquals(15, player.tickets);
 
         move(Harness.UP, 1);
         move(Harness.RIGHT, 4);
@@ -45,15 +45,15 @@ public class LevelMapTest {
         toMap();
         assertEquals(1, MenuScreen.infoBox.mode);
         Harness.dismissInfo();
-        assertEquals(15, player.totalScore);
+        assertEquals(15, player.tickets);
 
-        player.totalScore = 0;
+        player.tickets = 0;
         Harness.press(Harness.SOFT_RIGHT);
         Harness.until(4, 100);
         Harness.ticks(20);
         toMap();
         assertEquals(3, MenuScreen.infoBox.mode);
         Harness.dismissInfo();
-        assertEquals(15, player.totalScore);
+        assertEquals(15, player.tickets);
     }
 }

@@ -30,7 +30,7 @@ public class OptionsTest {
         assertFalse(english.equals(Strings.get(3)));
         assertSame(Strings.get(0), MenuScreen.listItems[1]);
 
-        player.totalScore = 42;
+        player.tickets = 42;
         player.highScores[2] = 900;
         player.setFlag(4, (byte) 2);
         MenuScreen.infoBox.unlocked[7] = true;
@@ -40,11 +40,11 @@ public class OptionsTest {
         Harness.ticks(10);
         assertEquals(2, MenuScreen.dialogId);
         Harness.answer(false);
-        assertEquals(42, player.totalScore);
+        assertEquals(42, player.tickets);
         Harness.ticks(10);
         Harness.press(Harness.FIRE);
         Harness.answer(true);
-        assertEquals(0, player.totalScore);
+        assertEquals(0, player.tickets);
         assertEquals(0, player.highScores[2]);
         assertEquals(0, player.getFlag(4));
         assertFalse(MenuScreen.infoBox.unlocked[7]);

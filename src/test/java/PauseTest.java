@@ -20,7 +20,7 @@ public class PauseTest {
         GameController game = GameController.instance;
         Harness.ticks(30);
         Harness.press(Harness.SOFT_RIGHT);
-        assertTrue(game.isLoading);
+        assertTrue(game.pauseMenuOpen);
         int seconds = game.levelTimer.getTotalSeconds();
         Harness.ticks(100);
         assertEquals(seconds, game.levelTimer.getTotalSeconds());
@@ -31,7 +31,7 @@ public class PauseTest {
         pick(2);
         Harness.until(11, 50);
         Harness.press(Harness.SOFT_RIGHT);
-        assertTrue(GameScreen.instance.state == 7 && game.isLoading);
+        assertTrue(GameScreen.instance.state == 7 && game.pauseMenuOpen);
         assertEquals(seconds, game.levelTimer.getTotalSeconds());
 
         pick(4);
@@ -41,7 +41,7 @@ public class PauseTest {
         assertEquals(3, MenuScreen.dialogId);
         Harness.answer(false);
         pick(0);
-        assertFalse(game.isLoading);
+        assertFalse(game.pauseMenuOpen);
         Harness.ticks(2 * GameCanvas.FPS);
         assertTrue(game.levelTimer.getTotalSeconds() < seconds);
 

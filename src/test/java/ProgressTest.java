@@ -18,7 +18,7 @@ public class ProgressTest {
         Harness.until(5, 200);
         Harness.dismissInfo();
         LevelData player = GameController.instance.levelData;
-        player.totalScore = 37;
+        player.tickets = 37;
         player.highScores[3] = 1234;
         player.setFlag(6, (byte) 2);
         Harness.press(Harness.SOFT_RIGHT);
@@ -38,7 +38,7 @@ public class ProgressTest {
         Harness.until(2, 200);
         player = GameController.instance.levelData;
         assertEquals(1, GameMIDlet.languageIndex);
-        assertEquals(37, player.totalScore);
+        assertEquals(37, player.tickets);
         assertEquals(1234, player.highScores[3]);
         assertEquals(2, player.getFlag(6));
         assertTrue(MenuScreen.infoBox.wasHintShown(0));

@@ -12,8 +12,8 @@ public class ResultsTest {
         int score = EggTossTest.playFirstRound();
         GameController game = GameController.instance;
         assertEquals(9, GameScreen.instance.state);
-        assertTrue(game.state > 0);
-        int tickets = player.totalScore;
+        assertTrue(game.starRating > 0);
+        int tickets = player.tickets;
         assertEquals(14 + score / 1000, tickets);
         assertEquals(score, player.highScores[0]);
         assertEquals(1, player.getFlag(reward));
@@ -31,7 +31,7 @@ public class ResultsTest {
         Harness.dismissInfo();
 
         EggTossTest.throwAllAway();
-        assertEquals(tickets, player.totalScore);
+        assertEquals(tickets, player.tickets);
         Harness.answer(true);
         Harness.until(7, 300);
         assertEquals(1, player.currentLevel);

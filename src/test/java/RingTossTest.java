@@ -114,16 +114,16 @@ public class RingTossTest {
             assertEquals(score + ScoreEffect.pointsFor(t.getCurrentFrame()), game().scores[0]);
         }
         for (int i = 0; i < 100 && t.released; i++) {
-            assertFalse(game().isPaused());
+            assertFalse(game().isRoundOver());
             Harness.tick();
         }
         assertEquals(4, t.state);
         assertTrue(t.offsetY < MathUtil.toFixed(-BaseScreen.height));
-        assertEquals(10, game().view.kills);
+        assertEquals(10, game().view.hits);
         assertEquals(100, game().view.getPercent());
         int score = game().scores[0];
         Harness.until(9, 100);
-        assertTrue(score >= 8 * 400 && game().state > 0);
+        assertTrue(score >= 8 * 400 && game().starRating > 0);
 
         for (int i = 0; i < 10 && GameScreen.instance.state == 9; i++) {
             Harness.ticks(20);

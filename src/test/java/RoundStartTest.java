@@ -19,26 +19,26 @@ public class RoundStartTest {
         assertEquals(0, GameController.levelIndex);
         assertSame(Strings.get(41), MenuScreen.listItems[0]);
         Harness.ticks(20);
-        int tickets = player.totalScore;
+        int tickets = player.tickets;
         Harness.press(Harness.FIRE);
         Harness.until(15, 50);
-        assertEquals(tickets - 1, player.totalScore);
+        assertEquals(tickets - 1, player.tickets);
         Harness.until(7, 300);
 
         GameController game = GameController.instance;
-        assertFalse(game.isLoading);
+        assertFalse(game.pauseMenuOpen);
         assertEquals(0, MenuScreen.state);
         assertEquals(InfoBox.introHint(0), MenuScreen.infoBox.mode);
         assertEquals(player.shotCounts[0], game.mode.ammo);
         int seconds = game.levelTimer.getTotalSeconds();
-        assertEquals(player.pointValues[0], seconds);
+        assertEquals(player.timeLimits[0], seconds);
         Harness.ticks(60);
         assertEquals(seconds, game.levelTimer.getTotalSeconds());
         Harness.dismissInfo();
         Harness.ticks(2 * GameCanvas.FPS);
         assertTrue(game.levelTimer.getTotalSeconds() < seconds);
 
-        Image digits = GameMIDlet.logoImage;
+        Image digits = GameMIDlet.timerDigits;
         Image number = Image.createImage(digits.getWidth(), digits.getHeight());
         Graphics g = number.getGraphics();
         g.setColor(0);

@@ -120,7 +120,7 @@ public class ShootDisksTest {
         assertEquals(0, game().mode.ammo);
         assertFalse(game().levelTimer.isExpired());
         assertTrue(game().scores[0] >= game().levelData.goalScores[0]);
-        assertTrue(game().state > 0);
+        assertTrue(game().starRating > 0);
         Harness.nextRound();
         assertEquals(1, game().levelData.currentLevel);
         assertEquals(game().levelData.shotCounts[1], game().mode.ammo);
@@ -130,6 +130,6 @@ public class ShootDisksTest {
         Harness.until(9, 1000);
         assertTrue(game().levelTimer.isExpired());
         assertEquals(game().levelData.shotCounts[1], game().mode.ammo);
-        assertEquals(0, game().state);
+        assertEquals(0, game().starRating);
     }
 }
