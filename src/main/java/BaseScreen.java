@@ -363,7 +363,7 @@ public abstract class BaseScreen
             if(actors[i].getSlotId() == kind)
             {
                 actors[i].hasNoTarget = true;
-                actors[i].resetTimers();
+                actors[i].pauseTimers();
             }
 
     }

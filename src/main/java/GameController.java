@@ -433,7 +433,7 @@ public final class GameController {
 
    }
 
-   public final void resetTimers() {
+   public final void pauseTimers() {
       this.levelTimer.pause();
       this.modeTimer.pause();
    }

@@ -16,13 +16,13 @@ public final class GameScreen {
     public int phase = 0;
     
     public int subState;
-    public int animValue;
-    public int bonus;
-    public int displayedScore;
-    public String bonusText;
+    public int shownAccuracy;
+    public int ticketsWon;
+    public int shownHighScore;
+    public String prizeName;
     public int frameCounter;
     
-    public int countdown = 0;
+    public int loadingProgress = 0;
     public int pendingState = 0;
 
     public GameScreen() {
@@ -92,7 +92,7 @@ public final class GameScreen {
      * Handles the result of whichever dialog just closed, keyed by MenuScreen.dialogId. It always
      * returns true.
      */
-    public final boolean updateMenuInput() {
+    public final boolean onDialogClosed() {
         switch (MenuScreen.dialogId) {
             case 0:
                 // Both branches do the same thing: sound is set from the answer, then the title
@@ -108,7 +108,7 @@ public final class GameScreen {
 
             case 1:
                 if (MenuScreen.confirmed) {
-                    this.refreshDisplay();
+                    this.quitGame();
                 } else if (this.state == 2) {
                     MenuScreen.openDialog(0);
                 }
@@ -151,7 +151,7 @@ public final class GameScreen {
                 break;
 
             case 9:
-                this.refreshDisplay();
+                this.quitGame();
                 break;
 
             // When a demo URL is available, confirming opens the buy page. Otherwise, or on
@@ -189,7 +189,7 @@ public final class GameScreen {
      * Returns false only when state 9 leaves sub-state 5. In that case advanceSubState() has
      * already run the sub-state 6 logic, which may have changed state.
      */
-    public final boolean updateStateTimer() {
+    public final boolean onInfoBoxClosed() {
         switch (this.state) {
             case 5:
                 if (MenuScreen.infoBox.mode == 0 || MenuScreen.infoBox.mode == 3) {
@@ -212,14 +212,14 @@ public final class GameScreen {
     }
 
     /**
-     * true opens the in-game pause menu (music stops, timers reset). false resumes play and
+     * true opens the in-game pause menu (music stops, timers pause). false resumes play and
      * restarts the music. The overlay flag always follows game.pauseMenuOpen.
      */
-    public final void setMenuActive(boolean loading) {
-        if (loading) {
+    public final void setMenuActive(boolean open) {
+        if (open) {
             GameCanvas.engine.stopMusic();
-            this.game.resetTimers();
-            // The pause menu item order must match the selectedItem cases in tick() state 7. Item
+            this.game.pauseTimers();
+            // The pause menu item order must match the listSelected cases in tick() state 7. Item
             // 1 is the sound label, which the code rewrites in place.
             MenuScreen.setListItems(Strings.getAll(new int[]{24, Strings.soundLabelId(), 49, 45, 23}),
                     20, 0);
@@ -227,7 +227,7 @@ public final class GameScreen {
             GameCanvas.engine.playSound(5, 0, -1);
             GameCanvas.engine.startMusic();
         }
-        this.game.pauseMenuOpen = loading;
+        this.game.pauseMenuOpen = open;
         MenuScreen.overlayActive = this.game.pauseMenuOpen;
     }
 
@@ -251,7 +251,7 @@ public final class GameScreen {
                 if (this.getPlayer().isBonusLevel()) {
                     if (this.game.starRating == 0) {
                         MenuScreen.infoBox.addText(Strings.get(89));
-                    } else if (this.bonusText != null) {
+                    } else if (this.prizeName != null) {
                         MenuScreen.infoBox.addText(Strings.get(87));
                     } else {
                         MenuScreen.infoBox.addText(Strings.get(88));
@@ -263,8 +263,8 @@ public final class GameScreen {
                     MenuScreen.infoBox.addText(Strings.get(66));
                     MenuScreen.infoBox.addHint(InfoBox.resultHint(GameController.levelIndex, this.game.starRating));
                 }
-                if (this.bonusText != null) {
-                    MenuScreen.infoBox.addText(new StringBuffer().append(Strings.get(68)).append('|').append(this.bonusText).toString());
+                if (this.prizeName != null) {
+                    MenuScreen.infoBox.addText(new StringBuffer().append(Strings.get(68)).append('|').append(this.prizeName).toString());
                 }
                 if (this.getPlayer().isLastLevel()) {
                     MenuScreen.infoBox.addHint(InfoBox.finalHint(GameController.levelIndex));
@@ -304,8 +304,8 @@ public final class GameScreen {
                 break;
 
             case 1:
-                this.animValue = ScoreEffect.approachBy(this.animValue, this.game.view.getPercent(), 1);
-                if (this.animValue == this.game.view.getPercent()) {
+                this.shownAccuracy = ScoreEffect.approachBy(this.shownAccuracy, this.game.view.getPercent(), 1);
+                if (this.shownAccuracy == this.game.view.getPercent()) {
                     this.advanceSubState();
                     break;
                 }
@@ -316,16 +316,16 @@ public final class GameScreen {
                 
                 //Show bonus count
                 if (this.game.counters[0] == this.game.counters[1]) {
-                    this.bonus = this.game.getScore();
+                    this.ticketsWon = this.game.getScore();
                     this.advanceSubState();
                 }
                 break;
 
             case 3:
                 MenuScreen.updateFlash();
-                this.displayedScore = ScoreEffect.approach(this.displayedScore,
+                this.shownHighScore = ScoreEffect.approach(this.shownHighScore,
                         this.getPlayer().highScores[GameController.levelIndex]);
-                if (this.displayedScore == this.getPlayer().highScores[GameController.levelIndex]
+                if (this.shownHighScore == this.getPlayer().highScores[GameController.levelIndex]
                         && MenuScreen.isFlashDone()) {
                     this.advanceSubState();
                 }
@@ -382,7 +382,7 @@ public final class GameScreen {
         // Entering the level map (state 5) needs the menu sprites. When they are missing, this
         // detours through the loading state 16 and remembers 5 in pendingState, so state 16
         // re-enters it once loading is done.
-        if (this.state == 5 && !this.isLoaded()) {
+        if (this.state == 5 && !this.menuSpritesLoaded()) {
             // The recursive call keeps previousState for the map hint and resets frameCounter.
             // pendingState is assigned after the call because the recursive call does not touch
             // it.
@@ -434,7 +434,7 @@ public final class GameScreen {
 
             case 4:
                 this.game.dispose();
-                this.resetView();
+                this.releaseMenuSprites();
                 if (MenuScreen.panelImage == null) {
                     MenuScreen.panelImage = GameCanvas.loadImage(GameCanvas.extendedMenu ? "/main_menu2.png" : "/main_menu1.png");
                 }
@@ -519,9 +519,9 @@ public final class GameScreen {
                 break;
 
             case 9:
-                this.bonusText = null;
+                this.prizeName = null;
                 MenuScreen.startFlash(0);
-                this.displayedScore = this.getPlayer().highScores[GameController.levelIndex];
+                this.shownHighScore = this.getPlayer().highScores[GameController.levelIndex];
                 // The star rating comes from the raw level score; 0 means failed. Only bonus
                 // levels and passed levels add to counters, the high score and the total.
                 this.game.starRating = this.getPlayer().getStarRating(this.game.scores[0]);
@@ -540,7 +540,7 @@ public final class GameScreen {
                     
                     this.getPlayer().tickets += this.game.getScore();
                     if (this.game.starRating != 0) {
-                        this.bonusText = this.getPlayer().claimReward();
+                        this.prizeName = this.getPlayer().claimReward();
                     }
                 }
                 
@@ -548,8 +548,8 @@ public final class GameScreen {
                 // work. The shown values then count up from zero.
                 this.subState = 0;
                 this.game.scores[1] = 0;
-                this.animValue = 0;
-                this.bonus = 0;
+                this.shownAccuracy = 0;
+                this.ticketsWon = 0;
                 break;
 
             case 10:
@@ -585,12 +585,12 @@ public final class GameScreen {
 
             case 15:
                 MenuScreen.panelImage = null;
-                this.resetView();
+                this.releaseMenuSprites();
                 this.game.phase = 0;
                 break;
                 
             case 16:
-                this.countdown = 0;
+                this.loadingProgress = 0;
                 break;
         }
         // States 6, 8, 9, 15 and 16 show the overlay. Every other state clears it. This runs after
@@ -760,7 +760,7 @@ public final class GameScreen {
                 if (MenuScreen.updateButtons()) {
                     if (GameController.levelIndex < 5) {
                         // Starting a level costs 1 point from the total. That is why
-                        // updateStateTimer gives points back when the total is 0.
+                        // onInfoBoxClosed gives points back when the total is 0.
                         this.getPlayer().tickets--;
                         this.setState(15);
                     }
@@ -789,7 +789,7 @@ public final class GameScreen {
                     // When no shots are left the level ends and the result screen opens. This
                     // check comes before input handling.
                     if (this.game.isEndDelayOver()) {
-                        this.game.resetTimers();
+                        this.game.pauseTimers();
                         this.setState(9);
                         return;
                     }
@@ -842,10 +842,10 @@ public final class GameScreen {
                     // target and then waits at sub-state 4. A second press moves on to 5.
                     if (this.subState < 4) {
                         this.game.scores[1] = this.game.scores[0];
-                        this.animValue = this.game.view.getPercent();
+                        this.shownAccuracy = this.game.view.getPercent();
                         this.game.counters[1] = this.game.counters[0];
-                        this.bonus = this.game.getScore();
-                        this.displayedScore = this.getPlayer().highScores[GameController.levelIndex];
+                        this.ticketsWon = this.game.getScore();
+                        this.shownHighScore = this.getPlayer().highScores[GameController.levelIndex];
                         this.setSubState(4);
                     } else if (this.subState == 4) {
                         this.advanceSubState();
@@ -965,19 +965,19 @@ public final class GameScreen {
                 }
                 break;
 
-            // countdown goes from 0 to past 100 in steps of 2, so both 30 and 60 are hit exactly
+            // loadingProgress goes from 0 to past 100 in steps of 2, so both 30 and 60 are hit exactly
             // once. The game is freed first and the menu sprites reloaded after, and then the
             // pending state is entered.
             case 16:
-                if (this.countdown == 30) {
+                if (this.loadingProgress == 30) {
                     this.game.dispose();
                     MenuScreen.panelImage = null;
-                } else if (this.countdown == 60) {
-                    this.resetMenu();
+                } else if (this.loadingProgress == 60) {
+                    this.loadMenuSprites();
                 }
                 
-                this.countdown += 2;
-                if (this.countdown > 100) {
+                this.loadingProgress += 2;
+                if (this.loadingProgress > 100) {
                     this.setState(this.pendingState);
                 }
                 break;
@@ -1068,7 +1068,7 @@ public final class GameScreen {
                 int lineY = MenuScreen.listTop;
                 GameMIDlet.drawCentered(0, Strings.get(85), 0 + MenuScreen.listTop, (short) 0);
                 lineY += Font.getHeight(0) + 7;
-                GameMIDlet.drawCentered(0, new StringBuffer().append(this.displayedScore).append("").toString(), 0 + lineY, (short) 0);
+                GameMIDlet.drawCentered(0, new StringBuffer().append(this.shownHighScore).append("").toString(), 0 + lineY, (short) 0);
                 if (this.subState == 3) {
                     MenuScreen.drawFlash(g, x, lineY);
                 }
@@ -1087,7 +1087,7 @@ public final class GameScreen {
                 
                 lineY += 6 + Font.getHeight(0);
                 GameMIDlet.drawText(0, Strings.get(81), left, 0 + lineY, (short) 0);
-                String percentText = new StringBuffer().append(this.animValue).append(Strings.get(69)).toString();
+                String percentText = new StringBuffer().append(this.shownAccuracy).append(Strings.get(69)).toString();
                 GameMIDlet.drawText(0, percentText, right - Font.stringWidth(0, percentText), 0 + lineY, (short) 0);
                 
                 lineY += 6 + Font.getHeight(0);
@@ -1099,7 +1099,7 @@ public final class GameScreen {
                 
                 lineY += 15 + Font.getHeight(0);
                 // The bonus ticket sits so that its right edge is at the screen center.
-                MenuScreen.drawTicketLabel(g, (GameCanvas.screenWidth / 2) - MenuScreen.ticketImage.getWidth(), 0 + lineY, 0, new StringBuffer().append(" ").append(this.bonus).toString());
+                MenuScreen.drawTicketLabel(g, (GameCanvas.screenWidth / 2) - MenuScreen.ticketImage.getWidth(), 0 + lineY, 0, new StringBuffer().append(" ").append(this.ticketsWon).toString());
                 break;
 
             case 10:
@@ -1141,7 +1141,7 @@ public final class GameScreen {
             case 16:
                 MenuScreen.drawCurtain(g);
                 MenuScreen.drawRoof(g);
-                MenuScreen.drawProgressBar(g, this.countdown, GameCanvas.screenHeight >> 1);
+                MenuScreen.drawProgressBar(g, this.loadingProgress, GameCanvas.screenHeight >> 1);
                 GameMIDlet.drawCentered(0, Strings.get(98), 0 + MenuScreen.listTop + Font.getHeight(0) + 15, (short) 0);
                 break;
                 
@@ -1279,7 +1279,7 @@ public final class GameScreen {
         GameMIDlet.drawText(1, rightLabel, GameCanvas.screenWidth - Font.stringWidth(1, rightLabel) - 1, GameCanvas.screenHeight - Font.getHeight(1) - 1, (short) 0);
     }
 
-    public final void refreshDisplay() {
+    public final void quitGame() {
         GameCanvas.engine.quit();
     }
 
@@ -1301,23 +1301,20 @@ public final class GameScreen {
         return GameCanvas.screenHeight;
     }
 
-    public final void resetMenu() {
+    public final void loadMenuSprites() {
         MenuScreen.loadMenuSprites();
     }
 
-    public final void resetView() {
+    public final void releaseMenuSprites() {
         MenuScreen.releaseMenuSprites();
         GameMIDlet.collectGarbage();
     }
 
     /**
-     * Menu sprites are counted as loaded while MenuScreen.menuSprites is not null. resetView()
-     * releases them.
+     * Menu sprites are counted as loaded while MenuScreen.menuSprites is not null;
+     * releaseMenuSprites() releases them.
      */
-    public final boolean isLoaded() {
-        if (MenuScreen.menuSprites != null) {
-            return true;
-        }
-        return false;
+    public final boolean menuSpritesLoaded() {
+        return MenuScreen.menuSprites != null;
     }
 }

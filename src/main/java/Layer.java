@@ -48,7 +48,7 @@ public class Layer
         // A slot link of -1 means no target, and only then does updateParts run the spawning
         // cycle.
         hasNoTarget = getSlotLink() == -1;
-        resetTimers();
+        pauseTimers();
     }
 
     public final void spawnIfReady()
@@ -73,7 +73,7 @@ public class Layer
 
     }
 
-    public void resetTimers()
+    public void pauseTimers()
     {
         spawnDelay = 0;
         idleTimer = 0;
@@ -227,7 +227,7 @@ public class Layer
                 idleTimer = getSlotRest();
         } else
         {
-            // The decrement comes first, so after resetTimers (idleTimer 0) the refill check runs
+            // The decrement comes first, so after pauseTimers (idleTimer 0) the refill check runs
             // on the very first call.
             if(--idleTimer > 0)
                 return;

@@ -320,9 +320,9 @@ public final class MenuScreen {
 					resetState();
 
 					if (currentState == 0) {
-						GameScreen.instance.updateStateTimer();
+						GameScreen.instance.onInfoBoxClosed();
 					} else if (currentState == 1 || currentState == 2) {
-						GameScreen.instance.updateMenuInput();
+						GameScreen.instance.onDialogClosed();
 					}
 				}
 			}
