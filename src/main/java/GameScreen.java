@@ -160,7 +160,7 @@ public final class GameScreen {
                 if (GameMIDlet.hasDemoUrl) {
                     if (MenuScreen.confirmed) {
                         GameCanvas.engine.openBuyPage();
-                        MenuScreen.setDialogOpen(false);
+                        MenuScreen.resetButtons(false);
                         break;
                     } else if (this.state != 5) {
                         this.setState(5);
@@ -178,7 +178,7 @@ public final class GameScreen {
             case 11:
                 if (MenuScreen.confirmed) {
                     GameCanvas.engine.openMoreGames();
-                    MenuScreen.setDialogOpen(false);
+                    MenuScreen.resetButtons(false);
                 }
                 break;
         }
@@ -192,9 +192,9 @@ public final class GameScreen {
     public final boolean onInfoBoxClosed() {
         switch (this.state) {
             case 5:
-                if (MenuScreen.infoBox.mode == 0 || MenuScreen.infoBox.mode == 3) {
-                    // If the total score is 0 while the info box is in mode 0 or 3, the player
-                    // receives 15 so they can still afford a level; state 6 charges 1 per level.
+                if (MenuScreen.infoBox.lastHint == 0 || MenuScreen.infoBox.lastHint == 3) {
+                    // With no tickets left after hint 0 or 3, the player receives 15 so they can
+                    // still afford a level; state 6 charges 1 per level.
                     if (this.getPlayer().tickets == 0) {
                         this.getPlayer().tickets += 15;
                         break;
@@ -269,7 +269,7 @@ public final class GameScreen {
                 if (this.getPlayer().isLastLevel()) {
                     MenuScreen.infoBox.addHint(InfoBox.finalHint(GameController.levelIndex));
                 }
-                MenuScreen.finishTransition();
+                MenuScreen.openInfoBox();
                 GameCanvas.engine.startMusic();
                 break;
 
@@ -442,7 +442,7 @@ public final class GameScreen {
                 // garbage collection. It reloads the menu background only if state 15 had dropped
                 // it.
                 MenuScreen.panelRaised = true;
-                MenuScreen.setDialogOpen(false);
+                MenuScreen.resetButtons(false);
                 GameCanvas.engine.playSound(5, 0, -1);
                 GameCanvas.engine.startMusic();
                 break;
@@ -461,7 +461,7 @@ public final class GameScreen {
                 } else {
                     MenuScreen.infoBox.addHint(2);
                 }
-                MenuScreen.finishTransition();
+                MenuScreen.openInfoBox();
                 GameCanvas.engine.playSound(5, 0, -1);
                 GameCanvas.engine.startMusic();
                 break;
@@ -514,7 +514,7 @@ public final class GameScreen {
                     info.append(new StringBuffer().append('|').append(Strings.get(74)).append(" ").append(Countdown.formatValue(this.getPlayer().getTimeLimit())).toString());
                     
                     MenuScreen.infoBox.addText(info.toString());
-                    MenuScreen.finishTransition();
+                    MenuScreen.openInfoBox();
                 }
                 break;
 
@@ -812,7 +812,7 @@ public final class GameScreen {
                         case 1:
                             GameCanvas.engine.toggleSound();
                             MenuScreen.listItems[1] = Strings.get(Strings.soundLabelId());
-                            MenuScreen.setDialogOpen(false);
+                            MenuScreen.resetButtons(false);
                             break;
 
                         case 2:
@@ -931,7 +931,7 @@ public final class GameScreen {
                         case 0:
                             GameCanvas.engine.toggleSound();
                             MenuScreen.listItems[0] = Strings.get(Strings.soundLabelId());
-                            MenuScreen.setDialogOpen(false);
+                            MenuScreen.resetButtons(false);
                             break;
 
                         case 1:
@@ -947,7 +947,7 @@ public final class GameScreen {
                                 MenuScreen.listItems[0] = Strings.get(Strings.soundLabelId());
                                 MenuScreen.listItems[1] = Strings.get(0);
                                 MenuScreen.listItems[2] = Strings.get(48);
-                                MenuScreen.setDialogOpen(false);
+                                MenuScreen.resetButtons(false);
                             } else {
                                 MenuScreen.openDialog(2);
                             }

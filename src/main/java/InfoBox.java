@@ -1,14 +1,13 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The info box: text paragraphs and hints wrapped into lines and shown a page at a time. It is
- * its own content. Hints are texts 102..140; unlocked records which were shown.
+ * The info box: text paragraphs and hints wrapped into lines and shown a page at a time. Hints
+ * are texts 102..140; unlocked records which were shown.
  */
 public final class InfoBox {
-	public final InfoBox content = this;
 	public final boolean[] unlocked = new boolean[39];
 	// The last hint added since clear(), -1 for none.
-	public int mode = -1;
+	public int lastHint = -1;
 	private final int font;
 	private final int width;
 	private final int height;
@@ -42,7 +41,7 @@ public final class InfoBox {
 		text.setLength(0);
 		lines = new String[0];
 		scroll = 0;
-		mode = -1;
+		lastHint = -1;
 	}
 
 	// Each text starts on a new line; '|' inside it breaks the line.
@@ -57,14 +56,14 @@ public final class InfoBox {
 	public final void addHint(int id) {
 		addText(Strings.get(102 + id));
 		unlocked[id] = true;
-		mode = id;
+		lastHint = id;
 	}
 
 	public final boolean wasHintShown(int id) {
 		return unlocked[id];
 	}
 
-	public final boolean isReady() {
+	public final boolean hasText() {
 		return text.length() > 0;
 	}
 

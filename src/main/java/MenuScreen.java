@@ -32,7 +32,7 @@ public final class MenuScreen {
 	public static int centerX = MathUtil.toFixed(GameCanvas.screenWidth >> 1);
 
 	public static int popupY = hiddenY;
-	public static boolean inGame;
+	public static boolean popupOpen;
 
 	public static Sprite messageSprite;
 	public static Sprite overlaySprite;
@@ -203,14 +203,14 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Once the label is ready its content is rewound and the label popup (state 0) is opened.
+	 * Once the info box has text it is rewound and its popup (state 0) is opened.
 	 */
-	public static final void finishTransition() {
-		if (infoBox.isReady()) {
-			infoBox.content.reset();
+	public static final void openInfoBox() {
+		if (infoBox.hasText()) {
+			infoBox.reset();
 
 			setState(0);
-			setInGame(true);
+			setPopupOpen(true);
 		}
 	}
 
@@ -287,8 +287,8 @@ public final class MenuScreen {
 		momentum = 0;
 	}
 
-	public static final void setInGame(boolean value) {
-		inGame = value;
+	public static final void setPopupOpen(boolean value) {
+		popupOpen = value;
 	}
 
 	public static final void resetState() {
@@ -297,7 +297,7 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * Returns whether a popup is still active. While inGame the popup springs down to shownY;
+	 * Returns whether a popup is still active. While popupOpen the popup springs down to shownY;
 	 * otherwise keys are cleared each frame so input cannot leak through, and the popup slides up
 	 * at constant speed. Only when it reaches hiddenY exactly is the state reset and the
 	 * GameScreen callback run, chosen by the state it had before the reset.
@@ -306,7 +306,7 @@ public final class MenuScreen {
 		if (state == -1)
 			return false;
 
-		if (inGame) {
+		if (popupOpen) {
 			popupY = easeWithMomentum(popupY, shownY);
 		} else {
 			GameCanvas.clearKeys();
@@ -331,14 +331,14 @@ public final class MenuScreen {
 		switch (state) {
 			case 0: {
 				if (infoBox != null && infoBox.isDismissed()) {
-					setInGame(false);
+					setPopupOpen(false);
 				}
 				break;
 			}
 			case 1:
 			case 2: {
 				if (updateMessage()) {
-					setInGame(false);
+					setPopupOpen(false);
 				}
 				break;
 			}
@@ -372,7 +372,7 @@ public final class MenuScreen {
 				int darkGray = 0x028ED7;
 				g.setColor(darkGray);
 				g.fillRoundRect(posX, posY, 150, 82, 4, 4);
-				infoBox.content.paint(g, posX+2, posY+2);
+				infoBox.paint(g, posX+2, posY+2);
 				break;
 			}
 			case 1:
@@ -414,10 +414,10 @@ public final class MenuScreen {
 		messageScroll = 0;
 		confirmed = false;
 		messageDismissable = dismissable;
-		setDialogOpen(true);
+		resetButtons(true);
 
 		setState(targetState);
-		setInGame(true);
+		setPopupOpen(true);
 	}
 
 	public static final void showMessage(String text, boolean dismissable) {
@@ -450,7 +450,7 @@ public final class MenuScreen {
 	public static final boolean isMessageReady() {
 		// The popup must have come some way onto the screen, and the game must be past its first
 		// few frames, before input is read.
-		if (inGame && popupY > 0
+		if (popupOpen && popupY > 0
 				&& GameScreen.instance.frameCounter > 4) {
 			return true;
 		}
@@ -516,7 +516,7 @@ public final class MenuScreen {
 
 		// once the button animation is over, the choice is taken
 		if (updateButtons()) {
-			setDialogOpen(false);
+			resetButtons(false);
 			response = true;
 		}
 
@@ -576,24 +576,24 @@ public final class MenuScreen {
 		if (messageLines.length > originalVisibleLines) {
 			GameCanvas.resetClip(g);
 			arrowY = getPopupY()+12-getArrowHeight()-lineSpacing;
-			drawLeftArrow(g, messageScroll == 0 ? 0 : 2, GameCanvas.screenWidth >> 1, arrowY);
+			drawVerticalArrow(g, messageScroll == 0 ? 0 : 2, GameCanvas.screenWidth >> 1, arrowY);
 
 			arrowY = getPopupY()+getPopupHeight()-12+lineSpacing;
-			drawLeftArrow(g, messageScroll == (messageLines.length - visibleLines) ? 1 : 3, GameCanvas.screenWidth >> 1, arrowY);
+			drawVerticalArrow(g, messageScroll == (messageLines.length - visibleLines) ? 1 : 3, GameCanvas.screenWidth >> 1, arrowY);
 		}
 	}
 
 	public static final int getMessageButtonX(boolean yes) {
-		String yesLabel = Strings.get(26);
+		String noLabel = Strings.get(26);
 		if (message == Strings.get(37)) 
-			yesLabel = Strings.get(30);
+			noLabel = Strings.get(30);
 
 		int pauseX = 0;
 		int continueX = 0;
 		return yes
 			? getPopupX() + 5 + 20
 			: getPopupX() + getPopupWidth() -
-			Font.stringWidth(0, yesLabel) - 5;
+			Font.stringWidth(0, noLabel) - 5;
 	}
 
 	public static final int getMessageButtonY(boolean down) {
@@ -703,10 +703,10 @@ public final class MenuScreen {
 		int arrowY;
 		GameCanvas.resetClip(g);
 		arrowY = listTop-getArrowHeight()-lineSpacing;
-		drawLeftArrow(g, listTextScroll == 0 ? 0 : 2, GameCanvas.screenWidth >> 1, arrowY);
+		drawVerticalArrow(g, listTextScroll == 0 ? 0 : 2, GameCanvas.screenWidth >> 1, arrowY);
 
 		arrowY = listTop+listHeight+lineSpacing;
-		drawLeftArrow(g, listTextScroll == (listText.length - listTextCount) ? 1 : 3, GameCanvas.screenWidth >> 1, arrowY);
+		drawVerticalArrow(g, listTextScroll == (listText.length - listTextCount) ? 1 : 3, GameCanvas.screenWidth >> 1, arrowY);
 	}
 
 	public static final void drawCurtain(Graphics g) {
@@ -868,8 +868,8 @@ public final class MenuScreen {
 		if (carouselOffset != 0) {
 			carouselOffset = easeToward(carouselOffset, 0);
 		} else {
-			drawRightArrow(g, 2, 2, centerY);
-			drawRightArrow(g, 3, GameCanvas.screenWidth-getRightArrowWidth()-2, centerY);
+			drawHorizontalArrow(g, 2, 2, centerY);
+			drawHorizontalArrow(g, 3, GameCanvas.screenWidth-getHorizontalArrowWidth()-2, centerY);
 		}
 
 		String labelText = isLockedBonus
@@ -900,30 +900,30 @@ public final class MenuScreen {
 	}
 
 	/**
-	 * inUse picks the popup buttons rather than the menu buttons. The cursor is moved below the
+	 * popup picks the popup buttons rather than the menu buttons. The cursor is moved below the
 	 * screen (screenHeight + 20) so it slides back in from the bottom.
 	 */
-	public static final void setDialogOpen(boolean inUse) {
-		Sprite[] buttonSprites = inUse ? messageButtons : menuButtons;
+	public static final void resetButtons(boolean popup) {
+		Sprite[] buttonSprites = popup ? messageButtons : menuButtons;
 		for (int i = 0; i < buttonSprites.length; i++) {
 			buttonSprites[i].setFrame(0);
 		}
 
-		if (inUse) {
+		if (popup) {
 			pressedMessageButton = -1;
 		} else {
 			pressedButton = -1;
 		}
 
-		updateCursor();
+		resetCursor();
 		cursorY = GameCanvas.screenHeight;
 	}
 
 	public static final boolean updateButtons() {
 		boolean response = false;
 
-		Sprite[] buttonSprites = inGame ? messageButtons : menuButtons;
-		int current = inGame ? pressedMessageButton : pressedButton;
+		Sprite[] buttonSprites = popupOpen ? messageButtons : menuButtons;
+		int current = popupOpen ? pressedMessageButton : pressedButton;
 
 		if (current != -1) {
 
@@ -959,7 +959,7 @@ public final class MenuScreen {
 		return true;
 	}
 
-	public static final void updateCursor() {
+	public static final void resetCursor() {
 		Vec2.set(markerPos, GameCanvas.screenWidth >> 1, GameCanvas.screenHeight+20);
 		Vec2.set(cursorPos, markerPos);
 	}
@@ -1014,7 +1014,7 @@ public final class MenuScreen {
 		g.fillRect(posXStart+1, gy+1, progress*w/100-1, h-1);
 	}
 
-	public static final void drawLeftArrow(Graphics g, int frame,  int posX, int top) {
+	public static final void drawVerticalArrow(Graphics g, int frame,  int posX, int top) {
 		int w = arrowVerImage.getWidth()>>1;
 		int h = arrowVerImage.getHeight();
 		posX -= w>>1;
@@ -1037,7 +1037,7 @@ public final class MenuScreen {
 		return arrowVerImage.getHeight();
 	}
 
-	public static final void drawRightArrow(Graphics g, int frame, int left, int middle) {
+	public static final void drawHorizontalArrow(Graphics g, int frame, int left, int middle) {
 		int w = arrowHorImage.getWidth()>>1;
 		int h = arrowHorImage.getHeight();
 		middle -= h>>1;
@@ -1055,7 +1055,7 @@ public final class MenuScreen {
 
 	}
 
-	public static final int getRightArrowWidth() {
+	public static final int getHorizontalArrowWidth() {
 		return arrowHorImage.getWidth()>>1;
 	}
 
@@ -1171,7 +1171,7 @@ public final class MenuScreen {
 		listStartY >>= 1;
 		listStartY += posY;
 		listSelected = selected;
-		setDialogOpen(false);
+		resetButtons(false);
 		cursorAligned = false;
 	}
 

@@ -104,7 +104,7 @@ public final class Harness {
 
     /** Turns the info box's pages with fire until it closes. */
     public static void dismissInfo() {
-        for (int i = 0; i < 10 && MenuScreen.inGame; i++) {
+        for (int i = 0; i < 10 && MenuScreen.popupOpen; i++) {
             ticks(10);
             press(FIRE);
         }

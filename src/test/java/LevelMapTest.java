@@ -21,7 +21,7 @@ public class LevelMapTest {
         Harness.toMainMenu();
         LevelData player = GameController.instance.levelData;
         toMap();
-        assertEquals(0, MenuScreen.infoBox.mode);
+        assertEquals(0, MenuScreen.infoBox.lastHint);
         Harness.dismissInfo();
         assertEquals(15, player.tickets);
 
@@ -36,14 +36,14 @@ public class LevelMapTest {
         Harness.until(12, 10);
         Harness.press(Harness.SOFT_RIGHT);
         Harness.until(5, 100);
-        assertEquals(2, MenuScreen.infoBox.mode);
+        assertEquals(2, MenuScreen.infoBox.lastHint);
         Harness.dismissInfo();
 
         Harness.press(Harness.SOFT_RIGHT);
         Harness.until(4, 100);
         Harness.ticks(20);
         toMap();
-        assertEquals(1, MenuScreen.infoBox.mode);
+        assertEquals(1, MenuScreen.infoBox.lastHint);
         Harness.dismissInfo();
         assertEquals(15, player.tickets);
 
@@ -52,7 +52,7 @@ public class LevelMapTest {
         Harness.until(4, 100);
         Harness.ticks(20);
         toMap();
-        assertEquals(3, MenuScreen.infoBox.mode);
+        assertEquals(3, MenuScreen.infoBox.lastHint);
         Harness.dismissInfo();
         assertEquals(15, player.tickets);
     }

@@ -28,7 +28,7 @@ public class RoundStartTest {
         GameController game = GameController.instance;
         assertFalse(game.pauseMenuOpen);
         assertEquals(0, MenuScreen.state);
-        assertEquals(InfoBox.introHint(0), MenuScreen.infoBox.mode);
+        assertEquals(InfoBox.introHint(0), MenuScreen.infoBox.lastHint);
         assertEquals(player.shotCounts[0], game.mode.ammo);
         int seconds = game.levelTimer.getTotalSeconds();
         assertEquals(player.timeLimits[0], seconds);
