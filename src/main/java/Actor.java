@@ -30,26 +30,26 @@ public class Actor
     {
         owner = layer;
         kind = partIndex;
-        setAnimation(objType);
+        setObjectType(objType);
     }
 
     public void init()
     {
     }
 
-    public void setAnimation(int newType)
+    public void setObjectType(int newType)
     {
         itemCode = newType;
     }
 
-    public final int getAnimation()
+    public final int getObjectType()
     {
         return itemCode;
     }
 
-    public final void selectFrames(int anim)
+    public final void selectSpriteIds(int objectType)
     {
-        spriteIds = FrameTable.spriteIds(anim);
+        spriteIds = FrameTable.spriteIds(objectType);
     }
 
     public final int[] getSpriteIds()
@@ -212,7 +212,7 @@ public class Actor
     {
         // With no frame found, nothing else changes. The delay is set after activate(), and target
         // frames are recorded with the controller.
-        clearOwnerRef();
+        clearPendingTarget();
         int candidate;
         if((candidate = findFrame()) != -1)
         {
@@ -249,7 +249,7 @@ public class Actor
         return true;
     }
 
-    public final void clearOwnerRef()
+    public final void clearPendingTarget()
     {
         // Clears the pending target only when it refers to this actor.
         if(GameController.instance.pendingTarget == this)
@@ -281,14 +281,14 @@ public class Actor
         return getLevelData().objectFlags[itemCode];
     }
 
-    public final int[] getFrameRect(int index)
+    public final int[] getPathOffset(int index)
     {
         return getLevelData().pathPoints[itemCode][index];
     }
 
-    public final int[] getTransformedRect(int frameIndex)
+    public final int[] getPathPoint(int index)
     {
-        int dim[] = Vec2.copy(getFrameRect(frameIndex));
+        int dim[] = Vec2.copy(getPathOffset(index));
         // x is negated before the owner position is added.
         if(facingLeft)
             dim[0] *= -1;
@@ -300,16 +300,16 @@ public class Actor
         return Vec2.zero();
     }
 
-    public final void moveTo(int type)
+    public final void addEffect(int type)
     {
         // The effect is placed at the pixel position of the absolute position plus getOffset().
         int dest[] = Vec2.toPixels(Vec2.add(getAbsPosition(), getOffset()));
         GameController.instance.addEffect(type, dest[0], dest[1]);
     }
 
-    public final void moveToFrame()
+    public final void addFrameEffect()
     {
-        moveTo(getCurrentFrame());
+        addEffect(getCurrentFrame());
     }
 
     public final int getCurrentFrame()

@@ -58,7 +58,7 @@ public final class BalloonActor extends Actor
     public final void onHit(Projectile proj)
     {
         deactivate();
-        moveToFrame();
+        addFrameEffect();
         sprite = GameController.instance.createSprite(12);
         sprite.loop = false;
         popping = true;

@@ -357,13 +357,13 @@ public abstract class BaseScreen
      * Makes every layer of this object type spawn again and restarts its timers. actors must be
      * non-null.
      */
-    public final void killActorsOfKind(int kind)
+    public final void startSpawning(int objType)
     {
         for(int i = 0; i < actors.length; i++)
-            if(actors[i].getSlotId() == kind)
+            if(actors[i].getSlotId() == objType)
             {
-                actors[i].hasNoTarget = true;
-                actors[i].pauseTimers();
+                actors[i].spawning = true;
+                actors[i].resetTimers();
             }
 
     }

@@ -40,7 +40,7 @@ public final class BbGunLayer extends GameLayer
 	        }
 	    }
 
-	 public final boolean canAct()
+	 public final boolean neverSpawns()
 	    {
 	        // Object types 2 and 3 never run the spawning cycle.
 	        return getSlotId() == 3 || getSlotId() == 2;

@@ -26,7 +26,7 @@ public final class DiskActor extends Actor
         active = true;
         updateFacing();
         pathIndex = 0;
-        Vec2.set(location, getTransformedRect(0));
+        Vec2.set(location, getPathPoint(0));
     }
 
     public final int[] getAbsPosition()
@@ -47,7 +47,7 @@ public final class DiskActor extends Actor
                 deactivate();
                 return;
             }
-            int next[] = getTransformedRect(pathIndex + 1);
+            int next[] = getPathPoint(pathIndex + 1);
             int dx = next[0] - location[0];
             int dy = next[1] - location[1];
             int distance = Vec2.length(dx, dy);
@@ -90,6 +90,6 @@ public final class DiskActor extends Actor
     public final void onHit(Projectile proj)
     {
         deactivate();
-        moveToFrame();
+        addFrameEffect();
     }
 }

@@ -69,8 +69,8 @@ public final class GunPart extends Actor
                 state = 0;
                 if(itemCode == 1)
                 {
-                    BaseScreen.instance.killActorsOfKind(owner.getSlotLink());
-                    owner.hasNoTarget = false;
+                    BaseScreen.instance.startSpawning(owner.getSlotLink());
+                    owner.spawning = false;
                 }
             } else
             {
@@ -103,7 +103,7 @@ public final class GunPart extends Actor
         // A hit starts the retreat, counts on the owner and places an effect at the part's centre.
         deactivate();
         ((GameLayer)owner).counter++;
-        moveToFrame();
+        addFrameEffect();
     }
 
     public final int[] getOffset()
@@ -124,13 +124,13 @@ public final class GunPart extends Actor
         if(state == 2 || state == 1)
         {
             state = 4;
-            clearOwnerRef();
+            clearPendingTarget();
             // Type 8 frees the linked layers when the retreat starts, whereas type 1 waits until
             // it ends.
             if(itemCode == 8)
             {
-                BaseScreen.instance.killActorsOfKind(owner.getSlotLink());
-                owner.hasNoTarget = false;
+                BaseScreen.instance.startSpawning(owner.getSlotLink());
+                owner.spawning = false;
             }
         }
     }

@@ -18,7 +18,7 @@ public class Layer
 
     public boolean mirrored;
 
-    public boolean hasNoTarget;
+    public boolean spawning;
 
     public int spawnDelay;
 
@@ -47,8 +47,8 @@ public class Layer
         }
         // A slot link of -1 means no target, and only then does updateParts run the spawning
         // cycle.
-        hasNoTarget = getSlotLink() == -1;
-        pauseTimers();
+        spawning = getSlotLink() == -1;
+        resetTimers();
     }
 
     public final void spawnIfReady()
@@ -73,7 +73,7 @@ public class Layer
 
     }
 
-    public void pauseTimers()
+    public void resetTimers()
     {
         spawnDelay = 0;
         idleTimer = 0;
@@ -109,7 +109,7 @@ public class Layer
         if(parts == null)
             return;
         // Parts tick on every call, while spawning also needs the slot counter to be 0.
-        if(hasNoTarget && getSlotCounter() == 0)
+        if(spawning && getSlotCounter() == 0)
             updateSpawning();
         for(int i = 0; i < parts.length; i++)
             if(parts[i] != null)
@@ -194,8 +194,8 @@ public class Layer
                         GameCanvas.engine.trigger();
                         if(getSlotTarget() != -1)
                         {
-                            getStage().killActorsOfKind(getSlotTarget());
-                            hasNoTarget = false;
+                            getStage().startSpawning(getSlotTarget());
+                            spawning = false;
                         }
                         return handled;
                     }
@@ -205,7 +205,7 @@ public class Layer
         return handled;
     }
 
-    public boolean canAct()
+    public boolean neverSpawns()
     {
         return false;
     }
@@ -213,13 +213,13 @@ public class Layer
     /**
      * While spawnCount is positive, parts are spawned one per delay, and the last one starts the
      * rest timer. When the rest timer runs out, a new batch count is worked out. An override of
-     * canAct returning true stops all of this.
+     * neverSpawns returning true stops all of this.
      */
     public void updateSpawning()
     {
-        if(parts == null || canAct())
+        if(parts == null || neverSpawns())
             return;
-        int numIdle;
+        int numActive;
         if(spawnCount > 0)
         {
             spawnOnePart();
@@ -227,22 +227,22 @@ public class Layer
                 idleTimer = getSlotRest();
         } else
         {
-            // The decrement comes first, so after pauseTimers (idleTimer 0) the refill check runs
+            // The decrement comes first, so after resetTimers (idleTimer 0) the refill check runs
             // on the very first call.
             if(--idleTimer > 0)
                 return;
-            // Holds the number of parts that are not idle (see countIdleParts).
-            numIdle = countIdleParts();
+            // Holds the number of parts that are not idle (see countActiveParts).
+            numActive = countActiveParts();
             // Under 3 parts, every idle part is refilled. Otherwise a refill happens only when
             // active + min <= max, filling up to max. Example: 5 parts, max 4, min 2, 1 active
             // gives 1+2 <= 4, so spawnCount is 3.
             if(parts.length < 3)
             {
-                if(numIdle < parts.length)
-                    spawnCount = parts.length - numIdle;
+                if(numActive < parts.length)
+                    spawnCount = parts.length - numActive;
             } else
-            if(numIdle + getMinParts() <= getMaxParts())
-                spawnCount = getMaxParts() - numIdle;
+            if(numActive + getMinParts() <= getMaxParts())
+                spawnCount = getMaxParts() - numActive;
         }
     }
 
@@ -254,7 +254,7 @@ public class Layer
         {
             // If no part is idle, spawnCount stays unchanged and the search is retried after the
             // next delay.
-            spawnDelay = randomDelay();
+            spawnDelay = spawnInterval();
             // Start the search at a random part so spawns are spread out
             int startIdx = DataReader.randomBetween(0, parts.length);
             for(int i = 0; i < parts.length; i++)
@@ -278,7 +278,7 @@ public class Layer
     /**
      * Counts the parts that are not idle. Unlike the other loops it expects no null entries.
      */
-    public final int countIdleParts()
+    public final int countActiveParts()
     {
         int count = 0;
         for(int i = 0; i < parts.length; i++)
@@ -426,7 +426,7 @@ public class Layer
         return GameCanvas.toTicks(GameController.instance.levelData.getObject(frameIndex).y);
     }
 
-    public final int randomDelay()
+    public final int spawnInterval()
     {
         // Always two seconds' worth of ticks.
         return GameCanvas.toTicks(2);

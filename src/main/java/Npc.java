@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * heads for (x mirrored on the right half); when hit it sends an idle part of its layer's target type
  * walking to that point's x and opens a door. A type without path points walks to the targetX that
  * StageScreen.activateMatching gives it. offsetX is the distance walked, fixed point; walkSpeed is
- * shared, set by show().
+ * shared, set by initWalkSpeed().
  */
 public final class Npc extends Actor
 {
@@ -20,7 +20,7 @@ public final class Npc extends Actor
         super(layer, objType, partIndex);
     }
 
-    public static void show()
+    public static void initWalkSpeed()
     {
         walkSpeed = GameCanvas.perFrame(MathUtil.toFixed(2));
     }
@@ -48,7 +48,7 @@ public final class Npc extends Actor
         if(hasPath())
         {
             updateFacing();
-            targetX = getTransformedRect(0)[0];
+            targetX = getPathPoint(0)[0];
         } else
         {
             facingLeft = targetX < getPosition()[0];
@@ -75,7 +75,7 @@ public final class Npc extends Actor
         int dx = targetX - getAbsPosition()[0];
         offsetX += Math.max(-walkSpeed, Math.min(dx, walkSpeed));
         if(dx == 0 && pathIndex < getLevelData().pathPoints[itemCode].length - 1)
-            targetX = getTransformedRect(++pathIndex)[0];
+            targetX = getPathPoint(++pathIndex)[0];
         tickDelay();
     }
 
@@ -100,7 +100,7 @@ public final class Npc extends Actor
     public final void onHit(Projectile proj)
     {
         deactivate();
-        moveToFrame();
+        addFrameEffect();
         if(hasPath() && owner.getSlotTarget() != -1)
         {
             StageScreen.instance.activateMatching(this, owner.getSlotTarget(), false);

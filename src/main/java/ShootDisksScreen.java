@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The shoot disks view. StageScreen.createItem has no case for this game, so the layers are built
+ * The shoot disks view. StageScreen.createLayer has no case for this game, so the layers are built
  * here, one per level object as in StageScreen; each is a GameLayer, so a kind with background
  * tiles shows its launcher. The bonus runs between startBonus and endBonus (mode 9, 15 seconds):
  * meanwhile every idle disk of a spawning layer is launched again at once, so the sky stays full.
@@ -37,7 +37,7 @@ public final class ShootDisksScreen extends BaseScreen
     {
         if(bonus)
             for(int i = 0; i < actors.length; i++)
-                if(actors[i].parts != null && actors[i].hasNoTarget)
+                if(actors[i].parts != null && actors[i].spawning)
                     for(int j = 0; j < actors[i].parts.length; j++)
                         if(actors[i].parts[j].isIdle() && ScoreEffect.pointsFor(actors[i].parts[j].getFrameAt(0)) > 0)
                             actors[i].parts[j].spawn();

@@ -5,19 +5,19 @@ public final class StageScreen extends BaseScreen {
 
     public StageScreen() {
         instance = this;
-        // levelIndex selects the screen variant: 0 main menu background, 1 submenu background, 3 result
-        // display; 2 needs no setup.
+        // levelIndex selects the game's setup: 0 and 1 load their background, 3 sets the walk speed
+        // of its targets; 2 needs no setup.
         switch(GameController.levelIndex) {
             case 0:
-                this.openMainMenu();
+                this.loadEggTossBackground();
                 return;
             case 1:
-                this.openSubmenu();
+                this.loadRingTossBackground();
                 return;
             case 2:
                 return;
             case 3:
-                this.showResult();
+                this.initNpcWalkSpeed();
         }
     }
 
@@ -36,7 +36,7 @@ public final class StageScreen extends BaseScreen {
 
         for(int i = 0; i < this.actors.length; ++i) {
             byte objType = this.getLevel().getObject(i).first;
-            this.actors[i] = this.createItem(GameController.levelIndex, objType);
+            this.actors[i] = this.createLayer(GameController.levelIndex, objType);
             this.actors[i].frameIndex = i;
             this.actors[i].spawnIfReady();
             this.actors[i].update();
@@ -58,7 +58,7 @@ public final class StageScreen extends BaseScreen {
     /**
      * The variant is chosen by GameController.levelIndex alone; the type argument is not used.
      */
-    public final Layer createItem(int type, int index) {
+    public final Layer createLayer(int type, int index) {
         Layer layer = null;
         switch(GameController.levelIndex) {
             case 0:
@@ -164,7 +164,7 @@ public final class StageScreen extends BaseScreen {
         }
     }
 
-    public final void openSubmenu() {
+    public final void loadRingTossBackground() {
         this.background = GameController.instance.createSprite(36);
     }
 
@@ -191,12 +191,12 @@ public final class StageScreen extends BaseScreen {
         return false;
     }
 
-    public final void openMainMenu() {
+    public final void loadEggTossBackground() {
         this.background = GameController.instance.createSprite(27);
     }
 
-    public final void showResult() {
-        Npc.show();
+    public final void initNpcWalkSpeed() {
+        Npc.initWalkSpeed();
     }
 
     // Activates idle actors of the layer whose group matches; stops after the first unless activateAll is set.
@@ -211,7 +211,7 @@ public final class StageScreen extends BaseScreen {
                             // actor's current path point.
                             if (GameController.levelIndex == 3) {
                                 Npc npc = (Npc)actors[j];
-                                npc.targetX = actor.getTransformedRect(actor.pathIndex)[0];
+                                npc.targetX = actor.getPathPoint(actor.pathIndex)[0];
                             }
 
                             actors[j].spawn();

@@ -36,11 +36,11 @@ public final class ThrowerActor extends Actor {
 
 	}
 
-	public final void setAnimation( int anim ) {
+	public final void setObjectType( int objectType ) {
 		
-		super.setAnimation( anim );
+		super.setObjectType( objectType );
 		
-		selectFrames( getAnimation() );
+		selectSpriteIds( getObjectType() );
 		
 	}
 	
@@ -61,7 +61,7 @@ public final class ThrowerActor extends Actor {
 	public final void onFrameChanged() {
 		
 		// Gives 2 or 3 only for item 0 with kind 2 or 3; every other case is 1.
-		remaining = chooseVariant( itemCode, kind );
+		remaining = hitsNeeded( itemCode, kind );
 				
 		// pick direction from the side of the screen
 		facingLeft = Vec2.toPixels( getPosition() )[ 0 ] > BaseScreen.width / 2;
@@ -98,14 +98,14 @@ public final class ThrowerActor extends Actor {
 					
 					if ( isWaiting() && kind == 2 ) {
 						
-						setAnimation( 2 );
+						setObjectType( 2 );
 						
 						return;
 						
 					}
 					
 					else if ( itemCode == 2 )
-						setAnimation( 0 );
+						setObjectType( 0 );
 					
 				}
 				
@@ -522,7 +522,7 @@ public final class ThrowerActor extends Actor {
 		// Cleared after the state change so setState still sees the old count.
 		remaining = 0;
 		
-		moveToFrame();
+		addFrameEffect();
 		
 	}
 	
@@ -532,7 +532,7 @@ public final class ThrowerActor extends Actor {
 		
 	}
 	
-	public final boolean isWindingUp() {
+	public final boolean isAiming() {
 	
 		if ( state == 2 ) {
 			
@@ -562,7 +562,7 @@ public final class ThrowerActor extends Actor {
 	 */
 	public final boolean collidesWith( Projectile projectile ) {
 		
-		if ( !isWindingUp() )
+		if ( !isAiming() )
 			return false;
 		
 		int[] mid = getPosition(),
@@ -601,7 +601,7 @@ public final class ThrowerActor extends Actor {
 	
 	public final void onHit( Projectile projectile ) {
 		
-		// Each hit uses one of the count from chooseVariant.
+		// Each hit uses one of the count from hitsNeeded.
 		--remaining;
 		
 		setState( 3 );
@@ -611,7 +611,7 @@ public final class ThrowerActor extends Actor {
 		
 	}
 	
-	public static final int chooseVariant( int itemCode, int kind ) {
+	public static final int hitsNeeded( int itemCode, int kind ) {
 		
 		int count = 1;
 		
