@@ -8,9 +8,9 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class BaseScreen
 {
-	public static final int width = GameCanvas.screenWidth - 0;
+	public static final int width = GameCanvas.screenWidth;
 
-    public static final int height = GameCanvas.screenHeight - 0;
+    public static final int height = GameCanvas.screenHeight;
 
     public static BaseScreen instance;
 
@@ -150,7 +150,7 @@ public abstract class BaseScreen
             switch(variant)
             {
             case 4: // '\004'
-                actors[index].setX(176 + GameMIDlet.getExtraWidth());
+                actors[index].setX(width);
                 break;
 
             case 3: // '\003'

@@ -211,11 +211,11 @@ public final class GameController {
          int offsetX = GameCanvas.screenWidth - 320 >> 1;
          // Each layer is drawn once and again mirrored on the right side.
          graphics.drawImage(this.cloudImage, offsetX, 0, 0);
-         graphics.drawRegion(this.cloudImage, 0, 0, this.cloudImage.getWidth(), this.cloudImage.getHeight(), 2, GameMIDlet.getExtraWidth() + 176 - this.cloudImage.getWidth() + Math.abs(offsetX), 0, 0);
+         graphics.drawRegion(this.cloudImage, 0, 0, this.cloudImage.getWidth(), this.cloudImage.getHeight(), 2, GameCanvas.screenWidth - this.cloudImage.getWidth() + Math.abs(offsetX), 0, 0);
          graphics.drawImage(this.groundImage, offsetX, 40, 0);
-         graphics.drawRegion(this.groundImage, 0, 0, this.groundImage.getWidth(), this.groundImage.getHeight(), 2, GameMIDlet.getExtraWidth() + 176 - this.groundImage.getWidth() + Math.abs(offsetX), 40, 0);
+         graphics.drawRegion(this.groundImage, 0, 0, this.groundImage.getWidth(), this.groundImage.getHeight(), 2, GameCanvas.screenWidth - this.groundImage.getWidth() + Math.abs(offsetX), 40, 0);
          graphics.drawImage(this.groundImage, offsetX, 125, 0);
-         graphics.drawRegion(this.groundImage, 0, 0, this.groundImage.getWidth(), this.groundImage.getHeight(), 2, GameMIDlet.getExtraWidth() + 176 - this.groundImage.getWidth() + Math.abs(offsetX), 125, 0);
+         graphics.drawRegion(this.groundImage, 0, 0, this.groundImage.getWidth(), this.groundImage.getHeight(), 2, GameCanvas.screenWidth - this.groundImage.getWidth() + Math.abs(offsetX), 125, 0);
          return;
       default:
       }

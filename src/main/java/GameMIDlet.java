@@ -572,8 +572,8 @@ public class GameMIDlet extends MIDlet {
     public static final void drawFrame(Image img, int x, int y, int columns, int rows, int col, int row) {
         int w = img.getWidth() / columns;
         int h = img.getHeight() / rows;
-        // Anchor 20 is TOP|LEFT, so x,y is the cell's top-left corner.
-        graphics.drawRegion(img, col * w, row * h, w, h, 0, x, y, 20);
+        // x,y is the cell's top-left corner.
+        graphics.drawRegion(img, col * w, row * h, w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

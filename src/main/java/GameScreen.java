@@ -1122,9 +1122,9 @@ public final class GameScreen {
                 GameCanvas.resetClip(g);
                 g.setColor(2377373);
                 g.fillRect(0, 0, this.getWidth(), this.getHeight());
-                // Anchor 20 is TOP|LEFT, and the >> makes this (width − image width) / 2, which
-                // centers the splash. The splash is set in state 13, and state 1 releases it.
-                g.drawImage(this.splash, this.getWidth() - this.splash.getWidth() >> 1, this.getHeight() - this.splash.getHeight() >> 1, 20);
+                // The >> makes this (width − image width) / 2, which centers the splash. The splash
+                // is set in state 13, and state 1 releases it.
+                g.drawImage(this.splash, this.getWidth() - this.splash.getWidth() >> 1, this.getHeight() - this.splash.getHeight() >> 1, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 14:
