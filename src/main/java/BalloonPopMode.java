@@ -21,7 +21,7 @@ public final class BalloonPopMode extends GunMode
         {
             GameCanvas.clearKeys();
             ammo--;
-            onTargetMoved();
+            clearPath();
             addPoint(origin);
             addPoint(target);
             stage.add(new Projectile(0, points, pointCount));

@@ -36,7 +36,7 @@ public final class EggTossMode extends GunMode
     {
         int arc = MathUtil.toFixed(40);
         int[] point = Vec2.zero();
-        onTargetMoved();
+        clearPath();
         for(int i = 0; i <= 8; i++)
         {
             Vec2.set(point, origin[0] + (target[0] - origin[0]) * i / 8, origin[1] + (target[1] - origin[1]) * i / 8 - arc * i * (8 - i) / 16);

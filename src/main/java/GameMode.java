@@ -38,7 +38,7 @@ public class GameMode
 
     public void reset()
     {
-        onTargetMoved();
+        clearPath();
     }
 
     public void update()
@@ -66,7 +66,7 @@ public class GameMode
         return Constants.isLimitedShots(shotCount) && ammo <= 0 && stage.isIdle();
     }
 
-    public final void onTargetMoved()
+    public final void clearPath()
     {
         pointCount = 0;
     }

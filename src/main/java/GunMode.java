@@ -63,7 +63,7 @@ public class GunMode extends GameMode
         if(ammo <= 0)
             return;
         ammo--;
-        onTargetMoved();
+        clearPath();
         addPoint(Vec2.create(target[0] + (origin[0] - target[0]) / 4, target[1] + (origin[1] - target[1]) / 4));
         addPoint(target);
         stage.add(new Projectile(0, points, pointCount));

@@ -25,12 +25,12 @@ public class Projectile
 
     public boolean hitTarget;
 
-    public Projectile(int t, int[][] points, int n)
+    public Projectile(int type, int[][] points, int count)
     {
-        type = t;
-        count = n;
-        path = new int[n][];
-        for(int i = 0; i < n; i++)
+        this.type = type;
+        this.count = count;
+        path = new int[count][];
+        for(int i = 0; i < count; i++)
             path[i] = Vec2.copy(points[i]);
 
         position = Vec2.copy(path[0]);

@@ -79,15 +79,15 @@ public final class RingTossMode extends GameMode {
 		// The target is recomputed every frame from the current power and aim, so the trail always
 		// follows them.
 		Vec2.set( super.target, trajectoryPoint( power ) );
-		onTargetMoved();
+		clearPath();
 		
-		animateTo( super.target );
+		plotPathTo( super.target );
 		ballSprite.nextFrame();
 		
 	}
 	
 	// adds the origin and five evenly spaced points up to dest
-	public final void animateTo( int[] dest ) {
+	public final void plotPathTo( int[] dest ) {
 		
 		int rate = 5,
 			index;
@@ -216,7 +216,7 @@ public final class RingTossMode extends GameMode {
 		
 		// Parks the target off screen until the next update recomputes it.
 		Vec2.set( super.target, MathUtil.toFixed( -100 ), MathUtil.toFixed( -100 ) );
-		onTargetMoved();
+		clearPath();
 		
 	}
 	
@@ -253,7 +253,7 @@ public final class RingTossMode extends GameMode {
 		
 		ammo--;
 		
-		// Takes the trail points gathered by animateTo as the projectile path.
+		// Takes the trail points gathered by plotPathTo as the projectile path.
 		Projectile projectile = new Projectile( 1, points, pointCount );
 		
 		super.stage.add( projectile );
@@ -263,17 +263,16 @@ public final class RingTossMode extends GameMode {
 	}
 	
 	/**
-	 * Returns a fresh point distance units from origin along the aim direction; the local named
-	 * angle holds the vector's length.
+	 * Returns a fresh point distance units from origin along the aim direction.
 	 */
 	public final int[] trajectoryPoint( int distance ) {
 		
 		int[] vec = Vec2.zero();
 		
-		int angle = Vec2.length( aimVector );
+		int length = Vec2.length( aimVector );
 		
-		vec[ 0 ] = origin[ 0 ] + MathUtil.div( MathUtil.mul( distance, aimVector[ 0 ] ), angle );
-		vec[ 1 ] = origin[ 1 ] + MathUtil.div( MathUtil.mul( distance, aimVector[ 1 ] ), angle );
+		vec[ 0 ] = origin[ 0 ] + MathUtil.div( MathUtil.mul( distance, aimVector[ 0 ] ), length );
+		vec[ 1 ] = origin[ 1 ] + MathUtil.div( MathUtil.mul( distance, aimVector[ 1 ] ), length );
 		
 		return vec;
 		
