@@ -26,7 +26,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int keys;
     private static int held;
 
-    public GameScreen controller;
+    public GameScreen gameScreen;
     private final GameMIDlet midlet;
     private Thread thread;
     private boolean running;
@@ -38,7 +38,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         screenHeight = getHeight();
         engine = this;
         appVersion = midlet.getAppProperty("MIDlet-Version");
-        this.controller = new GameScreen();
+        this.gameScreen = new GameScreen();
     }
 
     public final void showNotify() {
@@ -60,8 +60,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void shutdown() {
         hideNotify();
-        if (this.controller.getPlayer() != null && MenuScreen.infoBox != null) {
-            this.controller.getPlayer().saveProgress();
+        if (this.gameScreen.getPlayer() != null && MenuScreen.infoBox != null) {
+            this.gameScreen.getPlayer().saveProgress();
         }
     }
 
@@ -69,7 +69,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Thread current = Thread.currentThread();
         while (this.running && this.thread == current) {
             long start = System.currentTimeMillis();
-            this.controller.tick();
+            this.gameScreen.tick();
             keys &= held;
             repaint();
             serviceRepaints();
@@ -84,7 +84,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void paint(Graphics g) {
         GameMIDlet.graphics = g;
         frameCount++;
-        this.controller.render(g);
+        this.gameScreen.render(g);
     }
 
     protected final void keyPressed(int keyCode) {
@@ -202,14 +202,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public final void startMusic() {
-        SoundPlayer.setState(5);
+        SoundPlayer.play(5);
     }
 
     public final void stopMusic() {
-        SoundPlayer.flush();
+        SoundPlayer.stopAll();
     }
 
-    public final void trigger() {
+    public final void vibrate() {
         this.midlet.display.vibrate(40);
     }
 

@@ -86,7 +86,7 @@ public class GameMIDlet extends MIDlet {
 
     public static final void releaseResources() {
         try {
-            SoundPlayer.flush();
+            SoundPlayer.stopAll();
         } catch (Exception ignored) {
         }
         try {
@@ -94,7 +94,7 @@ public class GameMIDlet extends MIDlet {
         } catch (Exception ignored) {
         }
         try {
-            SoundPlayer.flush();
+            SoundPlayer.stopAll();
         } catch (Exception ignored) {
         }
     }
@@ -599,9 +599,9 @@ public class GameMIDlet extends MIDlet {
         flags = (byte)(~mask & flags | mask & value);
         if (mask == 3) {
             if (value == 0) {
-                SoundPlayer.flush();
+                SoundPlayer.stopAll();
             } else if (wasOff) {
-                SoundPlayer.setState(5);
+                SoundPlayer.play(5);
             }
         }
     }
@@ -645,7 +645,7 @@ public class GameMIDlet extends MIDlet {
     }
 
     public static final LevelData getLevelData() {
-        return GameMIDlet.screen.controller.getPlayer();
+        return GameMIDlet.screen.gameScreen.getPlayer();
     }
 
     public static final void setCounter(int idx, int value) {

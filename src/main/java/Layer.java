@@ -191,7 +191,7 @@ public class Layer
                     if(handled |= part.collidesWith(proj))
                     {
                         part.onHit(proj);
-                        GameCanvas.engine.trigger();
+                        GameCanvas.engine.vibrate();
                         if(getSlotTarget() != -1)
                         {
                             getStage().startSpawning(getSlotTarget());

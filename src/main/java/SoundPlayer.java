@@ -43,11 +43,11 @@ public final class SoundPlayer {
 		}
 	}
 
-	public static final void setState(int id) {
+	public static final void play(int id) {
 		play(id, id == 5 ? -1 : 1);
 	}
 
-	public static final void flush() {
+	public static final void stopAll() {
 		if (players == null) {
 			return;
 		}
