@@ -29,9 +29,9 @@ public class GameMIDlet extends MIDlet {
 
     public static String[] languageCodes;
 
-    public static Image[] images;
+    public static Image[] languageImages;
 
-    public static Image image;
+    public static Image okImage;
 
     public static boolean loaded = false;
 

@@ -408,11 +408,11 @@ public final class GameScreen {
                     }
                     MenuScreen.setListItems(Strings.getAll(ids), 0, 0);
                     
-                    GameMIDlet.images = new Image[GameMIDlet.validLanguageCount];
-                    for (int i = 0; i < GameMIDlet.images.length; i++) {
-                        GameMIDlet.images[i] = GameCanvas.loadImage(new StringBuffer().append("/lp__").append(GameMIDlet.languageCodes[i]).toString());
+                    GameMIDlet.languageImages = new Image[GameMIDlet.validLanguageCount];
+                    for (int i = 0; i < GameMIDlet.languageImages.length; i++) {
+                        GameMIDlet.languageImages[i] = GameCanvas.loadImage(new StringBuffer().append("/lp__").append(GameMIDlet.languageCodes[i]).toString());
                     }
-                    GameMIDlet.image = GameCanvas.loadImage("/lpok");
+                    GameMIDlet.okImage = GameCanvas.loadImage("/lpok");
                     
                     // The break is inside the if. Once a language is already loaded, state 20
                     // falls through into state 2 and opens dialog 0 instead.
@@ -1271,7 +1271,7 @@ public final class GameScreen {
         }
 
         if (this.state == 20) {
-            g.drawImage(GameMIDlet.image, 1, GameCanvas.screenHeight - GameMIDlet.image.getHeight() - 1, 0);
+            g.drawImage(GameMIDlet.okImage, 1, GameCanvas.screenHeight - GameMIDlet.okImage.getHeight() - 1, 0);
             return;
         }
         GameCanvas.resetClip(g);

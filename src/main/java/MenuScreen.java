@@ -1271,9 +1271,9 @@ public final class MenuScreen {
 						MathUtil.fromFixed(rowY[i])+(getListItemHeight() / 2));
 
 				if (highlight) {
-					g.drawImage(GameMIDlet.images[i],
-							GameCanvas.screenWidth - GameMIDlet.images[i].getWidth() >> 1,
-							MathUtil.fromFixed(rowY[i]) + (getListItemHeight() - GameMIDlet.images[i].getHeight() >> 1),
+					g.drawImage(GameMIDlet.languageImages[i],
+							GameCanvas.screenWidth - GameMIDlet.languageImages[i].getWidth() >> 1,
+							MathUtil.fromFixed(rowY[i]) + (getListItemHeight() - GameMIDlet.languageImages[i].getHeight() >> 1),
 							0);
 				} else {
 					GameMIDlet.drawCentered(0, listItems[i],
