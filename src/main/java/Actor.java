@@ -49,7 +49,7 @@ public class Actor
 
     public final void selectSpriteIds(int objectType)
     {
-        spriteIds = FrameTable.spriteIds(objectType);
+        spriteIds = RingTossSprites.spriteIds(objectType);
     }
 
     public final int[] getSpriteIds()

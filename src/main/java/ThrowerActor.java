@@ -32,7 +32,7 @@ public final class ThrowerActor extends Actor {
 		
 		super( layer, itemCode, kind );
 		
-		armSprite = getController().createSprite( FrameTable.armSpriteIds()[ kind ] );
+		armSprite = getController().createSprite( RingTossSprites.armSpriteIds()[ kind ] );
 
 	}
 

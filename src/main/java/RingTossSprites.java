@@ -1,7 +1,7 @@
 /**
  * Ring toss sprite ids in ring_toss.ani.
  */
-public final class FrameTable
+public final class RingTossSprites
 {
     /**
      * The arm drawn over each of the four slots.
