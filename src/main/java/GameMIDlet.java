@@ -51,10 +51,6 @@ public class GameMIDlet extends MIDlet {
 
     public static Image timerDigits;
 
-    static {
-        byte[] steps = { 25, 50, 80 };
-    }
-
     public static byte flags = 7;
 
     public static int[] counters = new int[5];
