@@ -297,7 +297,7 @@ public final class GameController {
     * also must not already be hit and no bonus may be running or waiting.
     */
    public final boolean isSelectable(int target) {
-      if(target == this.levelData.getPrizeTarget() || this.levelData.getFlag(target) == 2) {
+      if(target == this.levelData.getRequiredTarget() || this.levelData.getFlag(target) == 2) {
          if(Constants.isBonusTarget(target)) {
             if(this.targetsHit[target]) {
                return false;
@@ -315,7 +315,7 @@ public final class GameController {
    }
 
    public final boolean isCurrentTarget(int target) {
-      return target == this.levelData.getPrizeTarget() && !this.targetsHit[target];
+      return target == this.levelData.getRequiredTarget() && !this.targetsHit[target];
    }
 
    /**

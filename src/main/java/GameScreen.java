@@ -19,7 +19,7 @@ public final class GameScreen {
     public int shownAccuracy;
     public int ticketsWon;
     public int shownHighScore;
-    public String prizeName;
+    public String bonusName;
     public int frameCounter;
     
     public int loadingProgress = 0;
@@ -131,7 +131,7 @@ public final class GameScreen {
                 if (MenuScreen.confirmed) {
                     // Buying a reward subtracts its price from the total and marks its flag as 2.
                     // The price check is made earlier, in state 12, before dialog 5 is opened.
-                    this.getPlayer().tickets -= this.getPlayer().prizePrices[MenuScreen.carouselIndex];
+                    this.getPlayer().tickets -= this.getPlayer().bonusPrices[MenuScreen.carouselIndex];
                     this.getPlayer().setFlag(MenuScreen.carouselIndex, (byte) 2);
                 }
                 break;
@@ -251,7 +251,7 @@ public final class GameScreen {
                 if (this.getPlayer().isBonusLevel()) {
                     if (this.game.starRating == 0) {
                         MenuScreen.infoBox.addText(Strings.get(89));
-                    } else if (this.prizeName != null) {
+                    } else if (this.bonusName != null) {
                         MenuScreen.infoBox.addText(Strings.get(87));
                     } else {
                         MenuScreen.infoBox.addText(Strings.get(88));
@@ -263,8 +263,8 @@ public final class GameScreen {
                     MenuScreen.infoBox.addText(Strings.get(66));
                     MenuScreen.infoBox.addHint(InfoBox.resultHint(GameController.levelIndex, this.game.starRating));
                 }
-                if (this.prizeName != null) {
-                    MenuScreen.infoBox.addText(new StringBuffer().append(Strings.get(68)).append('|').append(this.prizeName).toString());
+                if (this.bonusName != null) {
+                    MenuScreen.infoBox.addText(new StringBuffer().append(Strings.get(68)).append('|').append(this.bonusName).toString());
                 }
                 if (this.getPlayer().isLastLevel()) {
                     MenuScreen.infoBox.addHint(InfoBox.finalHint(GameController.levelIndex));
@@ -519,7 +519,7 @@ public final class GameScreen {
                 break;
 
             case 9:
-                this.prizeName = null;
+                this.bonusName = null;
                 MenuScreen.startFlash(0);
                 this.shownHighScore = this.getPlayer().highScores[GameController.levelIndex];
                 // The star rating comes from the raw level score; 0 means failed. Only bonus
@@ -540,7 +540,7 @@ public final class GameScreen {
                     
                     this.getPlayer().tickets += this.game.getScore();
                     if (this.game.starRating != 0) {
-                        this.prizeName = this.getPlayer().claimReward();
+                        this.bonusName = this.getPlayer().claimReward();
                     }
                 }
                 
@@ -883,7 +883,7 @@ public final class GameScreen {
             case 12:
                 MenuScreen.updateCarousel();
                 if (GameCanvas.firePressed() && this.getPlayer().getFlag(MenuScreen.carouselIndex) == 1) {
-                    if (this.getPlayer().tickets >= this.getPlayer().prizePrices[MenuScreen.carouselIndex]) {
+                    if (this.getPlayer().tickets >= this.getPlayer().bonusPrices[MenuScreen.carouselIndex]) {
                         MenuScreen.openDialog(5);
                     } else {
                         MenuScreen.openDialog(4);

@@ -25,11 +25,11 @@ public final class LevelData {
    public int[] goalScores;
    public byte[] minAccuracy;
    public short[] timeLimits;
-   public byte[] rewardPrizes;
-   public byte[] prizeTargets;
+   public byte[] rewards;
+   public byte[] requiredTargets;
    public int[] shotCounts;
    public ObjectData[][] objects;
-   public short[] prizePrices;
+   public short[] bonusPrices;
    public byte[] bonusTypes;
    public byte[][] bonusValues;
    public byte[] flags = new byte[20];
@@ -184,8 +184,8 @@ public final class LevelData {
       return this.timeLimits[this.currentLevel];
    }
 
-   public final byte getRewardPrize() {
-      return this.rewardPrizes[this.currentLevel];
+   public final byte getReward() {
+      return this.rewards[this.currentLevel];
    }
 
    /**
@@ -195,7 +195,7 @@ public final class LevelData {
    public final String claimReward() {
       String name = null;
       byte reward;
-      if((reward = this.getRewardPrize()) != -1 && this.getFlag(reward) == 0) {
+      if((reward = this.getReward()) != -1 && this.getFlag(reward) == 0) {
          this.setFlag(reward, (byte)1);
          name = this.getBonusName(reward);
       }
@@ -221,8 +221,8 @@ public final class LevelData {
       this.goalScores = new int[count];
       this.minAccuracy = new byte[count];
       this.timeLimits = new short[count];
-      this.rewardPrizes = new byte[count];
-      this.prizeTargets = new byte[count];
+      this.rewards = new byte[count];
+      this.requiredTargets = new byte[count];
       this.shotCounts = new int[count];
       this.objects = new ObjectData[count][];
 
@@ -233,8 +233,8 @@ public final class LevelData {
          // Each stored time is raised by half with integer division, so 60 becomes 90 and 61
          // becomes 91.
          this.timeLimits[i] += this.timeLimits[i] / 2;
-         this.rewardPrizes[i] = DataReader.readByte(stream);
-         this.prizeTargets[i] = DataReader.readByte(stream);
+         this.rewards[i] = DataReader.readByte(stream);
+         this.requiredTargets[i] = DataReader.readByte(stream);
          this.shotCounts[i] = DataReader.readInt(stream);
          byte objectCount = DataReader.readByte(stream);
          this.objects[i] = new ObjectData[objectCount];
@@ -297,7 +297,7 @@ public final class LevelData {
    public final void loadBonusData() {
       DataInputStream stream = GameCanvas.openStream("/bonus.dat");
       byte count = DataReader.readByte(stream);
-      this.prizePrices = new short[count];
+      this.bonusPrices = new short[count];
       this.bonusTypes = new byte[count];
       this.bonusValues = new byte[count][5];
 
@@ -307,7 +307,7 @@ public final class LevelData {
          DataReader.readString(stream);
          DataReader.readString(stream);
          DataReader.readString(stream);
-         this.prizePrices[i] = DataReader.readShort(stream);
+         this.bonusPrices[i] = DataReader.readShort(stream);
          this.bonusTypes[i] = DataReader.readByte(stream);
 
          for(int j = 0; j < this.bonusValues[i].length; ++j) {
@@ -335,8 +335,8 @@ public final class LevelData {
       return this.bonusValues[bonus][GameController.levelIndex];
    }
 
-   public final byte getPrizeTarget() {
-      return this.prizeTargets[this.currentLevel];
+   public final byte getRequiredTarget() {
+      return this.requiredTargets[this.currentLevel];
    }
 
    public final int getFlagCount() {

@@ -836,7 +836,7 @@ public final class MenuScreen {
 				(short) 0);
 		String ticketLabel = isLockedBonus 
 			? "???"
-			: ""+getPlayerStats().prizePrices[carouselIndex];
+			: ""+getPlayerStats().bonusPrices[carouselIndex];
 
 		drawTicketLabel(g,
 				centerX-ticketImage.getWidth(),

@@ -18,8 +18,8 @@ public class BoothTest {
 
         player.setFlag(0, (byte) 1);
         player.setFlag(3, (byte) 1);
-        player.tickets = player.prizePrices[0] + 3;
-        assertTrue(player.prizePrices[3] > 3);
+        player.tickets = player.bonusPrices[0] + 3;
+        assertTrue(player.bonusPrices[3] > 3);
         Harness.press(Harness.LEFT);
         assertEquals(19, MenuScreen.carouselIndex);
         Harness.press(Harness.RIGHT);
